@@ -1,0 +1,4 @@
+package com.android.dalronorVolley;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.dalronor.android.networkstate;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.dalronor.android.okvolley;
+
+public final class R {
+}

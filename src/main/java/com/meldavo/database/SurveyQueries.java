@@ -1,0 +1,8 @@
+package com.meldavo.database;
+
+/**
+ * Declares no members.
+ */
+public class SurveyQueries {
+
+}
