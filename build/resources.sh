@@ -20,8 +20,10 @@ for aar in "$t"/aar-files/*.aar; do
 done
 rm -rf "$t/classes/META-INF"
 extra=android.support.v7.appcompat:android.support.v7.recyclerview:android.support.v7.cardview:android.support.compat:android.support.coreui:android.support.coreutils:android.support.fragment
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -A src/main/assets --custom-package com.meldavo --extra-packages "$extra" \
+  "${assets[@]}" --custom-package com.meldavo --extra-packages "$extra" \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
