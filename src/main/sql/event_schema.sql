@@ -255,13 +255,12 @@ CREATE TABLE SHORTEST_PATH (
     access INTEGER DEFAULT 1
 );
 
--- Contact data of a BOOTH, PERSON or session organizer: uuid is the owner's uuid.
--- phone, mobile, fax, email and website may hold several values separated by spaces.
+-- Contact data of a BOOTH, PERSON or other row: uuid is the owner's uuid (a product uses its booth's).
+-- The name and company are read from the owning row. email and website may hold several values
+-- separated by spaces; phone, mobile and fax hold one number each.
 CREATE TABLE CONTACT_DETAIL (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     uuid TEXT,
-    title TEXT,
-    company TEXT,
     address TEXT,
     city TEXT,
     zip TEXT,
