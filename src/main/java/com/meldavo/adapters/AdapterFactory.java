@@ -377,14 +377,14 @@ public class AdapterFactory {
 		case BOOTH_LOCATION:
 			layoutResourceId = StylesAndThemesUtils.getStyleableResourceId(activity, R.styleable.MEGAppDetail,
 					R.styleable.MEGAppDetail_detailViewLocationSectionItemLayout);
-			columns = new String[] { EntityColumns.LOCATION.ROW_TOP, EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER };
+			columns = new String[] { EntityColumns.ROW_TOP, EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER };
 			id = new int[] { R.id.rowTitle, R.id.rowBottom };
 			String locationTable = getTableName(DatabaseEntityAliases.LOCATION);
 			String boothLocationTable = getTableName(DatabaseEntityAliases.BOOTH_LOCATION);
 
 			queryProvider.entity = entity;
 			queryProvider.join = " join " + locationTable + " on " + boothLocationTable + "."
-					+ EntityColumns.BOOTH_LOCATION.LOCATION + "=" + locationTable + "." + EntityColumns.LOCATION.UUID;
+					+ EntityColumns.BOOTH_LOCATION.LOCATION + "=" + locationTable + "." + EntityColumns.UUID;
 
 			adapter = new CustomSimpleCursorAdapter(activity, layoutResourceId, null, columns, id) {
 				@Override
@@ -415,14 +415,14 @@ public class AdapterFactory {
 		case SESSION_LOCATION:
 			layoutResourceId = StylesAndThemesUtils.getStyleableResourceId(activity, R.styleable.MEGAppDetail,
 					R.styleable.MEGAppDetail_detailViewLocationSectionItemLayout);
-			columns = new String[] { EntityColumns.LOCATION.ROW_TOP };
+			columns = new String[] { EntityColumns.ROW_TOP };
 			id = new int[] { R.id.rowTitle };
 
 			locationTable = getTableName(DatabaseEntityAliases.LOCATION);
 			sessionTable = getTableName(DatabaseEntityAliases.SESSION);
 
 			queryProvider.join = " join " + sessionTable + " on " + sessionTable + "." + EntityColumns.SESSION.LOCATION
-					+ "=" + locationTable + "." + EntityColumns.LOCATION.UUID;
+					+ "=" + locationTable + "." + EntityColumns.UUID;
 
 			queryProvider.entity = entity;
 			adapter = new CustomSimpleCursorAdapter(activity, layoutResourceId, null, columns, id) {

@@ -209,9 +209,9 @@ public class DetailViewSectionAdapterFactory {
 				 // product join is inner and is filtered on the product uuid, so the result is the
 				 // booth that owns that product.
 				 queryProvider.join = " left join " + trackTableName + " on " + trackTableName + "." + EntityColumns.TRACK.UUID 
-										+ " = " + boothTableName + "." + EntityColumns.BOOTH.TRACK_UUID +" join " + productsTableName 
+										+ " = " + boothTableName + "." + EntityColumns.TRACK_UUID +" join " + productsTableName 
 										+ " on " + productsTableName + "." + EntityColumns.PRODUCT.BOOTH + " = " + boothTableName 
-										+ "." + EntityColumns.BOOTH.UUID;
+										+ "." + EntityColumns.UUID;
 				 queryProvider.query = productsTableName + "." + EntityColumns.PRODUCT.UUID + " = '" + parentUuid + "'";		 
 			 	break;
 		 case SESSION:
@@ -392,8 +392,8 @@ public class DetailViewSectionAdapterFactory {
 			  			  break;
 			  			  
 			  
-			case PERSON : from = new String[]{EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.PERSON.FULL_NAME,
-												 EntityColumns.PERSON.POSITION, EntityColumns.PERSON.COMPANY};
+			case PERSON : from = new String[]{EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.FULL_NAME,
+												 EntityColumns.POSITION, EntityColumns.COMPANY};
 					      to = new int[]{R.id.image, R.id.title, R.id.title_bottom11, R.id.title_bottom12};
 				  		  break;
 				  			  
@@ -401,7 +401,7 @@ public class DetailViewSectionAdapterFactory {
 						   to = new int[]{R.id.image, R.id.title};
 			  			   break;
 			case LOCATION:
-				from = new String[]{EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.LOCATION.DETAIL_TITLE};
+				from = new String[]{EntityColumns.MEG_BASIC_DETAIL_IMAGE_FULL_URL, EntityColumns.DETAIL_TITLE};
 				to = new int[] {R.id.image, R.id.title};
 				break;
 			case ATTENDEES:
@@ -466,7 +466,7 @@ public class DetailViewSectionAdapterFactory {
 		                    break;
 	                   
 		case LOCATION: layoutResource = R.layout.detail_view_title_section_common_item;
-		   				from = new String[] {EntityColumns.LOCATION.DETAIL_TITLE};
+		   				from = new String[] {EntityColumns.DETAIL_TITLE};
 		   				to = new int[]{R.id.title};
 		   				break;
 

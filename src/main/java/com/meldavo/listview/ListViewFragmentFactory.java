@@ -370,11 +370,11 @@ public class ListViewFragmentFactory
             recommendedQuery.query = queryBuilder.toString();
             // The rows are sectioned by the booth recommended column, which matches the display
             // section set below.
-            recommendedQuery.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            recommendedQuery.sectionColumnName = EntityColumns.RECOMMENDED;
             recommendedQuery.sortOrder = DatabaseEntityHelper.getRecommendedSortOrder(DatabaseEntityAliases.BOOTH);
 
             cursorAdapter.setCellSwipeEnabled(true);
-            cursorAdapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            cursorAdapter.setDisplaySection(true, EntityColumns.RECOMMENDED);
             list.addListQueryProvider(cursorAdapter);
             list.addAdapter(cursorAdapter);
         }
@@ -428,10 +428,10 @@ public class ListViewFragmentFactory
             }
 
             listQuery.query = queryBuilder.toString();
-            listQuery.sectionColumnName = EntityColumns.BOOTH.RECOMMENDED;
+            listQuery.sectionColumnName = EntityColumns.RECOMMENDED;
 
             cursorAdapter.setCellSwipeEnabled(true);
-            cursorAdapter.setDisplaySection(true, EntityColumns.BOOTH.RECOMMENDED);
+            cursorAdapter.setDisplaySection(true, EntityColumns.RECOMMENDED);
 
             // Only the recommended adapter is given the fragment's image loader here.
             cursorAdapter.setImageLoader(list.getVolley().getImageLoader());

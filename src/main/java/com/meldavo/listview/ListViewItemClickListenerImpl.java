@@ -183,7 +183,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 							break;
 						}
 						
-						String linkedAnnotationUuid = sessionLocationCV.getAsString(EntityColumns.LOCATION.ANNOTATION);
+						String linkedAnnotationUuid = sessionLocationCV.getAsString(EntityColumns.ANNOTATION);
 						if (TextUtils.isEmpty(linkedAnnotationUuid)) {
 							meglink = "meglink://" + entity.name() + "/" + uuid;
 							detailFragment = DetailViewWithSectionsFragment.getInstance(meglink);
@@ -193,7 +193,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 						ContentValues sessionAnnotationCV = DBQueriesProvider.getAnnotationQuery(activity, linkedAnnotationUuid, EntityColumns.UUID, false).toContentValues(activity);
 						
 						if (sessionAnnotationCV != null) {
-							String annotationMapLocationUuid = sessionAnnotationCV.getAsString(EntityColumns.ANNOTATION.MAP_LOCATION);
+							String annotationMapLocationUuid = sessionAnnotationCV.getAsString(EntityColumns.MAP_LOCATION);
 							MapParentViewFragment.openMapAndFocusAnnotation(activity, linkedAnnotationUuid, annotationMapLocationUuid);
 						}
 						break;

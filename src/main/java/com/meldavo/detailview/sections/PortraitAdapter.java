@@ -54,8 +54,8 @@ public class PortraitAdapter extends MegCursorAdapter implements View.OnClickLis
         }
         // Only the first row is read. configureImage below depends on this positioning.
         cursor.moveToFirst();
-        String portraitText = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_TEXT));
-        String portraitSummary = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH.PORTRAIT_SUMMARY));
+        String portraitText = cursor.getString(cursor.getColumnIndex(EntityColumns.PORTRAIT_TEXT));
+        String portraitSummary = cursor.getString(cursor.getColumnIndex(EntityColumns.PORTRAIT_SUMMARY));
         String textToDisplay = "";
         configureImage();
         // With both texts, the summary shows collapsed and the full text shows expanded, and the
@@ -104,7 +104,7 @@ public class PortraitAdapter extends MegCursorAdapter implements View.OnClickLis
     }
 
     private void configureImage() {
-        String imageFullUrl = getCursor().getString(getCursor().getColumnIndex(EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL));
+        String imageFullUrl = getCursor().getString(getCursor().getColumnIndex(EntityColumns.PORTRAIT_IMAGE_FULL_URL));
         if (!TextUtils.isEmpty(imageFullUrl)) {
             ImageView imageView = view.findViewById(R.id.portrait_image);
             Picasso.get().load(imageFullUrl).into(imageView);
