@@ -654,13 +654,13 @@ public class Utils {
         if (iconDrawable == null || !(iconDrawable instanceof TextDrawable)) {
             // A non-placeholder drawable, such as a previously loaded image, gets a fresh text
             // placeholder. An existing TextDrawable is retitled and reused instead.
-            Picasso.get()
+            Picasso.with(iv.getContext())
                     .load(url)
                     .placeholder(getPlaceholderImage(iv.getContext(), title, textSize))
                     .into(iv);
         } else {
             ((TextDrawable) iconDrawable).setText(title);
-            Picasso.get()
+            Picasso.with(iv.getContext())
                     .load(url)
                     .placeholder(iconDrawable)
                     .into(iv);

@@ -107,7 +107,7 @@ public class PortraitAdapter extends MegCursorAdapter implements View.OnClickLis
         String imageFullUrl = getCursor().getString(getCursor().getColumnIndex(EntityColumns.BOOTH.PORTRAIT_IMAGE_FULL_URL));
         if (!TextUtils.isEmpty(imageFullUrl)) {
             ImageView imageView = view.findViewById(R.id.portrait_image);
-            Picasso.get().load(imageFullUrl).into(imageView);
+            Picasso.with(context).load(imageFullUrl).into(imageView);
             imageView.requestLayout();
         } else {
             view.findViewById(R.id.portrait_image).setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class MapBoothLogosAdapter extends BaseAdapter {
             boothIconImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.km_map_floor_spinner_background_normal));
             String boothIconUrl = boothIcons.get(position).getImageUrl();
             // Picasso fetches asynchronously, so the view is returned before the image arrives.
-            Picasso.get().load(boothIconUrl).into(boothIconImageView);
+            Picasso.with(context).load(boothIconUrl).into(boothIconImageView);
         } else {
             boothIconImageView = (ImageView) convertView;
         }
