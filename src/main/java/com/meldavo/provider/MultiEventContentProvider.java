@@ -30,7 +30,7 @@ import java.io.File;
 public class MultiEventContentProvider extends ContentProvider {
 
     private static final String RAW_SORT_ORDER = "raw";
-    private static final int ROOT = -1;
+    private static final int ROOT = DatabaseEntityHelper.DatabaseEntityAliases.values().length;
 
     private static UriMatcher uriMatcher;
     private static SQLiteDatabase database;
@@ -97,7 +97,7 @@ public class MultiEventContentProvider extends ContentProvider {
             addContentProviderURI();
         }
         int code = uriMatcher.match(uri);
-        if (code < 0) {
+        if (code < 0 || code == ROOT) {
             return null;
         }
         return DatabaseEntityHelper.DatabaseEntityAliases.values()[code];
