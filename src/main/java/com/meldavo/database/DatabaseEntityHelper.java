@@ -150,7 +150,8 @@ public class DatabaseEntityHelper {
             case SESSION:
                 return table + EntityColumns.START_TIME_EPOCH + ", " + table + EntityColumns.ROW_TOP + " COLLATE NOCASE";
             case EVENT_NEWS:
-                return table + EntityColumns.EVENT_NEWS.PUB_DATE + " DESC";
+                // pub_date is the feed's RFC 822 text, which does not sort; rows keep the feed's order.
+                return table + EntityColumns._ID;
             case TRACK:
                 return table + EntityColumns.TRACK.TITLE + " COLLATE NOCASE";
             case MORE_TAB:
