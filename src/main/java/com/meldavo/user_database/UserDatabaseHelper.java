@@ -43,9 +43,10 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * START_DATE and END_DATE are epoch milliseconds; MeetingQueries compares them with quoted
-     * literals, which the INTEGER affinity turns into numbers.
+     * literals, which the INTEGER affinity turns into numbers. No _id or TITLE column: MeetingLoader
+     * selects MEETING.* beside MEETING.UUID as _id and ATTENDEES.TITLE.
      */
-    private static final String[] MEETING_COLUMNS = { "_id INTEGER", "UUID TEXT PRIMARY KEY NOT NULL", "TITLE TEXT", "START_DATE INTEGER",
+    private static final String[] MEETING_COLUMNS = { "UUID TEXT PRIMARY KEY NOT NULL", "START_DATE INTEGER",
             "END_DATE INTEGER", "STATUS INTEGER", "REMOTE_ATTENDEE_UUID TEXT", "INITIATED_BY_REMOTE_ATTENDEE INTEGER", "LOCATION TEXT",
             "READ INTEGER" };
 
