@@ -3,12 +3,13 @@ package com.meldavo.logging;
 import android.app.Activity;
 import android.util.Log;
 
+import com.flurry.android.FlurryAgent;
 import com.meldavo.ApplicationManager;
 
 /**
- * Logging for the whole app. Debug, info and error lines go to android.util.Log. The analytics
- * calls (screen views, events, the "action|meglink://..." analytics lines) are written to the log
- * under their own tag. setupAirbrake stands in for the crash reporter: it logs any uncaught
+ * Logging for the whole app. Debug, info and error lines go to android.util.Log. The Google
+ * Analytics screen views and events are written to the log under their own tag; the
+ * "action|meglink://..." analytics lines are Flurry events. setupAirbrake stands in for the crash reporter: it logs any uncaught
  * exception with the environment of app_config.json and then hands it on.
  */
 public class LoggingUtils {
@@ -63,6 +64,6 @@ public class LoggingUtils {
     }
 
     public static void logInAnalytics(String actionAndMeglink) {
-        Log.i(ANALYTICS_TAG, actionAndMeglink);
+        FlurryAgent.onEvent(actionAndMeglink);
     }
 }
