@@ -11,8 +11,8 @@
 
 Layout of the archives, as EventsManager and PackageManager unpack them:
   android_app_config.tar       android_app_config/config.json and its images
-  android_events_content.tar   <identifier>.tar.gz for each bundled event, holding
-                               <identifier>/android_<name>.tar.gz for each sub-package, holding
+  android_events_content.tar   <identifier>.tar for each bundled event, holding
+                               <identifier>/android_<name>.tar for each sub-package, holding
                                android_<name>/config.json and its files
                                (android_data/database.sqlite built from SCHEMA + android_data/data.sql)
 """
@@ -95,22 +95,23 @@ def folder_entries(folder, prefix, server_url):
     return entries
 
 
-def subpackage(event_dir, name, schema, server_url):
+def subpackage(event_dir, name, schema, server_url, compress):
     folder = os.path.join(event_dir, name)
     entries = [e for e in folder_entries(folder, name, server_url) if not e[0].endswith(".sql")]
     if name == "android_data":
         db = build_database(schema, os.path.join(folder, "data.sql"), server_url)
         entries.append((name + "/database.sqlite", db))
-    return tar_bytes(entries, True)
+    return tar_bytes(entries, compress)
 
 
-def event_archive(event_dir, identifier, schema, server_url):
-    """<identifier>.tar.gz: one android_*.tar.gz per sub-package folder of event_dir."""
+def event_archive(event_dir, identifier, schema, server_url, compress):
+    """<identifier>.tar(.gz): one android_*.tar(.gz) per sub-package folder of event_dir."""
+    suffix = ".tar.gz" if compress else ".tar"
     entries = []
     for name in sorted(os.listdir(event_dir)):
         if name.startswith("android_") and os.path.isdir(os.path.join(event_dir, name)):
-            entries.append((identifier + "/" + name + ".tar.gz", subpackage(event_dir, name, schema, server_url)))
-    return tar_bytes(entries, True)
+            entries.append((identifier + "/" + name + suffix, subpackage(event_dir, name, schema, server_url, compress)))
+    return tar_bytes(entries, compress)
 
 
 def write(path, data):
@@ -127,7 +128,7 @@ def assets(sources, schema, outdir, port):
     write(os.path.join(outdir, "android_app_config.tar"), tar_bytes(app_config, False))
     with open(os.path.join(sources, "bundled.txt"), encoding="utf-8") as f:
         bundled = [line.strip() for line in f if line.strip() and not line.startswith("#")]
-    events = [(i + ".tar.gz", event_archive(os.path.join(sources, "events", i), i, schema, server_url)) for i in bundled]
+    events = [(i + ".tar", event_archive(os.path.join(sources, "events", i), i, schema, server_url, False)) for i in bundled]
     write(os.path.join(outdir, "android_events_content.tar"), tar_bytes(events, False))
 
 

@@ -105,6 +105,22 @@ public class EventPlatformServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /**
+     * For tests: points an unpacked app configuration (the app's config directory, holding
+     * android_app_config/config.json) at this server, as the build points the bundled one at the
+     * configured port. The app reads it again with EventsManager.loadDynamicAppConfiguration().
+     */
+    public void pointAppConfigurationAtServer(File appConfigurationDirectory) throws IOException {
+        File file = new File(appConfigurationDirectory, "android_app_config/config.json");
+        JsonObject appConfiguration = readJson(file);
+        JsonObject config = appConfiguration.getAsJsonObject("config");
+        config.addProperty("server_url", getUrl());
+        if (config.has("attendee_management")) {
+            config.getAsJsonObject("attendee_management").addProperty("api_host", getUrl());
+        }
+        Files.write(file.toPath(), appConfiguration.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
