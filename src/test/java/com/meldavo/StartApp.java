@@ -1,6 +1,13 @@
 package com.meldavo;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +54,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        bindAppServices(context);
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = startActivity(launchIntent);
 
@@ -80,6 +88,27 @@ public class StartApp {
 
         System.out.println("=== " + activity.getClass().getName() + " (" + png.getAbsolutePath() + ")");
         System.out.println(describe(activity));
+    }
+
+    /**
+     * The system's part of bindService: each service the manifest declares is created and its
+     * binder handed to the activities that bind to it.
+     */
+    @SuppressWarnings("unchecked")
+    static void bindAppServices(Context context) throws Exception {
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
+        if (packageInfo.services == null) {
+            return;
+        }
+        for (ServiceInfo serviceInfo : packageInfo.services) {
+            Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(serviceInfo.name);
+            Service service = Robolectric.setupService(serviceClass);
+            ComponentName componentName = new ComponentName(context, serviceClass);
+            IBinder binder = service.onBind(new Intent().setComponent(componentName));
+            if (binder != null) {
+                shadowOf((Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(componentName, binder);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
