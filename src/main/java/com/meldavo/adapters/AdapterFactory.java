@@ -64,7 +64,7 @@ public class AdapterFactory {
 			// Limits the projection to the track table's own columns.
 			queryProvider.projection = new String[] { getTableName(queryProvider.entity) + ".*" };
 
-			adapter = new CustomSimpleCursorAdapter(activity, layoutResourceId, null, columns, id) {
+			adapter = new CustomSimpleCursorAdapter(activity, StylesAndThemesUtils.getAppListResourceId(activity, layoutResourceId), null, columns, id) {
 
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {

@@ -35,7 +35,6 @@ public class ImageSectionAdapter extends MegCursorAdapter {
     int layout;
     ViewHolderItem viewHolderItem;
     ContentValues contentValues;
-    String meglink;
     private int[] to;
     private WeakHandler handler;
 
@@ -127,14 +126,14 @@ public class ImageSectionAdapter extends MegCursorAdapter {
             if (v.getId() == R.id.image) {
                 final String fullLink = contentValues.getAsString(EntityColumns.MEG_FULL_IMAGE_FULL_URL);
                 if (fullLink != null) {
-                    String uuid = MeglinkUtils.getUuidFromDetailViewMeglink(meglink);
-                    DatabaseEntityHelper.DatabaseEntityAliases alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+                    String uuid = MeglinkUtils.getUuidFromDetailViewMeglink(getMeglink());
+                    DatabaseEntityHelper.DatabaseEntityAliases alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(getMeglink());
                     BaseFragment imageFragment = DetailImageViewFragment.newInstance(
                             context, fullLink, alias, uuid, false, null);
                     BaseFragment.pushDetailsFragmentToBackStack(
                             ((FragmentActivity) context).getSupportFragmentManager(),
                             imageFragment,
-                            meglink,
+                            getMeglink(),
                             context);
                 }
             }
@@ -144,7 +143,7 @@ public class ImageSectionAdapter extends MegCursorAdapter {
     private void configureImage(ImageView view, ContentValues contentValues) {
         if (view != null) {
             String fieldValue;
-            DatabaseEntityHelper.DatabaseEntityAliases entity = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+            DatabaseEntityHelper.DatabaseEntityAliases entity = MeglinkUtils.getDatabaseEntityAliasFromMeglink(getMeglink());
             // MORE_TAB rows keep their image URL in VALUE. Other entities fall back from the
             // detail image to the basic detail image when the first is empty.
             if (entity.name().equalsIgnoreCase(DatabaseEntityHelper.DatabaseEntityAliases.MORE_TAB.name())) {
