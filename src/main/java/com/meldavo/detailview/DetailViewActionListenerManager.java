@@ -151,11 +151,11 @@ public class DetailViewActionListenerManager {
 	 */
 	private void showSessionLocation(String locationUuid) {
 		ContentValues location = DBQueriesProvider.getSessionLocationFirstRowQuery(activity, locationUuid).toContentValues(activity);
-		String annotationUuid = location != null ? location.getAsString(EntityColumns.LOCATION.ANNOTATION) : null;
+		String annotationUuid = location != null ? location.getAsString(EntityColumns.ANNOTATION) : null;
 		ContentValues annotation = TextUtils.isEmpty(annotationUuid) ? null
 				: DBQueriesProvider.getAnnotationQuery(activity, annotationUuid, EntityColumns.UUID, false).toContentValues(activity);
 		if (annotation != null) {
-			MapParentViewFragment.openMapAndFocusAnnotation(activity, annotationUuid, annotation.getAsString(EntityColumns.ANNOTATION.MAP_LOCATION));
+			MapParentViewFragment.openMapAndFocusAnnotation(activity, annotationUuid, annotation.getAsString(EntityColumns.MAP_LOCATION));
 		} else {
 			FragmentLauncher.handleMeglink(activity, null, "meglink://" + DatabaseEntityAliases.SESSION_LOCATION.name() + "/" + locationUuid, 0, null);
 		}

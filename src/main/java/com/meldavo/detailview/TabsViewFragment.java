@@ -9,8 +9,9 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.app.AppCompatActivity;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.meldavo.R;
 import com.meldavo.adapters.MEGArrayAdapter;
@@ -25,8 +26,8 @@ import java.util.List;
 /**
  * A screen of tabs over a pager: one tab button per item of the tabs adapter, each showing the
  * page that getFragment makes for its position. With the favourites filter enabled, a spinner
- * list in the action bar offers the sort options of the selected tab's entity (its items are
- * FavoritesFilterItems). Subclasses set a layout holding tabsRadioGroup and tabsViewPager.
+ * offers the sort options of the selected tab's entity (its items are FavoritesFilterItems).
+ * Subclasses set a layout holding tabsButtonsLayout, tabsFilterSpinner and tabsViewPager.
  */
 public abstract class TabsViewFragment extends BaseFragment implements ActionBar.OnNavigationListener {
 
@@ -36,6 +37,7 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 	private ViewPager viewPager;
 	private TabsPagerAdapter pagerAdapter;
 	private LinearLayout tabsButtonsLayout;
+	private Spinner filterSpinner;
 	private int pageSelected;
 	private final SparseArray<Fragment> cachedFragments = new SparseArray<Fragment>();
 
@@ -51,7 +53,8 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		tabsButtonsLayout = (LinearLayout) view.findViewById(R.id.tabsRadioGroup);
+		tabsButtonsLayout = (LinearLayout) view.findViewById(R.id.tabsButtonsLayout);
+		filterSpinner = (Spinner) view.findViewById(R.id.tabsFilterSpinner);
 		viewPager = (ViewPager) view.findViewById(R.id.tabsViewPager);
 
 		pagerAdapter = new TabsPagerAdapter();
@@ -61,7 +64,17 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 			public void onPageSelected(int position) {
 				pageSelected = position;
 				updateTabButtons();
-				updateFavoritesFilter();
+				updateFilterSpinner();
+			}
+		});
+		filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				onNavigationItemSelected(position, id);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		notifyDatasetChanged();
@@ -85,18 +98,13 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 			for (int i = 0; i < count; i++) {
 				View tabButton = tabsAdapter.getView(i, null, tabsButtonsLayout);
 				final int position = i;
-				View.OnClickListener onTabClick = new View.OnClickListener() {
+				tabButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						viewPager.setCurrentItem(position);
 					}
-				};
-				tabButton.setOnClickListener(onTabClick);
-				View radio = tabButton.findViewById(R.id.radio);
-				if (radio != null) {
-					radio.setOnClickListener(onTabClick);
-				}
-				tabsButtonsLayout.addView(tabButton);
+				});
+				tabsButtonsLayout.addView(tabButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();
@@ -105,7 +113,7 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 		}
 		viewPager.setCurrentItem(pageSelected, false);
 		updateTabButtons();
-		updateFavoritesFilter();
+		updateFilterSpinner();
 	}
 
 	private int getTabsCount() {
@@ -121,10 +129,10 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 	}
 
 	/**
-	 * The action bar lists the sort options of the selected tab's entity, or shows the title when
-	 * it has none or the filter is off.
+	 * The filter spinner shows the sort options of the selected tab's entity, and hides when it
+	 * has none or the filter is off.
 	 */
-	private void updateFavoritesFilter() {
+	private void updateFilterSpinner() {
 		favoritesFilterAdapter = null;
 		if (favoritesFilterEnabled && getTabsCount() > 0) {
 			Object tabItem = tabsAdapter.getItem(pageSelected);
@@ -136,28 +144,15 @@ public abstract class TabsViewFragment extends BaseFragment implements ActionBar
 				}
 			}
 		}
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
+		if (filterSpinner != null) {
 			if (favoritesFilterAdapter != null) {
-				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-				actionBar.setListNavigationCallbacks(favoritesFilterAdapter, this);
+				filterSpinner.setAdapter(favoritesFilterAdapter);
+				filterSpinner.setVisibility(View.VISIBLE);
 			} else {
-				actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+				filterSpinner.setAdapter(null);
+				filterSpinner.setVisibility(View.GONE);
 			}
 		}
-	}
-
-	@Override
-	public void onPause() {
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
-			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		}
-		super.onPause();
-	}
-
-	private ActionBar getSupportActionBar() {
-		return getActivity() instanceof AppCompatActivity ? ((AppCompatActivity) getActivity()).getSupportActionBar() : null;
 	}
 
 	public MultiAdapter getFavoritesFilterAdapter() {
