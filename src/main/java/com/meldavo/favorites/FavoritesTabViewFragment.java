@@ -449,14 +449,14 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
                 // Session reminders are removed only when favorites are removed. Deleting notes
                 // alone leaves them.
                 if (isFavoritesList()) {
-                    deleteFavorites();
                     SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
+                    deleteFavorites();
                 } else if (isNotesList()) {
                     deleteNotes();
                 } else if (isFavoritesAndNotesList()) {
+                    SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
                     deleteFavorites();
                     deleteNotes();
-                    SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
                 }
 
                 // The link is cleared, and the pager and tabs are refreshed, so that no page stays

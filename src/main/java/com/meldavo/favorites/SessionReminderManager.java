@@ -82,7 +82,7 @@ public class SessionReminderManager {
                 removeIntent.putExtra("NOTIFICATION_SESSION_ID", sessionReminderIDs.get(uuid));
                 removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent mAlarmSender = PendingIntent.getBroadcast(weakContext
-                        .get(), 0, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        .get(), uuid.hashCode(), removeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.SECOND, 1);
                 long firstTime = c.getTimeInMillis();
@@ -150,7 +150,7 @@ public class SessionReminderManager {
                 CurrentEventConfigurationProvider.getEventIconFilePath());
         alarmIntent.setAction("com.meldavo.NOTIFICATION_SESSION_SHOW");
         PendingIntent mAlarmSender =
-                PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, millis, mAlarmSender);
     }

@@ -272,7 +272,6 @@ public class Utils {
 
         try {
             context.startActivity(emailIntent);
-            ((FragmentActivity) context).startActivityForResult(emailIntent, reqCode);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context, LocalizationManager.getString("compatible_application_not_found"), Toast.LENGTH_SHORT).show();
         }
