@@ -111,9 +111,9 @@ public class FavoritesManager
 	}
 
 	/**
-	 * Appends "ATTENDEES_COLLECTION" only when attendee management is enabled, the user is logged
+	 * Appends "ATTENDEES" only when attendee management is enabled, the user is logged
 	 * in, and attendees have at least one favorite or note. For example, ["SESSION","BOOTH"]
-	 * becomes ["SESSION","BOOTH","ATTENDEES_COLLECTION"]. Otherwise the given array itself is
+	 * becomes ["SESSION","BOOTH","ATTENDEES"]. Otherwise the given array itself is
 	 * returned.
 	 */
 	private String[] addAttendeesToFavorites(String[] aliases)
@@ -125,7 +125,7 @@ public class FavoritesManager
 				int notesCount = NotesManager.getInstance(weakContext.get()).getNotesCountForEntity(DatabaseEntityAliases.ATTENDEES);
 				if (favoritesCount > 0 || notesCount > 0) {
 					List<String> favoritesListTabsOrderList = new ArrayList<String>(Arrays.asList(aliases));
-					favoritesListTabsOrderList.add("ATTENDEES_COLLECTION");
+					favoritesListTabsOrderList.add("ATTENDEES");
 					newAliases = new String[favoritesListTabsOrderList.size()];
 					favoritesListTabsOrderList.toArray(newAliases);
 				}

@@ -350,7 +350,6 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
         ArrayList<String> favoriteEntitiesList = new ArrayList<>();
 
         String[] favoriteEntitiesArray = FavoritesManager.getInstance(getActivity()).getFavoriteEntitiesArray();
-        favoriteEntitiesArray = addAttendeesToFavorites(favoriteEntitiesArray);
 
         for (String entity : favoriteEntitiesArray) {
             int favoritesCount = FavoritesManager.getInstance(getActivity()).
@@ -393,7 +392,7 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 
             if (favoritesCount > 0 || notesCount > 0) {
                 List<String> favoritesListTabsOrderList = new ArrayList<>(Arrays.asList(favoriteEntitiesArray));
-                favoritesListTabsOrderList.add("ATTENDEES_COLLECTION");
+                favoritesListTabsOrderList.add("ATTENDEES");
                 String listWithAdeededNewItem[] = new String[favoritesListTabsOrderList.size()];
                 favoritesListTabsOrderList.toArray(listWithAdeededNewItem);
 

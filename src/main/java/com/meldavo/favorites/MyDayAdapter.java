@@ -143,8 +143,8 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     String eventTitle = myDayListItem.getTitle();
-                    Calendar startTime = DateTimeUtils.parseDatabaseTimeToCalendar(myDayListItem.getEndTimeString());
-                    Calendar endTime = DateTimeUtils.parseDatabaseTimeToCalendar(myDayListItem.getEndTimeString());
+                    Calendar startTime = DateTimeUtils.parseDatabaseTimeToCalendar(myDayListItem.getStartDate());
+                    Calendar endTime = DateTimeUtils.parseDatabaseTimeToCalendar(myDayListItem.getEndDate());
                     DateTimeUtils.addToCalendar(v.getContext(), startTime, endTime, eventTitle, myDayListItem.getLocation(), myDayListItem.getSubtitle());
                 }
                 return true;

@@ -169,7 +169,7 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
             viewPager.setOffscreenPageLimit(MAX_NUMBER_OF_DISPLAYED_SLICES);
             viewPager.setPageMargin(10);
 
-            configurePagerIndicatorDots(viewPager.getChildCount());
+            configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

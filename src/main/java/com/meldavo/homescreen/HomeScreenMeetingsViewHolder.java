@@ -201,7 +201,7 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
             // swiping.
             viewPager.setOffscreenPageLimit(MAX_NUMBER_OF_DISPLAYED_SLICES);
             viewPager.setPageMargin(10);
-            configurePagerIndicatorDots(viewPager.getChildCount());
+            configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

@@ -151,7 +151,7 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
             viewPager.setAdapter(messagePagerAdapter);
             viewPager.setOffscreenPageLimit(MAX_NUMBER_OF_DISPLAYED_SLICES);
             viewPager.setPageMargin(10);
-            configurePagerIndicatorDots(viewPager.getChildCount());
+            configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

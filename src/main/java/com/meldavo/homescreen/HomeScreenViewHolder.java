@@ -229,7 +229,7 @@ public abstract class HomeScreenViewHolder extends RecyclerView.ViewHolder {
 
     void startFlippingViewPagerIfNeeded(Handler flipHandler) {
         // Shares isFlipRunning with the ad flipper, so whichever starts first blocks the other.
-        boolean shouldFlipPager = (!isFlipRunning) && (viewPager != null) && (viewPager.getChildCount() > 1);
+        boolean shouldFlipPager = (!isFlipRunning) && (viewPager != null) && (viewPager.getAdapter().getCount() > 1);
 
         if (!shouldFlipPager) {
             return;
