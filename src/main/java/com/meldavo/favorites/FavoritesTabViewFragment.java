@@ -350,7 +350,6 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
         ArrayList<String> favoriteEntitiesList = new ArrayList<>();
 
         String[] favoriteEntitiesArray = FavoritesManager.getInstance(getActivity()).getFavoriteEntitiesArray();
-        favoriteEntitiesArray = addAttendeesToFavorites(favoriteEntitiesArray);
 
         for (String entity : favoriteEntitiesArray) {
             int favoritesCount = FavoritesManager.getInstance(getActivity()).
@@ -393,7 +392,7 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 
             if (favoritesCount > 0 || notesCount > 0) {
                 List<String> favoritesListTabsOrderList = new ArrayList<>(Arrays.asList(favoriteEntitiesArray));
-                favoritesListTabsOrderList.add("ATTENDEES_COLLECTION");
+                favoritesListTabsOrderList.add("ATTENDEES");
                 String listWithAdeededNewItem[] = new String[favoritesListTabsOrderList.size()];
                 favoritesListTabsOrderList.toArray(listWithAdeededNewItem);
 
@@ -449,14 +448,14 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
                 // Session reminders are removed only when favorites are removed. Deleting notes
                 // alone leaves them.
                 if (isFavoritesList()) {
-                    deleteFavorites();
                     SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
+                    deleteFavorites();
                 } else if (isNotesList()) {
                     deleteNotes();
                 } else if (isFavoritesAndNotesList()) {
+                    SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
                     deleteFavorites();
                     deleteNotes();
-                    SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
                 }
 
                 // The link is cleared, and the pager and tabs are refreshed, so that no page stays
