@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.View;
 import android.view.ViewGroup;
 
 public class ReaderView extends ViewGroup implements GestureDetector.OnGestureListener,
@@ -29,6 +28,8 @@ public class ReaderView extends ViewGroup implements GestureDetector.OnGestureLi
     private float yOffset;
     private boolean userInteracting;
     private boolean gestureActive;
+    /** The content point (0..1) to centre at the next layout, or null. */
+    private float[] pendingFocus;
 
     public ReaderView(Context context) {
         this(context, null);
@@ -52,6 +53,17 @@ public class ReaderView extends ViewGroup implements GestureDetector.OnGestureLi
      */
     public float getMapZoomLevel() {
         return scale;
+    }
+
+    /**
+     * Zooms to the level (kept within 1 to 5) and centres the content point given in 0..1 of the
+     * content's width and height, as far as the content's edges allow.
+     */
+    public void setMapZoomLevel(float zoomLevel, float xNormalized, float yNormalized) {
+        scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, zoomLevel));
+        // Applied at the next layout, when the view's size is known.
+        pendingFocus = new float[]{xNormalized, yNormalized};
+        relayout();
     }
 
     @Override
@@ -98,11 +110,10 @@ public class ReaderView extends ViewGroup implements GestureDetector.OnGestureLi
         setMeasuredDimension(width, height);
         int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.round(width * scale), MeasureSpec.EXACTLY);
         int childHeightSpec = MeasureSpec.makeMeasureSpec(Math.round(height * scale), MeasureSpec.EXACTLY);
+        // Hidden children are measured and laid out too: an overlay decides in its own onLayout
+        // whether it shows at the current zoom.
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != View.GONE) {
-                child.measure(childWidthSpec, childHeightSpec);
-            }
+            getChildAt(i).measure(childWidthSpec, childHeightSpec);
         }
     }
 
@@ -110,16 +121,18 @@ public class ReaderView extends ViewGroup implements GestureDetector.OnGestureLi
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
+        if (pendingFocus != null && width > 0 && height > 0) {
+            xOffset = width / 2f - pendingFocus[0] * width * scale;
+            yOffset = height / 2f - pendingFocus[1] * height * scale;
+            pendingFocus = null;
+        }
         clampOffsets(width, height);
         int contentLeft = Math.round(xOffset);
         int contentTop = Math.round(yOffset);
         int contentRight = contentLeft + Math.round(width * scale);
         int contentBottom = contentTop + Math.round(height * scale);
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != View.GONE) {
-                child.layout(contentLeft, contentTop, contentRight, contentBottom);
-            }
+            getChildAt(i).layout(contentLeft, contentTop, contentRight, contentBottom);
         }
     }
 

@@ -1061,7 +1061,7 @@ public class DBQueriesProvider {
 
         String locationTableName = DatabaseEntityHelper.getTableName(DatabaseEntityHelper.DatabaseEntityAliases.LOCATION);
         String boothTableName = DatabaseEntityHelper.getTableName(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH_LOCATION);
-        String query = "select " + locationTableName + "._id," + locationTableName + "." + ((EntityColumns.LOCATION) null).ROW_TOP + ", " + "pageCount" + "(" + boothTableName + "." + EntityColumns.BOOTH_LOCATION.UUID + ") as counted_elements, " + locationTableName + "." + ((EntityColumns.LOCATION) null).UUID + " from " + locationTableName + " join "
+        String query = "select " + locationTableName + "._id," + locationTableName + "." + ((EntityColumns.LOCATION) null).ROW_TOP + ", " + "count" + "(" + boothTableName + "." + EntityColumns.BOOTH_LOCATION.UUID + ") as counted_elements, " + locationTableName + "." + ((EntityColumns.LOCATION) null).UUID + " from " + locationTableName + " join "
                 + boothTableName + " on "
                 + boothTableName + "." + EntityColumns.BOOTH_LOCATION.LOCATION + "=" + locationTableName + "." + ((EntityColumns.LOCATION) null).UUID + " where " + locationTableName + "." + EntityColumns.ACCESS + " = 1 group by " + locationTableName + "." + ((EntityColumns.LOCATION) null).UUID;
         DBQuery dbQuery = new DBQuery();
