@@ -20,9 +20,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -193,7 +193,8 @@ public class RequestQueue {
             if (statusCode == -1) {
                 throw new IOException("No valid HTTP response");
             }
-            Map<String, String> headers = new HashMap<>();
+            // Header names are matched without regard to case, as HTTP defines them.
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
                 if (field.getKey() != null && !field.getValue().isEmpty()) {
                     headers.put(field.getKey(), field.getValue().get(0));

@@ -68,6 +68,7 @@ public class EventPlatformServer {
         this.builder = builder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        NetworkingApiHandler.register(server, sources, this::getUrl);
         server.setExecutor(executor);
     }
 

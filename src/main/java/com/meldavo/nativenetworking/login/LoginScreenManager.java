@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.LocalizationManager;
+import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.FragmentLauncher;
 
@@ -22,6 +23,7 @@ public class LoginScreenManager
     private LoginScreenManager(Context context)
     {
         this.sharedPreferences = ApplicationManager.getAppSharedPreferences(context);
+        this.isSocialLoginEnabled = EventsManager.getInstance().isNetworkingXingEnabled() || EventsManager.getInstance().isNetworkingLinkedinEnabled() || EventsManager.getInstance().isNetworkingFacebookEnabled();
     }
 
     public static LoginScreenManager getInstance(Context context)
