@@ -1,19 +1,15 @@
 package com.meldavo.beacons;
 
 import android.app.Application;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 
 import com.dalronor.sdk.bootstrapper.DalronorApplicationBootstrapper;
 import com.meldavo.MultiEventsApplication;
-import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManagerConstants;
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.notifications.NotificationLauncher;
 import com.meldavo.utils.Utils;
 
 /**
@@ -59,17 +55,7 @@ public class DalronorBeaconsBootstrapper extends DalronorApplicationBootstrapper
         PendingIntent pendingIntent = PendingIntent.getActivity(context, uuid == null ? 0 : uuid.hashCode(),
                 open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.icon)
-                .setContentTitle(title)
-                .setContentText(content)
-                .setAutoCancel(true)
-                .setContentIntent(pendingIntent);
-        manager.notify(uuid == null ? 0 : uuid.hashCode(), builder.build());
+        NotificationLauncher.postNotification(context, uuid == null ? 0 : uuid.hashCode(), CHANNEL_ID, title, content,
+                pendingIntent);
     }
 }

@@ -1,9 +1,16 @@
 package com.meldavo.notifications;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.R;
 import com.meldavo.dialogs.MegDialogManager;
 import com.meldavo.utils.MeglinkUtils;
 
@@ -53,5 +60,26 @@ public class NotificationLauncher {
             application.sessionReminderEventName = null;
             application.sessionReminderEventIcon = null;
         }
+    }
+
+    /**
+     * Posts a system notification (on its channel, created when needed) that runs contentIntent
+     * when tapped.
+     */
+    public static NotificationCompat.Builder postNotification(Context context, int id, String channelId,
+                                                              String title, String text, PendingIntent contentIntent) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
+        manager.notify(id, builder.build());
+        return builder;
     }
 }

@@ -60,6 +60,7 @@ public class EventPlatformServer {
     private final File builder;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final NgnMyplanHandler ngnMyplan;
 
     /** Port 0 takes a free port. */
     public EventPlatformServer(File sources, File schema, File builder, int port) throws IOException {
@@ -69,6 +70,7 @@ public class EventPlatformServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         NetworkingApiHandler.register(server, sources, this::getUrl);
+        ngnMyplan = NgnMyplanHandler.register(server);
         server.setExecutor(executor);
     }
 
@@ -100,6 +102,10 @@ public class EventPlatformServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    public NgnMyplanHandler getNgnMyplan() {
+        return ngnMyplan;
     }
 
     public String getUrl() {
