@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.actionbar.ActionBarMenu;
 import com.meldavo.database.DatabaseEntityHelper;
@@ -120,6 +121,8 @@ public class FavoritesListViewFragment extends BaseFragment implements AdapterVi
 	@Override
 	public void onCreateOptionsMenu(ActionBarMenu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		menu.add(0, R.id.favorites_export_email, 0, LocalizationManager.getString("export_text"));
+		menu.add(0, R.id.km_favorites_import, 1, LocalizationManager.getString("import_dialog_title"));
 	}
 
 	/**

@@ -30,6 +30,7 @@ import com.meldavo.dialogs.MegDialogManager;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
+import com.meldavo.favorites.FavoritesListViewFragment;
 import com.meldavo.favorites.MyEventTabFragment;
 import com.meldavo.fragments.ContactMEGFragment;
 import com.meldavo.fragments.MoreTabFragment;
@@ -1041,6 +1042,9 @@ public class FragmentLauncher
             databaseEntityAlias = DatabaseEntityHelper.DatabaseEntityAliases.MY_NOTES_FAVORITES;
         }
 
+		if (EventsManager.getInstance().isKMApp()) {
+			return new FavoritesListViewFragment();
+		}
 		return MyEventTabFragment.newInstance(meglink);
 	}
 
