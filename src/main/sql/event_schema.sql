@@ -206,9 +206,11 @@ CREATE TABLE LOCATION (
     access INTEGER DEFAULT 1
 );
 
+-- title: a tapped list row's TITLE is read whatever its entity (ListViewItemClickListenerImpl).
 CREATE TABLE BOOTH_LOCATION (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     uuid TEXT UNIQUE,
+    title TEXT,
     booth TEXT,
     location TEXT,
     annotation TEXT,
