@@ -1059,10 +1059,11 @@ public class FragmentLauncher
 		// First we get the current session token, this helps with the login.
 		NativeNetworkingManager.getInstance(fragmentActivity).getSessionToken();
 
-		// Only login and social_login links produce a fragment here. Other links return null, and
-		// the caller's logged-in routing handles them.
-		if (meglink.startsWith("meglink://networking/login")
-				|| meglink.startsWith("meglink://networking/social_login"))
+		// Only login and social_login links, also in the event form meglink://events/<id>/networking/..
+		// that a sign-in callback is rebuilt into, produce a fragment here. Other links return null,
+		// and the caller's logged-in routing handles them.
+		if (meglink.contains("networking/login")
+				|| meglink.contains("networking/social_login"))
 		{
 			nativeNetworkingFragment =  LoginScreenManager.getInstance(fragmentActivity).getLoginFragment(fragmentActivity, redirectMeglink);
 

@@ -170,6 +170,10 @@ public class NetworkingApiHandler implements HttpHandler {
             send(exchange, 200, answer);
         } else if (path.equals("devices") && method.equals("POST")) {
             JsonObject device = body(exchange);
+            if (string(device, "device_id").isEmpty()) {
+                send(exchange, 422, code("missing_fields"));
+                return;
+            }
             device.addProperty("attendee_uuid", me.get("uuid").getAsString());
             store.devices.put(device.get("device_id").getAsString(), device);
             send(exchange, 200, device);

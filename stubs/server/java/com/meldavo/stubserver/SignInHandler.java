@@ -24,7 +24,7 @@ import java.util.UUID;
  * GET  /signin/{linkedin,facebook}/authorize?redirect_uri=&state=   redirects with code and state
  * POST|GET /signin/{linkedin,facebook}/access_token (code)   {"access_token", "expires_in"}
  * GET  /social_callback?scheme=&...      the callback page: redirects into the app,
- *                                        {scheme}://networking?{the other parameters}
+ *                                        {scheme}://oauth?{the other parameters}
  */
 class SignInHandler implements HttpHandler {
 
@@ -56,7 +56,7 @@ class SignInHandler implements HttpHandler {
         params.putAll(oauthHeader(exchange.getRequestHeaders().getFirst("Authorization")));
 
         if (path.equals("/social_callback")) {
-            StringBuilder target = new StringBuilder(params.get("scheme")).append("://networking?");
+            StringBuilder target = new StringBuilder(params.get("scheme")).append("://oauth?");
             String query = exchange.getRequestURI().getRawQuery();
             for (String pair : query.split("&")) {
                 if (!pair.startsWith("scheme=")) {
@@ -77,7 +77,8 @@ class SignInHandler implements HttpHandler {
                 return;
             }
             request[2] = UUID.randomUUID().toString();
-            redirect(exchange, request[1] + (request[1].contains("?") ? "&" : "?") + "oauth_token="
+            String callback = callbackAddress(request[1]);
+            redirect(exchange, callback + (callback.contains("?") ? "&" : "?") + "oauth_token="
                     + params.get("oauth_token") + "&oauth_verifier=" + request[2]);
         } else if (path.equals("/signin/xing/access_token")) {
             String[] request = requestTokens.remove(params.get("oauth_token"));
@@ -93,7 +94,7 @@ class SignInHandler implements HttpHandler {
             String service = path.split("/")[2];
             String code = UUID.randomUUID().toString();
             codes.put(service + ":" + code, MEMBER);
-            String redirectUri = params.get("redirect_uri");
+            String redirectUri = callbackAddress(params.get("redirect_uri"));
             redirect(exchange, redirectUri + (redirectUri.contains("?") ? "&" : "?") + "code=" + code
                     + (params.containsKey("state") ? "&state=" + params.get("state") : ""));
         } else if (path.matches("/signin/(linkedin|facebook)/access_token")) {
@@ -119,6 +120,15 @@ class SignInHandler implements HttpHandler {
     /** The member an issued LinkedIn ("linkedin") or Facebook ("facebook") access token belongs to, or null. */
     synchronized String accountFor(String service, String token) {
         return accessTokens.get(service + ":" + token);
+    }
+
+    /**
+     * The callback address the app gave. The app builds it with Uri.Builder.authority, which
+     * encodes the ':' before a port; the callback page of this stand-in runs on a port, so the
+     * separator is restored.
+     */
+    private static String callbackAddress(String callback) {
+        return callback.replaceFirst("^(https?://[^/?%]+)%3A", "$1:");
     }
 
     /** The parameters of an OAuth 1.0a Authorization header. */

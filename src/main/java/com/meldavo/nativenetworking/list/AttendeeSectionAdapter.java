@@ -642,7 +642,7 @@ public class AttendeeSectionAdapter extends BaseAdapter {
         final ProgressBar matchingProgressBar = (ProgressBar) view.findViewById(R.id.matching_progress_bar_small);
         final TextView matchTextView = (TextView) view.findViewById(R.id.match_score_text);
         MatchingScoreUtils.setSmallProgressStyle(matchingProgressBar, matchTextView);
-        MatchingScoreUtils.setSmallProgress(matchContent, matchTextView, matchingScore, spPadding, false);
+        MatchingScoreUtils.setSmallProgress(matchingProgressBar, matchTextView, matchingScore, spPadding, false);
 
         final NativeNetworkingManager networkingManager = NativeNetworkingManager.getInstance(context);
         final boolean isMyProfile = networkingManager.isLoggedAttendee(uuid);
