@@ -100,17 +100,17 @@ public class SurveyMatrixQuestionView extends SurveyQuestionView implements Adap
                     // An unknown cell type adds nothing to the row. colIx still advances and the
                     // empty row is still added, so hasAllAnswers still requires an answer for that
                     // column.
-                    case "text" -> //Priority type
-                            setUpPriority(surveyQuestion, colIx, rowIx);
-                    case "dropdown" -> {
+                    case "text": //Priority type
+                            setUpPriority(surveyQuestion, colIx, rowIx); break;
+                    case "dropdown": {
                         addHorizontalSeparatorInTableLayout();
                         addHorizontalSubtitleInTableLayout(surveyColumn.getTitle());
                         addDirectIndirectButtonLayout(tableRow, surveyQuestion, colIx, rowIx, surveyColumn);
-                    }
-                    case "checkbox" ->
-                            addTypeCheckBox(tableRow, surveyQuestion, surveyColumn, colIx, rowIx);
-                    case "radiogroup" ->
-                            addTypeInnerRadioButtonGroup(tableRow, surveyQuestion, surveyColumn, colIx, rowIx);
+                    } break;
+                    case "checkbox":
+                            addTypeCheckBox(tableRow, surveyQuestion, surveyColumn, colIx, rowIx); break;
+                    case "radiogroup":
+                            addTypeInnerRadioButtonGroup(tableRow, surveyQuestion, surveyColumn, colIx, rowIx); break;
                 }
             } else {// Radio Group
                 addTypeRadioButtonGroup(tableRow, surveyQuestion, colIx, rowIx);
