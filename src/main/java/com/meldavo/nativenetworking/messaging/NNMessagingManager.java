@@ -964,7 +964,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         }
 
 		private void addExtensionProviders() {
-			ProviderManager.addExtensionProvider("result", "urn:xmpp:mam:tmp", new EmbeddedExtensionProvider<ExtensionElement>() {
+			ProviderManager.addExtensionProvider("result", XEP313.NAMESPACE, new EmbeddedExtensionProvider<ExtensionElement>() {
 					@Override
 					protected ExtensionElement createReturnExtension(String elementName, String namespace, Map<String, String> attributes,	List<? extends ExtensionElement> content) {
 					return content.get(0);
