@@ -8,10 +8,14 @@ import android.text.TextUtils;
 
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.database.generated.EntityColumns;
+import com.meldavo.map.Edge;
 import com.meldavo.map.Vertex;
+import com.meldavo.map.navigation.NavigationUtils;
+import com.meldavo.map.navigation.ShortestPath;
 import com.meldavo.utils.DateTimeUtils;
 import com.meldavo.utils.MeglinkUtils;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -139,6 +143,30 @@ public class DatabaseUtils {
     public static Vertex getNodeForAnnotation(Context context, String annotationUuid) {
         ContentValues values = DBQueriesProvider.getNodeQuery(context, EntityColumns.NODE.ANNOTATION_UUID, annotationUuid, null).toContentValues(context);
         return values == null ? null : new Vertex(values);
+    }
+
+    /**
+     * The stored shortest path with the uuid ("<source>|<destination>"), or null when none is stored.
+     */
+    public static ShortestPath getShortestPathFromDB(Context context, String uuid) {
+        ContentValues values = DBQueriesProvider.getShortestPathFirstRowQuery(uuid).toContentValues(context);
+        if (values == null) {
+            return null;
+        }
+        Vertex source = NavigationUtils.getVertexFromNodeUuid(context, values.getAsString(EntityColumns.SHORTEST_PATH.SOURCE));
+        Vertex destination = NavigationUtils.getVertexFromNodeUuid(context, values.getAsString(EntityColumns.SHORTEST_PATH.DESTINATION));
+        Double weight = values.getAsDouble(EntityColumns.SHORTEST_PATH.WEIGHT);
+        ArrayList<Edge> edges = new ArrayList<>();
+        String edgeUuids = values.getAsString(EntityColumns.SHORTEST_PATH.EDGES);
+        if (!TextUtils.isEmpty(edgeUuids)) {
+            for (String edgeUuid : edgeUuids.split(",")) {
+                Edge edge = NavigationUtils.getEdgeFromUuid(context, edgeUuid.trim());
+                if (edge != null) {
+                    edges.add(edge);
+                }
+            }
+        }
+        return new ShortestPath(source, destination, weight == null ? -1.0 : weight, edges);
     }
 
     private static boolean hasRows(Cursor cursor) {
