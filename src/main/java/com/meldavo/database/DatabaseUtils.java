@@ -153,16 +153,20 @@ public class DatabaseUtils {
         if (values == null) {
             return null;
         }
+        Vertex source = NavigationUtils.getVertexFromNodeUuid(context, values.getAsString(EntityColumns.SHORTEST_PATH.SOURCE));
+        Vertex destination = NavigationUtils.getVertexFromNodeUuid(context, values.getAsString(EntityColumns.SHORTEST_PATH.DESTINATION));
+        Double weight = values.getAsDouble(EntityColumns.SHORTEST_PATH.WEIGHT);
+        ArrayList<Edge> edges = new ArrayList<>();
         String edgeUuids = values.getAsString(EntityColumns.SHORTEST_PATH.EDGES);
-        ArrayList<Edge> edges = new ArrayList<Edge>();
         if (!TextUtils.isEmpty(edgeUuids)) {
             for (String edgeUuid : edgeUuids.split(",")) {
-                edges.add(NavigationUtils.getEdgeFromUuid(context, edgeUuid));
+                Edge edge = NavigationUtils.getEdgeFromUuid(context, edgeUuid.trim());
+                if (edge != null) {
+                    edges.add(edge);
+                }
             }
         }
-        return new ShortestPath(NavigationUtils.getVertexFromNodeUuid(context, values.getAsString(EntityColumns.SHORTEST_PATH.SOURCE)),
-                NavigationUtils.getVertexFromNodeUuid(context, values.getAsString(EntityColumns.SHORTEST_PATH.DESTINATION)),
-                values.getAsDouble(EntityColumns.SHORTEST_PATH.WEIGHT), edges);
+        return new ShortestPath(source, destination, weight == null ? -1.0 : weight, edges);
     }
 
     private static boolean hasRows(Cursor cursor) {
