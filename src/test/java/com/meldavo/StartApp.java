@@ -72,7 +72,7 @@ public class StartApp {
                 continue;
             }
 
-            String screen = describe(activity);
+            String screen = describe(activity) + structure(activity.getWindow().getDecorView());
             stableRounds = screen.equals(lastScreen) ? stableRounds + 1 : 0;
             lastScreen = screen;
         }
@@ -95,7 +95,7 @@ public class StartApp {
      * binder handed to the activities that bind to it.
      */
     @SuppressWarnings("unchecked")
-    static void bindAppServices(Context context) throws Exception {
+    public static void bindAppServices(Context context) throws Exception {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
         if (packageInfo.services == null) {
             return;
@@ -130,6 +130,23 @@ public class StartApp {
         StringBuilder builder = new StringBuilder();
         for (String text : texts) {
             builder.append(text).append('\n');
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The views on screen, so that a screen counts as settled only when no view comes or goes (an
+     * image overlay changes no text).
+     */
+    private static String structure(View view) {
+        StringBuilder builder = new StringBuilder(view.getClass().getSimpleName()).append(System.identityHashCode(view)).append(view.getVisibility());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            builder.append('[');
+            for (int i = 0; i < group.getChildCount(); i++) {
+                builder.append(structure(group.getChildAt(i)));
+            }
+            builder.append(']');
         }
         return builder.toString();
     }
