@@ -211,7 +211,7 @@ public class AdapterFactory {
 					personTable + "." + EntityColumns._ID, personTable + "." + EntityColumns.UUID,
 					personTable + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL,
 					personTable + "." + EntityColumns.FULL_NAME + " as " + EntityColumns.ROW_TOP,
-					moderatorsTable + "." + EntityColumns.CATEGORY };
+					personTable + "." + EntityColumns.COMPANY, moderatorsTable + "." + EntityColumns.CATEGORY };
 
 			queryProvider.sectionColumnName = EntityColumns.CATEGORY;
 

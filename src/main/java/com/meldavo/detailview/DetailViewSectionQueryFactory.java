@@ -60,6 +60,11 @@ public class DetailViewSectionQueryFactory {
 			condition = getUuidListCondition(DatabaseEntityAliases.DOCUMENT, getEntityColumn(activity, alias, uuid, EntityColumns.DOCUMENTS));
 		} else if (section.equalsIgnoreCase(DetailViewSections.LOCATIONS)) {
 			condition = getLocationsCondition(activity, alias, uuid);
+			if (queryProvider.entity == DatabaseEntityAliases.BOOTH_LOCATION && queryProvider.projection == null) {
+				// The rows show the hall's name (LOCATION.ROW_TOP) beside the booth number.
+				queryProvider.projection = new String[] {table(DatabaseEntityAliases.BOOTH_LOCATION) + ".*",
+						table(DatabaseEntityAliases.LOCATION) + "." + EntityColumns.ROW_TOP};
+			}
 		} else {
 			// The section adapter already holds its condition.
 			return queryProvider;
