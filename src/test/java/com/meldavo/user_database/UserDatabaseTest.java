@@ -1,23 +1,31 @@
 package com.meldavo.user_database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.meldavo.eventsmanager.Event;
+import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.nativenetworking.database.AttendeeQueries;
+import com.meldavo.nativenetworking.database.AttendeeSectionQueries;
 import com.meldavo.nativenetworking.database.MeetingQueries;
 
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserDatabaseTest {
+
+    @After
+    public void closeEvent() {
+        EventsManager.getInstance().setCurrentEvent(null);
+    }
 
     private static ContentValues meeting(String uuid, long startMillis) {
         ContentValues values = new ContentValues();
@@ -35,6 +43,8 @@ public class UserDatabaseTest {
     @Test
     public void expiredMeetingsAreThoseStartedBeforeNow() {
         MeetingQueries queries = MeetingQueries.getInstance(RuntimeEnvironment.getApplication());
+        // The helper is one database for the whole process.
+        queries.deleteAllMeetings();
         long now = System.currentTimeMillis();
         queries.insertMeetingRequest(meeting("past", now - 3600000L));
         queries.insertMeetingRequest(meeting("future", now + 3600000L));
@@ -46,11 +56,49 @@ public class UserDatabaseTest {
         assertEquals(2, cursor.getCount());
         while (cursor.moveToNext()) {
             String uuid = cursor.getString(cursor.getColumnIndex("UUID"));
-            assertEquals(true, uuid.equals("past") || uuid.equals("far-past"));
+            assertTrue(uuid.equals("past") || uuid.equals("far-past"));
         }
         cursor.close();
         Cursor all = UserDatabaseHelper.getInstance(null).query("MEETING", "");
         assertEquals(3, all.getCount());
         all.close();
+    }
+
+    private static ContentValues attendee(String uuid) {
+        ContentValues values = new ContentValues();
+        values.put("UUID", uuid);
+        values.put("LAST_NAME", uuid);
+        return values;
+    }
+
+    /**
+     * deleteAttendeesByLabel names UUID inside its sub-select of ATTENDEE_SECTION_ATTENDEES and
+     * means ATTENDEES.UUID: only the section's attendees outside the kept list go.
+     */
+    @Test
+    public void deletingBySectionLabelKeepsTheListedAndOtherSectionsAttendees() throws Exception {
+        EventsManager.getInstance().setCurrentEvent(new Event("expo", "E1", "2026-05-04", 0L, "2026-05-06", 0L, null, null,
+                "Expo", "Berlin", "Europe/Berlin", Event.EventAccessibilityStatus.Accessible));
+        AttendeeQueries attendees = AttendeeQueries.getInstance(RuntimeEnvironment.getApplication());
+        attendees.deleteAttendeeDatabaseContents();
+        AttendeeSectionQueries.getInstance(RuntimeEnvironment.getApplication())
+                .insertAttendeeSections(new JSONArray("[{\"label\":\"Speakers\"},{\"label\":\"Press\"}]"));
+        attendees.insertOrReplaceAttendee(attendee("kept"), "E1_Speakers", false);
+        attendees.insertOrReplaceAttendee(attendee("kept"), "E1_Speakers", false);
+        attendees.insertOrReplaceAttendee(attendee("dropped"), "E1_Speakers", false);
+        attendees.insertOrReplaceAttendee(attendee("press"), "E1_Press", false);
+
+        attendees.deleteAttendeesByLabel("Speakers", "'kept'");
+
+        Cursor left = UserDatabaseHelper.getInstance(null).query("ATTENDEES", "ORDER BY UUID");
+        assertEquals(2, left.getCount());
+        left.moveToFirst();
+        assertEquals("kept", left.getString(left.getColumnIndex("UUID")));
+        left.moveToNext();
+        assertEquals("press", left.getString(left.getColumnIndex("UUID")));
+        left.close();
+        Cursor links = UserDatabaseHelper.getInstance(null).query("ATTENDEE_SECTION_ATTENDEES", "WHERE ATTENDEE_UUID='kept'");
+        assertEquals(1, links.getCount());
+        links.close();
     }
 }
