@@ -17,12 +17,14 @@ public class LoggingUtils {
     private static final String TAG = "meldavo";
     private static final String ANALYTICS_TAG = "meldavo-analytics";
 
+    private static boolean crashReportingSetUp = false;
     private static String environment = null;
 
-    public static void setupAirbrake(Activity activity) {
-        if (environment != null) {
+    public static synchronized void setupAirbrake(Activity activity) {
+        if (crashReportingSetUp) {
             return;
         }
+        crashReportingSetUp = true;
         environment = ApplicationManager.getInstance(activity).getEnvironment();
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
