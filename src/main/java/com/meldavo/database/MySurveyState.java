@@ -501,7 +501,7 @@ public class MySurveyState extends SurveyState {
                         continue;
                     }
 
-                    json = packageJSONAnswers("{" + json + "}");
+                    json = packageJSONAnswers(json);
                     LoggingUtils.logd("Answer json is " + json);
 
                     // A parse failure is only logged, and the request is still queued with jsonObj

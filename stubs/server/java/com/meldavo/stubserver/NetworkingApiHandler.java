@@ -46,6 +46,7 @@ import java.util.function.Supplier;
  * DELETE devices/{device_id}                    token: removes it; 200, 404 when unknown
  * GET  permissions                              token: {permissions: {events}} with ETag; 304
  * GET  images/{uuid}.jpg                        an uploaded profile photo
+ * Meetings, blocked times and survey answers: MeetingsApiHandler.
  */
 public class NetworkingApiHandler implements HttpHandler {
 
@@ -53,11 +54,13 @@ public class NetworkingApiHandler implements HttpHandler {
     private final Supplier<String> baseUrl;
     private final Map<String, NetworkStore> networks = new HashMap<>();
     private final SignInHandler signIn;
+    private final MeetingsApiHandler meetings;
 
     NetworkingApiHandler(File sources, Supplier<String> baseUrl, SignInHandler signIn) {
         this.sources = sources;
         this.baseUrl = baseUrl;
         this.signIn = signIn;
+        this.meetings = new MeetingsApiHandler(sources, baseUrl);
     }
 
     /** Serves the networking API, the sign-in stand-in and the sign-in callback page on the server. */
@@ -92,6 +95,7 @@ public class NetworkingApiHandler implements HttpHandler {
         if (store == null && seed.isFile()) {
             store = new NetworkStore(uuid, seed);
             networks.put(uuid, store);
+            meetings.data(store);
         }
         return store;
     }
@@ -183,7 +187,7 @@ public class NetworkingApiHandler implements HttpHandler {
             JsonObject answer = new JsonObject();
             answer.add("permissions", store.permissions(me));
             sendTagged(exchange, answer);
-        } else {
+        } else if (!meetings.route(exchange, store, me, path, method, query)) {
             send(exchange, 404, null);
         }
     }

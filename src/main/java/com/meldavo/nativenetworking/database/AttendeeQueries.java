@@ -99,9 +99,9 @@ public class AttendeeQueries {
             theQuery = " ate.UUID <> '" + theUUID + "' AND ";
         }
         String query = "SELECT ate.* FROM ATTENDEES ate"
-                + " WHERE ate.UUID NOT IN ( "
+                + " WHERE" + theQuery + " ate.UUID NOT IN ( "
                 + "SELECT mea.REMOTE_ATTENDEE_UUID FROM MEETING mea"
-                + " WHERE" + theQuery + " mea.STATUS = 1 OR mea.STATUS = 2 )"
+                + " WHERE mea.STATUS = 1 OR mea.STATUS = 2 )"
                 + " ORDER By MATCHING_SCORE DESC";
         Cursor cursor = userDb.rawQuery(query);
         if (cursor == null) {
