@@ -1,0 +1,168 @@
+package com.meldavo.nativenetworking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.meldavo.MultiEventsApplication;
+import com.meldavo.eventsmanager.Event;
+import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.main.MainActivity;
+import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
+import com.meldavo.stubserver.EventPlatformServer;
+import com.meldavo.utils.FragmentUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * For the networking tests: the event-platform stand-in on a free port over a copy of the event
+ * sources, the app configured and the bundled event opened as on a first launch, an attendee
+ * logged in through the app's own log-in task, and MainActivity to show the screens in.
+ */
+class NetworkingSession {
+
+    static final String EVENT = "5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001";
+    static final String NETWORK = "net-bigdataai-7e21";
+    static final String LENA = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4001";
+    static final String JONAS = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4002";
+    static final String AMIRA = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4003";
+
+    final EventPlatformServer server;
+    final Context context = RuntimeEnvironment.getApplication();
+    MainActivity activity;
+    private final Activity launcher;
+
+    NetworkingSession(File temp) throws Exception {
+        File sources = new File(temp, "event-sources");
+        FileUtils.copyDirectory(new File("src/main/event-sources"), sources);
+        server = new EventPlatformServer(sources, new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), 0);
+        server.start();
+
+        File appConfiguration = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath());
+        EventsManager eventsManager = EventsManager.getInstance();
+        eventsManager.setContext(context);
+        eventsManager.setAppConfigurationDirectory(appConfiguration);
+        eventsManager.setEventsContentDirectory(new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath()));
+        eventsManager.setEventsContentBundleFilePathInAssets("android_events_content.tar");
+        eventsManager.setEventsConfigurationPackageFilePathInAssets("android_app_config.tar");
+        eventsManager.extractAppConfigurationPackage(true);
+        server.pointAppConfigurationAtServer(appConfiguration);
+        eventsManager.loadDynamicAppConfiguration();
+        eventsManager.prepareEvents();
+        eventsManager.extractBundledEventsContentPackages();
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Event event : eventsManager.getEvents()) {
+            if (EVENT.equals(event.getUuid())) {
+                FragmentUtils.launchEvent(event, launcher, null);
+            }
+        }
+    }
+
+    /** Logs in with e-mail and password as the log-in screen does, until the attendee is fetched. */
+    void logIn(final String email, String password) throws Exception {
+        new EmailAndPasswordSignUpOrLoginTask(context, email, password,
+                NativeNetworkingManager.NetworkingAuthenticationType.LOGIN).execute();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EventsManager.getInstance().getLoggedAttendee() != null
+                        && email.equals(EventsManager.getInstance().getLoggedAttendee().getEmail());
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    MainActivity startMainActivity() throws Exception {
+        // The system's part of bindService, as StartApp does it: each service of the manifest is
+        // created and its binder handed to the activities that bind to it.
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo serviceInfo : packageInfo.services != null ? packageInfo.services : new ServiceInfo[0]) {
+            Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(serviceInfo.name);
+            ComponentName componentName = new ComponentName(context, serviceClass);
+            IBinder binder = Robolectric.setupService(serviceClass).onBind(new Intent().setComponent(componentName));
+            if (binder != null) {
+                shadowOf((Application) context).setComponentNameAndServiceForBindService(componentName, binder);
+            }
+        }
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
+    Fragment topFragment() {
+        return FragmentUtils.getLastFragmentFromStack(activity);
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper (the app's tasks and requests answer on it) until the condition holds. */
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A call to the networking stand-in as another attendee's app would make it. */
+    JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/v1/networks/" + NETWORK + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("X-Session-Token", token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while (in != null && (n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
+        JSONObject answer = text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("items", new org.json.JSONArray(text.isEmpty() ? "[]" : text));
+        return answer.put("status", connection.getResponseCode());
+    }
+
+    /** The session token of another attendee, as its own app would log in. */
+    String tokenOf(String email, String password) throws Exception {
+        return call("POST", "auth/email_login", null, new JSONObject().put("email", email).put("password", password)).getString("session_token");
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
