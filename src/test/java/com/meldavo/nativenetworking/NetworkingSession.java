@@ -20,6 +20,16 @@ import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.MainActivity;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
+import com.meldavo.database.MySurveyState;
+import com.meldavo.nativenetworking.database.AttendeeQueries;
+import com.meldavo.nativenetworking.database.AttendeeSectionQueries;
+import com.meldavo.nativenetworking.database.MeetingQueries;
+import com.meldavo.nativenetworking.database.MessageQueries;
+import com.meldavo.nativenetworking.database.RatingQueries;
+import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
+import com.meldavo.nativenetworking.messaging.NNMessagingManager;
+import com.meldavo.user_database.UserDatabaseHelper;
+import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.stubserver.EventPlatformServer;
 import com.meldavo.utils.FragmentUtils;
 
@@ -37,6 +47,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * For the networking tests: the event-platform stand-in on a free port over a copy of the event
@@ -57,8 +68,31 @@ class NetworkingSession {
     private final Activity launcher;
 
     NetworkingSession(File temp) throws Exception {
+        this(temp, null);
+    }
+
+    /** extraTimeSpan: a further meeting time span of the event (JSON), added to the copied seed. */
+    NetworkingSession(File temp, String extraTimeSpan) throws Exception {
+        // Each test has a fresh app; the app's singletons of the last test still hold its
+        // database, context and server.
+        for (Class<?> singleton : new Class<?>[] {UserDatabaseHelper.class, AttendeeQueries.class, AttendeeSectionQueries.class,
+                MeetingQueries.class, MessageQueries.class, RatingQueries.class, AttendeesSyncManager.class,
+                VolleyNetworkQueue.class, NativeNetworkingManager.class, NNMessagingManager.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(MySurveyState.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(MySurveyState.class, "lastUUID", null);
+        ReflectionHelpers.setField(EventsManager.getInstance(), "loggedAttendee", null);
+        context.deleteDatabase(ReflectionHelpers.<String>getStaticField(UserDatabaseHelper.class, "DATABASE_NAME"));
+
         File sources = new File(temp, "event-sources");
         FileUtils.copyDirectory(new File("src/main/event-sources"), sources);
+        if (extraTimeSpan != null) {
+            File seed = new File(sources, "networking/" + NETWORK + "-meetings.json");
+            JSONObject meetings = new JSONObject(FileUtils.readFileToString(seed, StandardCharsets.UTF_8));
+            meetings.getJSONObject("events").getJSONObject(EVENT).getJSONArray("event_time_spans").put(new JSONObject(extraTimeSpan));
+            FileUtils.writeStringToFile(seed, meetings.toString(), StandardCharsets.UTF_8);
+        }
         server = new EventPlatformServer(sources, new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), 0);
         server.start();
 
@@ -94,6 +128,21 @@ class NetworkingSession {
         });
     }
 
+    /** The attendee list's sync, as the attendees screen starts it, until the attendee is stored. */
+    void syncAttendees(final String attendeeUuid) throws Exception {
+        AttendeesSyncManager.getInstance(context).sync();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AttendeeQueries.getInstance(context).getAttendee(attendeeUuid) != null;
+            }
+        });
+    }
+
+    /** The session token the app holds after logging in. */
+    String appToken() {
+        return NativeNetworkingManager.getInstance(context).getSessionToken();
+    }
+
     @SuppressWarnings("unchecked")
     MainActivity startMainActivity() throws Exception {
         // The system's part of bindService, as StartApp does it: each service of the manifest is
@@ -118,6 +167,14 @@ class NetworkingSession {
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets the tasks and requests a screen started on opening finish. */
+    void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper (the app's tasks and requests answer on it) until the condition holds. */
