@@ -7,13 +7,13 @@ import android.widget.BaseExpandableListAdapter;
 
 /**
  * The adapter that a DetailViewFloatingGroupExpandableListView shows: it hands every call to the
- * detail view adapter it wraps and passes on its data changes.
+ * detail view adapter it wraps (a content entity's or an attendee's) and passes on its data changes.
  */
 public class DetailViewWrapperExpandableListAdapter extends BaseExpandableListAdapter {
 
-	private final DetailViewAdapter wrappedAdapter;
+	private final BaseExpandableListAdapter wrappedAdapter;
 
-	public DetailViewWrapperExpandableListAdapter(DetailViewAdapter wrappedAdapter) {
+	public DetailViewWrapperExpandableListAdapter(BaseExpandableListAdapter wrappedAdapter) {
 		this.wrappedAdapter = wrappedAdapter;
 		wrappedAdapter.registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -28,7 +28,7 @@ public class DetailViewWrapperExpandableListAdapter extends BaseExpandableListAd
 		});
 	}
 
-	public DetailViewAdapter getWrappedAdapter() {
+	public BaseExpandableListAdapter getWrappedAdapter() {
 		return wrappedAdapter;
 	}
 

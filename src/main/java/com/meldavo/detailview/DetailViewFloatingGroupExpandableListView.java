@@ -26,6 +26,7 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 
 	private View floatingGroupView;
 	private int floatingGroupPosition = -1;
+	private boolean floatingGroupEnabled = true;
 
 	public DetailViewFloatingGroupExpandableListView(Context context) {
 		super(context);
@@ -40,6 +41,12 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 	public DetailViewFloatingGroupExpandableListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		super.setOnScrollListener(this);
+	}
+
+	/** Whether the header of the group at the top stays drawn there (on unless turned off). */
+	public void setFloatingGroupEnabled(boolean floatingGroupEnabled) {
+		this.floatingGroupEnabled = floatingGroupEnabled;
+		invalidate();
 	}
 
 	public void setOnAdsTitleBarListener(OnAdsTitleBarListener onAdsTitleBarListener) {
@@ -99,7 +106,7 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 	 */
 	private void drawFloatingGroup(Canvas canvas) {
 		ExpandableListAdapter adapter = getExpandableListAdapter();
-		if (adapter == null || getChildCount() == 0) {
+		if (!floatingGroupEnabled || adapter == null || getChildCount() == 0) {
 			return;
 		}
 		int firstPosition = getFirstVisiblePosition();

@@ -1,0 +1,59 @@
+package com.meldavo.nativenetworking.detail_view;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.meldavo.R;
+import com.meldavo.database.DatabaseEntityHelper;
+import com.meldavo.favorites.FavoritesManager;
+import com.meldavo.favorites.NotesManager;
+import com.meldavo.fragments.NoteFragment;
+import com.meldavo.nativenetworking.NetworkingTestEnvironment;
+import com.meldavo.nativenetworking.database.Attendee;
+import com.meldavo.nativenetworking.database.AttendeeQueries;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * An attendee's detail screen fetches the attendee's full profile; from it the attendee is made
+ * a favourite and gets a note.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttendeeDetailTest {
+
+    @Rule
+    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+
+    @Test
+    public void showsTheFetchedProfileAndTakesAFavouriteAndANote() throws Exception {
+        env.logIn("jonas.becker@northwind.example", "pipeline42");
+        FragmentActivity activity = env.host();
+        AttendeeDetailViewFragment detail = (AttendeeDetailViewFragment) env.show(activity,
+                AttendeeDetailViewFragment.getInstance("meglink://attendees/" + NetworkingTestEnvironment.LENA), null);
+        Attendee lena = null;
+        for (int i = 0; i < 100 && (lena == null || lena.getEmail() == null); i++) {
+            env.idle();
+            lena = AttendeeQueries.getInstance(activity).retrieveAttendeeWithDetails(NetworkingTestEnvironment.LENA);
+        }
+        assertEquals("lena.hartmann@datenwerk.example", lena.getEmail());
+        assertEquals("Builds forecasting models for energy grids.", lena.getAboutMe());
+
+        detail.actionBarCallbacks.addToFavorites();
+        assertTrue(FavoritesManager.getInstance(activity).itemIsInFavorites(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingTestEnvironment.LENA));
+
+        detail.actionBarCallbacks.notes();
+        env.idle();
+        NoteFragment note = (NoteFragment) env.top(activity);
+        ((EditText) note.getView().findViewById(R.id.note_text)).setText("Ask about grid forecasts");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        env.idle();
+        assertEquals("Ask about grid forecasts", NotesManager.getInstance(activity)
+                .getNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingTestEnvironment.LENA).getBody());
+    }
+}
