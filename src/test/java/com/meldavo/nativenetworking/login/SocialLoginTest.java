@@ -35,25 +35,37 @@ public class SocialLoginTest {
 
     @Test
     public void logsInWithLinkedinThroughTheSignInStandIn() throws Exception {
+        assertEquals(NetworkingConstants.LinkedinAccessTokenResult.Succeeded,
+                signInWith(R.id.btnLoginWithLinkedin, "BROADCAST_LOGIN_WITH_LINKEDIN_FINISHED"));
+        assertEquals(NetworkingTestEnvironment.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
+    }
+
+    @Test
+    public void logsInWithXingThroughTheSignInStandIn() throws Exception {
+        assertEquals(NetworkingConstants.XingAccessTokenResult.Succeeded,
+                signInWith(R.id.btnLoginWithXing, "BROADCAST_LOGIN_WITH_XING_FINISHED"));
+        assertEquals(NetworkingTestEnvironment.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
+    }
+
+    /** Taps the service's button on the social log-in screen and goes through its sign-in pages. */
+    private Object signInWith(int button, String finished) throws Exception {
         FragmentActivity activity = env.host();
-        env.show(activity, LoginSocialFragment.newInstance(null, false), null).getView()
-                .findViewById(R.id.btnLoginWithLinkedin).performClick();
+        env.show(activity, LoginSocialFragment.newInstance(null, false), null).getView().findViewById(button).performClick();
         for (int i = 0; i < 100 && !env.top(activity).getClass().getSimpleName().equals("WebviewFragment"); i++) {
             env.idle();
         }
 
         // The web view is asked to leave the provider page for the app's own address, as its
         // browser would be once the sign-in pages have redirected there.
-        WebView webView = findWebView(env.top(activity).getView());
-        String appAddress = followRedirects(env.top(activity).getFragmentMegLink());
+        final WebView webView = findWebView(env.top(activity).getView());
+        final String appAddress = followRedirects(env.top(activity).getFragmentMegLink());
         assertTrue(appAddress, appAddress.startsWith("meg-"));
         Object result = env.awaitBroadcast(() -> shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, appAddress),
-                "BROADCAST_LOGIN_WITH_LINKEDIN_FINISHED").getSerializableExtra("BROADCAST_PARAM_RESULT");
-        assertEquals(NetworkingConstants.LinkedinAccessTokenResult.Succeeded, result);
+                finished).getSerializableExtra("BROADCAST_PARAM_RESULT");
         for (int i = 0; i < 100 && EventsManager.getInstance().getLoggedAttendee() == null; i++) {
             env.idle();
         }
-        assertEquals(NetworkingTestEnvironment.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
+        return result;
     }
 
     private static String followRedirects(String address) throws Exception {
