@@ -29,6 +29,8 @@ import com.meldavo.map.navigation.CalculateNavigationTask;
 import com.meldavo.map.navigation.MapNavigationRouteView;
 import com.meldavo.map.navigation.NavigationUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -146,11 +148,19 @@ public class MapViewFragment extends Fragment implements DocumentDownloadProgres
         if (getView() == null) {
             return;
         }
-        Bitmap mapBitmap = BitmapFactory.decodeFile(path);
+        Bitmap mapBitmap = null;
+        try {
+            FileInputStream input = new FileInputStream(path);
+            mapBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (mapBitmap == null) {
             return;
         }
         mapImageView.setImageBitmap(mapBitmap);
+        fitReaderViewToImage(mapBitmap.getWidth(), mapBitmap.getHeight());
         mapLoaded = true;
         loadAnnotations();
         showVenueMarkers();
@@ -164,6 +174,38 @@ public class MapViewFragment extends Fragment implements DocumentDownloadProgres
             focusAnnotation(focusedAnnotationUuid);
         }
         startNavigation(getArguments().getString(ARG_ORIGIN_NODE_UUID), getArguments().getString(ARG_DESTINATION_NODE_UUID));
+    }
+
+    /**
+     * Sizes the map view to the hall image's proportions, as large as its container allows, so
+     * that normalized positions fall on the image where they belong.
+     */
+    private void fitReaderViewToImage(final int imageWidth, final int imageHeight) {
+        final View container = getView().findViewById(R.id.map_reader_view_container);
+        container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                int width = right - left;
+                int height = bottom - top;
+                if (width == 0 || height == 0) {
+                    return;
+                }
+                ViewGroup.LayoutParams params = readerView.getLayoutParams();
+                int fittedWidth = Math.min(width, height * imageWidth / imageHeight);
+                int fittedHeight = Math.min(height, width * imageHeight / imageWidth);
+                if (params.width != fittedWidth || params.height != fittedHeight) {
+                    params.width = fittedWidth;
+                    params.height = fittedHeight;
+                    readerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.requestLayout();
+                        }
+                    });
+                }
+            }
+        });
+        container.requestLayout();
     }
 
     public String getLocationUuid() {
