@@ -2,8 +2,9 @@
  * Stand-in for com.artifex.mupdf.ReaderView, the pan/zoom view of the MuPDF viewer as modified for
  * the venue map (not obtainable). It lays its children out on top of one another over a content
  * area that is the view's own size times the zoom level, and lets the user pan it by dragging and
- * zoom it by pinching. Children are re-laid out at each change, so overlays placed by normalized
- * coordinates follow the map.
+ * zoom it by pinching, or the app zoom to a point (setMapZoomLevel). Children, hidden ones too, are
+ * re-laid out at each change, so overlays placed by normalized coordinates follow the map and can
+ * show or hide themselves by the zoom level.
  */
 package com.artifex.mupdf;
 
