@@ -49,12 +49,12 @@ public class MapBoothLogosAdapter extends BaseAdapter {
             // both logoSize.
             boothIconImageView.setLayoutParams(new AbsListView.LayoutParams(logoSize, logoSize));
             boothIconImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.km_map_floor_spinner_background_normal));
-            String boothIconUrl = boothIcons.get(position).getImageUrl();
-            // Picasso fetches asynchronously, so the view is returned before the image arrives.
-            Picasso.with(context).load(boothIconUrl).into(boothIconImageView);
         } else {
             boothIconImageView = (ImageView) convertView;
         }
+        String boothIconUrl = boothIcons.get(position).getImageUrl();
+        // Picasso fetches asynchronously, so the view is returned before the image arrives.
+        Picasso.with(context).load(boothIconUrl).into(boothIconImageView);
         return boothIconImageView;
     }
 }
