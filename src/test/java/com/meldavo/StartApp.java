@@ -2,21 +2,23 @@ package com.meldavo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.os.IBinder;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.meldavo.stubserver.EventPlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +40,11 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app the way a device would start it, as the README's start command: the launcher
- * intent of the manifest starts its activity under Robolectric; the main looper runs (and
- * activities the app starts are started in turn) until the screen stops changing; then the window
- * is written to target/start-screen.png and the texts on screen are printed. Not a test: surefire
- * runs it only when named (-Dtest=StartApp).
+ * Runs the app the way a device would start it, as the README's start command: the event-platform
+ * stand-in is started, the launcher intent of the manifest starts its activity under Robolectric,
+ * the main looper runs (and activities the app starts are started in turn) until the screen stops
+ * changing; then the window is written to target/start-screen.png and the texts on screen are
+ * printed. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        startEventServer();
         Context context = RuntimeEnvironment.getApplication();
         bindAppServices(context);
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -88,6 +92,22 @@ public class StartApp {
 
         System.out.println("=== " + activity.getClass().getName() + " (" + png.getAbsolutePath() + ")");
         System.out.println(describe(activity));
+    }
+
+    /**
+     * The event-platform stand-in on the port the bundled app configuration names (setting
+     * stub.server.port / STUB_SERVER_PORT, as at build time); one already running there is used.
+     */
+    private static void startEventServer() {
+        String port = System.getProperty("stub.server.port", System.getenv("STUB_SERVER_PORT"));
+        try {
+            EventPlatformServer server = new EventPlatformServer(new File("src/main/event-sources"), new File("src/main/sql/event_schema.sql"),
+                    new File("build/event_assets.py"), port == null || port.isEmpty() ? EventPlatformServer.DEFAULT_PORT : Integer.parseInt(port));
+            server.start();
+            System.out.println("Event platform stand-in at " + server.getUrl());
+        } catch (IOException e) {
+            System.out.println("Event platform stand-in not started here (" + e.getMessage() + "); using the one on that port");
+        }
     }
 
     /**

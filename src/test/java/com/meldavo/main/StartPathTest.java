@@ -1,0 +1,257 @@
+package com.meldavo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.meldavo.R;
+import com.meldavo.StartApp;
+import com.meldavo.dialogs.AuthenticationDialog;
+import com.meldavo.eventsmanager.Event;
+import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.packagemanager.PackageManager;
+import com.meldavo.provider.MultiEventContentProvider;
+import com.meldavo.stubserver.EventPlatformServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start of the app as the launcher starts it, against the event-platform stand-in: the first
+ * launch unpacks the bundled configuration and event and lists both events; the server-only event
+ * is downloaded on a tap; newer app configuration and event packages are installed; the event on
+ * the device opens in MainActivity, which asks for the event password when the event has one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private static final String BUNDLED = "bigdata2027";
+    private static final String SERVER_ONLY = "aisummit2027";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private EventPlatformServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+        EventsManager.getInstance().setCurrentEvent(null);
+        MultiEventContentProvider.closeDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void firstLaunchUnpacksBundledContentAndListsBothEvents() throws Exception {
+        EventsListActivity activity = launch();
+
+        ListView list = (ListView) activity.findViewById(R.id.events_list);
+        assertEquals(2, list.getAdapter().getCount());
+        Event bundled = (Event) list.getAdapter().getItem(0);
+        assertEquals(BUNDLED, bundled.getIdentifier());
+        assertEquals(Event.EventContentStatus.ContentOnDevice, bundled.getContentStatus());
+        assertEquals(Event.EventContentStatus.ContentNotOnDevice, ((Event) list.getAdapter().getItem(1)).getContentStatus());
+        assertNotNull(PackageManager.getInstance().getFile(BUNDLED, "android_data", "database.sqlite"));
+    }
+
+    @Test
+    public void tappingTheServerOnlyEventDownloadsIt() throws Exception {
+        EventsListActivity activity = launch();
+        startServer(sources());
+
+        final Event serverOnly = tapEvent(activity, 1);
+
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOnly.getContentStatus() == Event.EventContentStatus.ContentOnDevice;
+            }
+        });
+        assertNotNull(PackageManager.getInstance().getFile(SERVER_ONLY, "android_data", "database.sqlite"));
+        assertNotNull(PackageManager.getInstance().getSubpackageConfiguration(SERVER_ONLY, "android_menu"));
+    }
+
+    @Test
+    public void aDownloadThatFailsLeavesTheEventOffTheDevice() throws Exception {
+        EventsListActivity activity = launch();
+        File sources = sources();
+        FileUtils.deleteDirectory(new File(sources, "events/" + SERVER_ONLY));
+        startServer(sources);
+
+        final Event serverOnly = tapEvent(activity, 1);
+
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOnly.getContentStatus() == Event.EventContentStatus.ContentNotOnDevice;
+            }
+        });
+        assertFalse(PackageManager.getInstance().getSubpackageDirectory(SERVER_ONLY, "android_data").exists());
+    }
+
+    @Test
+    public void newerAppConfigurationAndEventPackagesAreInstalled() throws Exception {
+        launch();
+        File sources = sources();
+        setVersion(new File(sources, "android_app_config/config.json"), 2);
+        setVersion(new File(sources, "events/" + BUNDLED + "/android_menu/config.json"), 2);
+        startServer(sources);
+
+        // The next start of the app checks for a newer app configuration.
+        final EventsListActivity activity = launch();
+        settle(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return version(new File(EventsManager.getInstance().getAppConfigurationDirectory(), "android_app_config/config.json")) == 2;
+            }
+        });
+
+        // The update link of the event's menu checks its packages.
+        MainActivity mainActivity = openEvent(activity);
+        FragmentLauncher.handleMeglink(mainActivity, "", "meglink://general/update", 0, null);
+        settle(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return PackageManager.getInstance().getSubpackageConfiguration(BUNDLED, "android_menu").getInt("version") == 2;
+            }
+        });
+    }
+
+    @Test
+    public void tappingTheEventOnTheDeviceOpensItInMainActivity() throws Exception {
+        MainActivity mainActivity = openEvent(launch());
+
+        assertEquals(BUNDLED, EventsManager.getInstance().getCurrentEvent().getIdentifier());
+        assertTrue(MultiEventContentProvider.isDatabaseOpen());
+        assertNotNull(mainActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        ExpandableListView menu = (ExpandableListView) mainActivity.findViewById(R.id.menu_list);
+        assertTrue(menu.getExpandableListAdapter().getGroupCount() > 1);
+    }
+
+    @Test
+    public void aWrongEventPasswordKeepsTheEventLocked() throws Exception {
+        EventsListActivity activity = launch();
+        File passwords = new File(PackageManager.getInstance().getSubpackageDirectory(BUNDLED, "android_passwords"), "config.json");
+        JSONObject config = new JSONObject(FileUtils.readFileToString(passwords, StandardCharsets.UTF_8));
+        config.getJSONObject("config").put("event_password_enabled", true).put("event_password_value", "Secret");
+        FileUtils.writeStringToFile(passwords, config.toString(), StandardCharsets.UTF_8);
+
+        MainActivity mainActivity = openEvent(activity);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AuthenticationDialog;
+            }
+        });
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        EditText passwordField = (EditText) passwordDialog.findViewById(R.id.edtTxtAuthenticationDialogPassword);
+
+        passwordField.setText("wrong");
+        passwordDialog.findViewById(R.id.btnAuthenticationDialogVerify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(passwordDialog.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(AuthenticationDialog.authenticationRequired(mainActivity));
+
+        passwordField.setText("Secret");
+        passwordDialog.findViewById(R.id.btnAuthenticationDialogVerify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(passwordDialog.isShowing());
+        assertFalse(AuthenticationDialog.authenticationRequired(mainActivity));
+    }
+
+    /**
+     * Starts the app from the manifest's launcher intent; on the first launch, waits until the
+     * bundled events are unpacked.
+     */
+    private static EventsListActivity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StartApp.bindAppServices(context);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class, launchIntent).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.isApplicationLaunchedForFirstTime();
+            }
+        });
+        return activity;
+    }
+
+    private static Event tapEvent(EventsListActivity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.events_list);
+        shadowOf(list).performItemClick(position);
+        return (Event) list.getAdapter().getItem(position);
+    }
+
+    /**
+     * Taps the event on the device and starts the activity that the tap asks for.
+     */
+    private static MainActivity openEvent(EventsListActivity activity) {
+        tapEvent(activity, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mainActivity;
+    }
+
+    /**
+     * Runs the main looper (its clock too) while the app's background work goes on, until the
+     * condition holds.
+     */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        for (int round = 0; round < 400; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("the app did not get there");
+    }
+
+    private File sources() throws Exception {
+        File sources = temp.newFolder("event-sources");
+        FileUtils.copyDirectory(new File("src/main/event-sources"), sources);
+        return sources;
+    }
+
+    /**
+     * The stand-in, on the port of the server that the bundled app configuration names.
+     */
+    private void startServer(File sources) throws Exception {
+        int port = Uri.parse(EventsManager.getInstance().getServerUrl()).getPort();
+        server = new EventPlatformServer(sources, new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), port);
+        server.start();
+    }
+
+    private static void setVersion(File configFile, int version) throws Exception {
+        JSONObject config = new JSONObject(FileUtils.readFileToString(configFile, StandardCharsets.UTF_8));
+        FileUtils.writeStringToFile(configFile, config.put("version", version).toString(), StandardCharsets.UTF_8);
+    }
+
+    private static int version(File configFile) throws Exception {
+        return new JSONObject(FileUtils.readFileToString(configFile, StandardCharsets.UTF_8)).getInt("version");
+    }
+}
