@@ -85,6 +85,7 @@ public class AdapterFactory {
 				}
 			};
 			break;
+		case PRODUCT_CATEGORY:
 		case PRODUCT:
 			layoutResourceId = R.styleable.MEGAppList_ProductListLayout;
 			columns = new String[] { EntityColumns.TITLE };
