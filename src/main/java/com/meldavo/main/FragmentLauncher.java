@@ -30,6 +30,7 @@ import com.meldavo.dialogs.MegDialogManager;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
+import com.meldavo.favorites.FavoritesListViewFragment;
 import com.meldavo.favorites.MyEventTabFragment;
 import com.meldavo.fragments.ContactMEGFragment;
 import com.meldavo.fragments.MoreTabFragment;
@@ -1041,6 +1042,9 @@ public class FragmentLauncher
             databaseEntityAlias = DatabaseEntityHelper.DatabaseEntityAliases.MY_NOTES_FAVORITES;
         }
 
+		if (EventsManager.getInstance().isKMApp()) {
+			return new FavoritesListViewFragment();
+		}
 		return MyEventTabFragment.newInstance(meglink);
 	}
 
@@ -1059,10 +1063,11 @@ public class FragmentLauncher
 		// First we get the current session token, this helps with the login.
 		NativeNetworkingManager.getInstance(fragmentActivity).getSessionToken();
 
-		// Only login and social_login links produce a fragment here. Other links return null, and
-		// the caller's logged-in routing handles them.
-		if (meglink.startsWith("meglink://networking/login")
-				|| meglink.startsWith("meglink://networking/social_login"))
+		// Only login and social_login links, also in the event form meglink://events/<id>/networking/..
+		// that a sign-in callback is rebuilt into, produce a fragment here. Other links return null,
+		// and the caller's logged-in routing handles them.
+		if (meglink.contains("networking/login")
+				|| meglink.contains("networking/social_login"))
 		{
 			nativeNetworkingFragment =  LoginScreenManager.getInstance(fragmentActivity).getLoginFragment(fragmentActivity, redirectMeglink);
 
