@@ -1,0 +1,138 @@
+package com.meldavo.favorites;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+
+import com.meldavo.MultiEventsApplication;
+import com.meldavo.R;
+import com.meldavo.StartApp;
+import com.meldavo.database.generated.EntityColumns;
+import com.meldavo.eventsmanager.Event;
+import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.ListViewFragment;
+import com.meldavo.utils.FragmentUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test host for the favourites screens: the bundled event unpacked and opened as the events list
+ * does on a first start (EventsManager set up as BaseActivity does, FragmentUtils.launchEvent), and
+ * a plain activity whose fragment_container holds the screen under test.
+ */
+public class BundledEvent {
+
+    /** The event that src/main/event-sources/bundled.txt bundles. */
+    public static final String IDENTIFIER = "bigdata2027";
+
+    public static class HostActivity extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.fragment_container);
+            setContentView(container);
+        }
+    }
+
+    /**
+     * The app's singletons keep the context they were made with; each test has a new application,
+     * so they are made again.
+     */
+    private static final String[] SINGLETONS = {
+            "com.meldavo.favorites.FavoritesManager", "com.meldavo.favorites.NotesManager",
+            "com.meldavo.favorites.SessionReminderManager", "com.meldavo.message.MessageManager",
+            "com.meldavo.permissions.PermissionsManager", "com.meldavo.ApplicationManager",
+            "com.meldavo.user_database.UserDatabaseHelper", "com.meldavo.nativenetworking.database.MessageQueries",
+            "com.meldavo.nativenetworking.database.AttendeeQueries", "com.meldavo.nativenetworking.database.MeetingQueries",
+            "com.meldavo.nativenetworking.database.SessionQueries", "com.meldavo.nativenetworking.database.RatingQueries",
+            "com.meldavo.nativenetworking.NativeNetworkingManager", "com.meldavo.nativenetworking.list.VolleyNetworkQueue",
+            "com.meldavo.utils.KMShortcutsManager"};
+
+    private static void resetSingletons() throws Exception {
+        for (String className : SINGLETONS) {
+            Class<?> type = Class.forName(className);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the bundled event and returns a resumed host activity.
+     */
+    public static FragmentActivity open() throws Exception {
+        resetSingletons();
+        StartApp.bindAppServices(RuntimeEnvironment.getApplication());
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        FragmentActivity activity = controller.get();
+
+        EventsManager eventsManager = EventsManager.getInstance();
+        eventsManager.setContext(activity.getApplicationContext());
+        eventsManager.setAppConfigurationDirectory(new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath()));
+        eventsManager.setEventsContentDirectory(new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath()));
+        eventsManager.setEventsContentBundleFilePathInAssets("android_events_content.tar");
+        eventsManager.setEventsConfigurationPackageFilePathInAssets("android_app_config.tar");
+        eventsManager.extractAppConfigurationPackage(true);
+        eventsManager.loadDynamicAppConfiguration();
+        eventsManager.prepareEvents();
+        eventsManager.extractBundledEventsContentPackages();
+        eventsManager.prepareEvents();
+
+        Event bundled = eventsManager.getEventWithIdentifier(IDENTIFIER);
+        FragmentUtils.launchEvent(bundled, activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The test shows the screens itself in the host, instead of in the main activity launched.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        return activity;
+    }
+
+    public static void show(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        idle();
+    }
+
+    /** Runs the main looper until the loaders and tasks the screen started have delivered. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The titles of the rows a list screen shows, in order. */
+    public static List<String> titles(ListViewFragment list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Cursor) {
+                Cursor row = (Cursor) item;
+                titles.add(row.getString(row.getColumnIndex(EntityColumns.TITLE)));
+            }
+        }
+        return titles;
+    }
+}

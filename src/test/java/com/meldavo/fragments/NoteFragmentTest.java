@@ -1,0 +1,51 @@
+package com.meldavo.fragments;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.meldavo.R;
+import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.favorites.BundledEvent;
+import com.meldavo.favorites.NotesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteFragmentTest {
+
+    private static EditText openEditor(FragmentActivity activity) {
+        BundledEvent.show(activity, NoteFragment.newNotesEditor(activity, "b-0001", "DataForge GmbH", DatabaseEntityAliases.BOOTH));
+        return (EditText) activity.findViewById(R.id.note_text);
+    }
+
+    private static void leave(FragmentActivity activity) {
+        BundledEvent.show(activity, new Fragment());
+    }
+
+    /** A note is written, shown and edited in the editor, and deleted by emptying its text. */
+    @Test
+    public void noteIsWrittenEditedAndDeleted() throws Exception {
+        FragmentActivity activity = BundledEvent.open();
+        NotesManager notes = NotesManager.getInstance(activity);
+
+        openEditor(activity).setText("Ask about the streaming demo");
+        leave(activity);
+        assertEquals("Ask about the streaming demo", notes.getNoteBodyForItem(DatabaseEntityAliases.BOOTH, "b-0001"));
+
+        EditText text = openEditor(activity);
+        assertEquals("Ask about the streaming demo", text.getText().toString());
+        text.setText("Demo at 14:00");
+        leave(activity);
+        assertEquals("Demo at 14:00", notes.getNoteBodyForItem(DatabaseEntityAliases.BOOTH, "b-0001"));
+
+        openEditor(activity).setText("  ");
+        leave(activity);
+        assertFalse(notes.objectHasNote(DatabaseEntityAliases.BOOTH, "b-0001"));
+    }
+}
