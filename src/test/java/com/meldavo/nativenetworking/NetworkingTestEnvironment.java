@@ -89,6 +89,11 @@ public class NetworkingTestEnvironment extends ExternalResource {
     protected void after() {
         server.stop();
         temp.delete();
+        try {
+            resetSingletons();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getUrl() {
@@ -200,7 +205,10 @@ public class NetworkingTestEnvironment extends ExternalResource {
         }
     }
 
-    /** Forgets the app's process-wide singletons, which still hold the context of an earlier test. */
+    /**
+     * Forgets the app's process-wide singletons, which would still hold the context of an earlier
+     * test (done before and after each test).
+     */
     private static void resetSingletons() throws Exception {
         String[] classes = {
                 "com.meldavo.eventsmanager.EventsManager",
