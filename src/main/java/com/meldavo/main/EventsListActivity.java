@@ -59,6 +59,7 @@ public class EventsListActivity extends BaseActivity
                 case "BROADCAST_EXTRACT_PREBUNDLED_EVENTS_FINISHED":
 
                     setAppExtractingBundledEvents(false);
+                    setApplicationLaunchedForFirstTime(false);
 
                     if (EventsManager.getInstance().isEventsListEnabled())
                     {
@@ -71,8 +72,6 @@ public class EventsListActivity extends BaseActivity
                             FragmentUtils.launchDefaultEvent(EventsListActivity.this);
                         }
                     }
-
-                    setApplicationLaunchedForFirstTime(false);
                     break;
 
                 case "BROADCAST_EXTRACT_PREBUNDLED_EVENTS_FAILED":
@@ -80,8 +79,8 @@ public class EventsListActivity extends BaseActivity
                     // If the events list is enabled, update the configuration and proceed despite the failure.
                     if (EventsManager.getInstance().isEventsListEnabled())
                     {
-                        performAppConfigurationUpdate(false, false);
                         setApplicationLaunchedForFirstTime(false);
+                        performAppConfigurationUpdate(false, false);
                         break;
                     }
 
