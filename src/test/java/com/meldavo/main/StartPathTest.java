@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -238,12 +237,17 @@ public class StartPathTest {
     }
 
     /**
-     * The stand-in, on the port of the server that the bundled app configuration names.
+     * The stand-in on a free port; the app's configuration on the device is pointed at it.
      */
     private void startServer(File sources) throws Exception {
-        int port = Uri.parse(EventsManager.getInstance().getServerUrl()).getPort();
-        server = new EventPlatformServer(sources, new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), port);
+        server = new EventPlatformServer(sources, new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), 0);
         server.start();
+
+        File appConfigFile = new File(EventsManager.getInstance().getAppConfigurationDirectory(), "android_app_config/config.json");
+        JSONObject appConfig = new JSONObject(FileUtils.readFileToString(appConfigFile, StandardCharsets.UTF_8));
+        appConfig.getJSONObject("config").put("server_url", server.getUrl());
+        FileUtils.writeStringToFile(appConfigFile, appConfig.toString(), StandardCharsets.UTF_8);
+        assertTrue(EventsManager.getInstance().loadDynamicAppConfiguration());
     }
 
     private static void setVersion(File configFile, int version) throws Exception {
