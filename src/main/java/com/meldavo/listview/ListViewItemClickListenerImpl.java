@@ -101,7 +101,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 						FragmentLauncher.handleMeglink(activity, title, meglink, 0, null);
 						break;
 					case PRODUCT_CATEGORY:
-						meglink = "meglink://categories/collection";
+						meglink = "meglink://" + entity.name() + "/" + uuid;
 						String query = DBQueriesProvider.getOnClickProductCategoryQuery(entity, queryProvider.query, filterString);
 						
 						String uuidList = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTHS));

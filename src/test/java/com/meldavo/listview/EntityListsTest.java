@@ -1,0 +1,118 @@
+package com.meldavo.listview;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.meldavo.LocalizationManager;
+import com.meldavo.R;
+import com.meldavo.main.BaseFragment;
+import com.meldavo.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The entity lists of the bundled event, opened by their links as the menu opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntityListsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void openEvent() throws Exception {
+        activity = ContentScreens.openBundledEvent();
+    }
+
+    private ListView openList(String meglink) throws InterruptedException {
+        Fragment list = ContentScreens.open(activity, meglink);
+        assertTrue(meglink, list instanceof ListViewFragment);
+        return (ListView) list.getView().findViewById(android.R.id.list);
+    }
+
+    private static String joined(ListView listView) {
+        return ContentScreens.rows(listView.getAdapter(), listView).toString();
+    }
+
+    @Test
+    public void collectionLinksListTheEventsItemsInSections() throws Exception {
+        // exhibitors: the recommended one first, then all by first letter
+        ListView exhibitorsList = openList("meglink://exhibitors/collection");
+        List<String> exhibitors = ContentScreens.rows(exhibitorsList.getAdapter(), exhibitorsList);
+        assertTrue(exhibitors.toString(), exhibitors.contains("Recommended|DataForge GmbH|Hall A / A10"));
+        assertTrue(exhibitors.toString(), exhibitors.contains("N|NeuralWorks AG|Hall A / A20"));
+        assertTrue(exhibitors.indexOf("Recommended|DataForge GmbH|Hall A / A10") < exhibitors.indexOf("D|DataForge GmbH|Hall A / A10"));
+
+        String products = joined(openList("meglink://products/collection"));
+        assertTrue(products, products.contains("I|InsightBoard") && products.contains("M|ModelHub") && products.contains("S|StreamPipe"));
+        assertTrue(joined(openList("meglink://speakers/collection")).contains("O|Ben Ortiz|Head of ML Platform|NeuralWorks AG"));
+        assertTrue(joined(openList("meglink://brands/collection")).contains("F|ForgeStream"));
+        String news = joined(openList("meglink://news/collection"));
+        assertTrue(news, news.contains("Programme online") && news.contains("Workshop seats left"));
+        // a flexible list holds the items it names, titled by its own title
+        String startUps = joined(openList("meglink://lists/l-0001"));
+        assertTrue(startUps, startUps.contains("NeuralWorks AG") && startUps.contains("Quantum Insights Ltd"));
+        assertFalse(startUps, startUps.contains("DataForge"));
+        assertEquals("Start-ups", activity.getTitle().toString());
+    }
+
+    @Test
+    public void tappingACategoryShowsItsSubcategoriesAndExhibitors() throws Exception {
+        ListView categories = openList("meglink://categories/collection");
+        List<String> rows = ContentScreens.rows(categories.getAdapter(), categories);
+        // only the top-level categories
+        assertFalse(rows.toString(), rows.toString().contains("Data platforms"));
+        int software = rows.indexOf("S|Software");
+        categories.performItemClick(categories.getAdapter().getView(software, null, categories), software, 0);
+        ContentScreens.idle(1500);
+
+        Fragment drillDown = ContentScreens.shownFragment(activity);
+        assertTrue(rows + " " + drillDown, drillDown instanceof CategoriesListViewFragment);
+        String shown = joined((ListView) drillDown.getView().findViewById(android.R.id.list));
+        assertTrue(shown, shown.contains("Data platforms"));
+        assertTrue(shown, shown.contains("DataForge GmbH") && shown.contains("NeuralWorks AG"));
+        assertFalse(shown, shown.contains("Quantum Insights Ltd"));
+    }
+
+    @Test
+    public void searchKeepsTheMatchingRowsAndANoMatchShowsTheEmptySearchText() throws Exception {
+        ListView exhibitors = openList("meglink://exhibitors/collection");
+        View screen = ContentScreens.shownFragment(activity).getView();
+        EditText searchBox = (EditText) screen.findViewById(R.id.searchEditBox);
+
+        // the search ignores case
+        searchBox.setText("neural");
+        ContentScreens.idle(1500);
+        String found = joined(exhibitors);
+        assertTrue(found, found.contains("NeuralWorks AG"));
+        assertFalse(found, found.contains("DataForge") || found.contains("Quantum"));
+
+        searchBox.setText("no such exhibitor");
+        ContentScreens.idle(1500);
+        assertEquals(View.GONE, exhibitors.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.placeholder_screen_container).getVisibility());
+        assertEquals(LocalizationManager.getString("empty_search_text"),
+                ContentScreens.texts(screen.findViewById(R.id.placeholder_screen_text)));
+    }
+
+    @Test
+    public void aListWithoutRowsShowsItsEmptyListText() throws Exception {
+        // every document of the event belongs to an item, so the documents list has none of its own
+        openList("meglink://documents/collection");
+        BaseFragment documents = (BaseFragment) ContentScreens.shownFragment(activity);
+        View placeholder = documents.getView().findViewById(R.id.placeholder_screen_container);
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertFalse(documents.getEmptyListText().isEmpty());
+        assertEquals(documents.getEmptyListText(), ContentScreens.texts(placeholder.findViewById(R.id.placeholder_screen_text)));
+    }
+}
