@@ -16,6 +16,7 @@ import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.listview.ListViewFragment;
 import com.meldavo.utils.FragmentUtils;
+import com.meldavo.utils.StylesAndThemesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,8 @@ public class BundledEvent {
     public static class HostActivity extends FragmentActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
+            // The app's theme, as BaseActivity sets it.
+            setTheme(StylesAndThemesUtils.getApplicationStyle());
             super.onCreate(savedInstanceState);
             FrameLayout container = new FrameLayout(this);
             container.setId(R.id.fragment_container);
