@@ -13,6 +13,8 @@ import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -28,8 +30,27 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class AppOnDevice {
 
+    /**
+     * The app's process-wide singletons; each test has a new application (a new process, as it
+     * were), so they are made again.
+     */
+    private static final String[] SINGLETONS = {
+            "com.meldavo.eventsmanager.EventsManager", "com.meldavo.packagemanager.PackageManager",
+            "com.meldavo.ApplicationManager", "com.meldavo.favorites.FavoritesManager", "com.meldavo.favorites.NotesManager",
+            "com.meldavo.favorites.SessionReminderManager", "com.meldavo.permissions.PermissionsManager",
+            "com.meldavo.beacons.BeaconsManager", "com.meldavo.nativenetworking.NativeNetworkingManager"};
+
     /** Starts the app and waits until the first launch has unpacked the bundled content. */
     public static ActivityController<EventsListActivity> launch() throws Exception {
+        for (String className : SINGLETONS) {
+            Class<?> type = Class.forName(className);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         Context context = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(context);
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
