@@ -105,8 +105,9 @@ class MeetingsApiHandler {
             JsonObject mine = surveyAnswers.computeIfAbsent(myUuid, k -> new JsonObject());
             if (method.equals("POST")) {
                 JsonObject given;
+                JsonObject posted = body(exchange);
                 try {
-                    String answersJson = body(exchange).getAsJsonObject("survey_answer").get("answers_json").getAsString();
+                    String answersJson = posted.getAsJsonObject("survey_answer").get("answers_json").getAsString();
                     JsonElement parsed = JsonParser.parseString(answersJson);
                     given = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
                 } catch (RuntimeException e) {

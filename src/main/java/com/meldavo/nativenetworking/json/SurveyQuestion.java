@@ -501,7 +501,7 @@ public class SurveyQuestion {
      */
     public String getAnswerJSON() {
         String result = "\"" + name + "\":";
-        if (answers.size() > 1 && type.equals(TYPE_MATRIX_DROPDOWN)) {
+        if (answers.size() > 1 && isMatrix()) {
             result = result + "{";
         }
         int i = 0;
@@ -560,7 +560,7 @@ public class SurveyQuestion {
             }
         }
         // Matches the opening brace added above under the same condition.
-        if (answers.size() > 1 && type.equals(TYPE_MATRIX_DROPDOWN)) {
+        if (answers.size() > 1 && isMatrix()) {
             result = result + "}";
         }
         // A checkbox with nothing ticked still emits an empty array, so the member has a value.

@@ -179,6 +179,7 @@ public class SurveyMatrixQuestionView extends SurveyQuestionView implements Adap
         RadioButton radioButton1 = (RadioButton) inflater.inflate(R.layout.survey_question_radio_button, tableLayout, false);
         setCompoundButtonSet(radioButton1);
         SetMatrixTagsOnView(radioButton1, colIx, rowIx);
+        radioButton1.setTag(R.id.radioButton, surveyQuestion.getColumns().get(colIx).getValue());
         // Any non-empty stored value for the cell marks this column's button as the row's choice.
         if (!surveyQuestion.getAnswerValue(colIx, rowIx).equals("")) {
             radioButton1.setChecked(true);
