@@ -22,12 +22,7 @@ import com.meldavo.main.MainActivity;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
 import com.meldavo.database.MySurveyState;
 import com.meldavo.nativenetworking.database.AttendeeQueries;
-import com.meldavo.nativenetworking.database.AttendeeSectionQueries;
-import com.meldavo.nativenetworking.database.MeetingQueries;
-import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.nativenetworking.database.RatingQueries;
-import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
-import com.meldavo.nativenetworking.messaging.NNMessagingManager;
 import com.meldavo.user_database.UserDatabaseHelper;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.stubserver.EventPlatformServer;
@@ -74,15 +69,11 @@ class NetworkingSession {
     /** extraTimeSpan: a further meeting time span of the event (JSON), added to the copied seed. */
     NetworkingSession(File temp, String extraTimeSpan) throws Exception {
         // Each test has a fresh app; the app's singletons of the last test still hold its
-        // database, context and server.
-        for (Class<?> singleton : new Class<?>[] {UserDatabaseHelper.class, AttendeeQueries.class, AttendeeSectionQueries.class,
-                MeetingQueries.class, MessageQueries.class, RatingQueries.class, AttendeesSyncManager.class,
-                VolleyNetworkQueue.class, NativeNetworkingManager.class, NNMessagingManager.class}) {
-            ReflectionHelpers.setStaticField(singleton, "instance", null);
-        }
+        // database, context, configuration and server.
+        ReflectionHelpers.callStaticMethod(NetworkingTestEnvironment.class, "resetSingletons");
+        ReflectionHelpers.setStaticField(RatingQueries.class, "instance", null);
         ReflectionHelpers.setStaticField(MySurveyState.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(MySurveyState.class, "lastUUID", null);
-        ReflectionHelpers.setField(EventsManager.getInstance(), "loggedAttendee", null);
         context.deleteDatabase(ReflectionHelpers.<String>getStaticField(UserDatabaseHelper.class, "DATABASE_NAME"));
 
         File sources = new File(temp, "event-sources");
