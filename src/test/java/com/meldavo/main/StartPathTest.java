@@ -184,7 +184,7 @@ public class StartPathTest {
      * Starts the app from the manifest's launcher intent; on the first launch, waits until the
      * bundled events are unpacked.
      */
-    private static EventsListActivity launch() throws Exception {
+    static EventsListActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(context);
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -206,7 +206,7 @@ public class StartPathTest {
     /**
      * Taps the event on the device and starts the activity that the tap asks for.
      */
-    private static MainActivity openEvent(EventsListActivity activity) {
+    static MainActivity openEvent(EventsListActivity activity) {
         tapEvent(activity, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
