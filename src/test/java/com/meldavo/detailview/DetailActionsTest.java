@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.BindException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -128,10 +129,7 @@ public class DetailActionsTest {
     @Test
     public void anImageItemOpensFullScreenWithTheDownloadedImage() throws Exception {
         // the image comes from the event platform (the stand-in, at the port the bundled data names)
-        int port = Uri.parse(EventsManager.getInstance().getServerUrl()).getPort();
-        EventPlatformServer server = new EventPlatformServer(new File("src/main/event-sources"),
-                new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), port);
-        server.start();
+        EventPlatformServer server = startServerAtThePortTheDataNames();
         try {
             Fragment image = ContentScreens.open(activity, "meglink://MORE_TAB/mt-0004");
             assertTrue(String.valueOf(image), image instanceof DetailImageViewFragment);
@@ -141,7 +139,28 @@ public class DetailActionsTest {
             assertEquals(View.GONE, image.getView().findViewById(R.id.loading).getVisibility());
             assertEquals(View.GONE, image.getView().findViewById(R.id.retry).getVisibility());
         } finally {
-            server.stop();
+            if (server != null) {
+                server.stop();
+            }
         }
+    }
+
+    /**
+     * Other builds on this machine may hold the port for a while with their own stand-in (serving
+     * the same sources); the port is tried for some seconds, then theirs serves the image.
+     */
+    private static EventPlatformServer startServerAtThePortTheDataNames() throws Exception {
+        int port = Uri.parse(EventsManager.getInstance().getServerUrl()).getPort();
+        for (int attempt = 0; attempt < 60; attempt++) {
+            try {
+                EventPlatformServer server = new EventPlatformServer(new File("src/main/event-sources"),
+                        new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), port);
+                server.start();
+                return server;
+            } catch (BindException inUse) {
+                Thread.sleep(250);
+            }
+        }
+        return null;
     }
 }
