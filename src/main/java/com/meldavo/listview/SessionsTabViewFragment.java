@@ -292,7 +292,8 @@ public class SessionsTabViewFragment extends BaseFragment implements LoaderManag
 		
 		@Override
 		public Fragment getItem(int pos) {
-			return getListFragment(pos);
+			// The page's own day, as days without sessions have no page.
+			return getListFragment(Math.round((pageViewItemList.get(pos).getMillis() - EventsManager.getInstance().getEventStartTimeInMillis()) / 86400000f));
 		}
 		
 		@Override
