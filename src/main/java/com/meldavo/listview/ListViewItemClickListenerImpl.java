@@ -109,7 +109,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 						detailFragment.setTitle(title);
 						break;
 					case EVENT_NEWS:
-						meglink = "meglink://news/collection";
+						meglink = "meglink://" + entity.name() + "/" + uuid;
 						
 						ContentValues contentValues = new ContentValues();
 						DatabaseUtils.copyCursorToContentValues(cursor, contentValues);

@@ -1,5 +1,6 @@
 package com.meldavo.listview;
 
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -7,6 +8,10 @@ import android.widget.ListView;
 
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
+import com.meldavo.database.DBQueriesProvider;
+import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.database.generated.EntityColumns;
+import com.meldavo.fragments.WebviewFragment;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.MainActivity;
 
@@ -66,18 +71,34 @@ public class EntityListsTest {
         assertEquals("Start-ups", activity.getTitle().toString());
     }
 
+    private void tap(ListView list, String row) throws InterruptedException {
+        List<String> rows = ContentScreens.rows(list.getAdapter(), list);
+        int position = rows.indexOf(row);
+        assertTrue(row + " in " + rows, position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        ContentScreens.idle(1500);
+    }
+
+    @Test
+    public void tappingANewsItemMarksItReadAndOpensItsLink() throws Exception {
+        tap(openList("meglink://news/collection"), "May 4, 2027|Programme online");
+        assertTrue(ContentScreens.shownFragment(activity) instanceof WebviewFragment);
+        Cursor news = DBQueriesProvider.getFirstRowQueryForEntity(activity, DatabaseEntityAliases.EVENT_NEWS, EntityColumns.UUID, "n-0001", true).toCursor(activity);
+        news.moveToFirst();
+        assertEquals(1, news.getInt(news.getColumnIndex(EntityColumns.EVENT_NEWS.READ)));
+        news.close();
+    }
+
     @Test
     public void tappingACategoryShowsItsSubcategoriesAndExhibitors() throws Exception {
         ListView categories = openList("meglink://categories/collection");
         List<String> rows = ContentScreens.rows(categories.getAdapter(), categories);
         // only the top-level categories
         assertFalse(rows.toString(), rows.toString().contains("Data platforms"));
-        int software = rows.indexOf("S|Software");
-        categories.performItemClick(categories.getAdapter().getView(software, null, categories), software, 0);
-        ContentScreens.idle(1500);
+        tap(categories, "S|Software");
 
         Fragment drillDown = ContentScreens.shownFragment(activity);
-        assertTrue(rows + " " + drillDown, drillDown instanceof CategoriesListViewFragment);
+        assertTrue(String.valueOf(drillDown), drillDown instanceof CategoriesListViewFragment);
         String shown = joined((ListView) drillDown.getView().findViewById(android.R.id.list));
         assertTrue(shown, shown.contains("Data platforms"));
         assertTrue(shown, shown.contains("DataForge GmbH") && shown.contains("NeuralWorks AG"));
