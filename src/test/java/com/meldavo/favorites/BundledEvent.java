@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,13 +114,34 @@ public class BundledEvent {
         idle();
     }
 
-    /** Runs the main looper until the loaders and tasks the screen started have delivered. */
+    /** Runs the main looper a while, for the loaders and tasks the screen started. */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 400);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the screen's loaders work on background
+     * threads), at most ten seconds.
+     */
+    public static void idleUntil(Callable<Boolean> condition) {
+        idleUntil(condition, 10000);
+    }
+
+    private static void idleUntil(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
+                if (condition.call()) {
+                    return;
+                }
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
                 return;
             }
         }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
@@ -30,10 +31,20 @@ public class MyDayTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_day_recycler_view);
         MyDayAdapter adapter = (MyDayAdapter) list.getAdapter();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             titles.add(adapter.getItemAtPosition(i).getTitle());
         }
         return titles;
+    }
+
+    private static Callable<Boolean> listed(final FragmentActivity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_day_recycler_view);
+                return list != null && list.getChildCount() > 0;
+            }
+        };
     }
 
     /** My Day lists the favourite sessions by start time, whatever order they were favourited in. */
@@ -47,13 +58,14 @@ public class MyDayTest {
 
         BundledEvent.show(activity, MyDayListFragment.newInstance(new String[]{"accepted"}));
 
+        BundledEvent.idleUntil(listed(activity));
         assertEquals(Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI"), titles(activity));
     }
 
     /** A past favourite session offers "rate it"; once rated, My Day shows its stars. */
     @Test
     public void ratingAPastSession() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        final FragmentActivity activity = BundledEvent.open();
         ContentValues past = new ContentValues();
         past.put(EntityColumns.START_TIME_EPOCH, System.currentTimeMillis() - 2 * 3600000L);
         past.put(EntityColumns.END_TIME_EPOCH, System.currentTimeMillis() - 3600000L);
@@ -62,6 +74,7 @@ public class MyDayTest {
         FavoritesManager.getInstance(activity).addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
 
         BundledEvent.show(activity, MyDayListFragment.newInstance(new String[]{"accepted"}));
+        BundledEvent.idleUntil(listed(activity));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_day_recycler_view);
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.my_day_item_rate_me_text_view).getVisibility());
@@ -73,7 +86,13 @@ public class MyDayTest {
         ((RatingBar) ratingView.findViewById(R.id.rate_me_bar)).setRating(4);
 
         // The stored rating is broadcast, and My Day shows it.
-        BundledEvent.idle();
+        BundledEvent.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = ((RecyclerView) activity.findViewById(R.id.my_day_recycler_view)).getChildAt(0);
+                return row != null && row.findViewById(R.id.my_day_item_rate_me_bar).getVisibility() == View.VISIBLE;
+            }
+        });
         row = ((RecyclerView) activity.findViewById(R.id.my_day_recycler_view)).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.my_day_item_rate_me_bar).getVisibility());
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.my_day_item_rate_me_bar)).getRating(), 0f);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTest {
+
+    private static Callable<Boolean> listed(final FavoritesTabViewFragment tab, final int rows) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = tab.getCachedFragment(0);
+                return page instanceof ListViewFragment && ((ListViewFragment) page).getAdapter() != null
+                        && BundledEvent.titles((ListViewFragment) page).size() == rows;
+            }
+        };
+    }
 
     /** My Event has the My Day tab and one tab per kind of favourite, titled from the event's texts. */
     @Test
@@ -48,8 +60,13 @@ public class MyEventTest {
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_event_sliding_viewpager);
         pager.setCurrentItem(1);
-        BundledEvent.idle();
-        ListViewFragment sessions = (ListViewFragment) pager.getAdapter().instantiateItem(pager, 1);
+        final ListViewFragment sessions = (ListViewFragment) pager.getAdapter().instantiateItem(pager, 1);
+        BundledEvent.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BundledEvent.titles(sessions).isEmpty();
+            }
+        });
         assertEquals(Arrays.asList("Hands-on: Feature stores"), BundledEvent.titles(sessions));
     }
 
@@ -96,9 +113,9 @@ public class MyEventTest {
         FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
         BundledEvent.show(activity, tab);
 
-        Fragment page = tab.getCachedFragment(0);
+        BundledEvent.idleUntil(listed(tab, 3));
         assertEquals(Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI"),
-                BundledEvent.titles((ListViewFragment) page));
+                BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
 
         int byLocation = -1;
         for (int i = 0; i < tab.getFavoritesFilterAdapter().getCount(); i++) {
@@ -107,7 +124,7 @@ public class MyEventTest {
             }
         }
         tab.onNavigationItemSelected(byLocation, 0);
-        BundledEvent.idle();
+        BundledEvent.idleUntil(listed(tab, 3));
         assertEquals(Arrays.asList("Opening keynote: Data at scale", "Panel: Responsible AI", "Hands-on: Feature stores"),
                 BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
     }

@@ -10,6 +10,8 @@ import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.favorites.BundledEvent;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +27,15 @@ public class HomeScreenTest {
      */
     @Test
     public void homeScreenShowsItsCards() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        final FragmentActivity activity = BundledEvent.open();
         BundledEvent.show(activity, new HomeScreenFragment());
+        BundledEvent.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView count = (TextView) activity.findViewById(R.id.card_view_container_value2);
+                return count != null && count.getText().length() > 0;
+            }
+        });
 
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.home_screen_recycler_view);
         assertEquals(3, cards.getAdapter().getItemCount());

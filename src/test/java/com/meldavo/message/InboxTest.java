@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,16 @@ public class InboxTest {
         UserDatabaseHelper.getInstance(activity).getWritableDatabase().insert("MESSAGES", null, message);
     }
 
+    private static Callable<Boolean> listed(final FragmentActivity activity, final int rows) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.listViewMeetings);
+                return list != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows;
+            }
+        };
+    }
+
     private static int count(FragmentActivity activity) {
         return (int) android.database.DatabaseUtils.queryNumEntries(UserDatabaseHelper.getInstance(activity).getReadableDatabase(), "MESSAGES");
     }
@@ -44,24 +55,31 @@ public class InboxTest {
     /** The inbox lists the messages newest first, opens one (marking it read) and deletes the selected ones. */
     @Test
     public void inboxListsOpensAndDeletesMessages() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        final FragmentActivity activity = BundledEvent.open();
         storeMessage(activity, "m-1", "Welcome", "Doors open at 8:30.", 1000L);
         storeMessage(activity, "m-2", "Room change", "The panel moves to Room 2.", 2000L);
         InboxFragment inbox = new InboxFragment();
         BundledEvent.show(activity, inbox);
+        BundledEvent.idleUntil(listed(activity, 2));
 
         ListView list = (ListView) activity.findViewById(R.id.listViewMeetings);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Room change", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        BundledEvent.idle();
+        BundledEvent.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.message_detail_text) != null;
+            }
+        });
         assertTrue(((TextView) activity.findViewById(R.id.message_detail_text)).getText().toString().contains("Room 2"));
         Cursor opened = MessageQueries.getInstance(activity).getMessageCursor("m-2");
         assertEquals(1, opened.getInt(opened.getColumnIndex("READ")));
         opened.close();
 
         BundledEvent.show(activity, inbox = new InboxFragment());
+        BundledEvent.idleUntil(listed(activity, 2));
         list = (ListView) activity.findViewById(R.id.listViewMeetings);
         Field field = InboxFragment.class.getDeclaredField("inboxMultiChoiceModeListener");
         field.setAccessible(true);
