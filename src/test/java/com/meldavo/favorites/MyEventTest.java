@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
+import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.listview.ListViewFragment;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -28,13 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTest {
 
-    private static Callable<Boolean> listed(final FavoritesTabViewFragment tab, final int rows) {
+    private static Callable<Boolean> shows(final FavoritesTabViewFragment tab, final List<String> titles) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment page = tab.getCachedFragment(0);
                 return page instanceof ListViewFragment && ((ListViewFragment) page).getAdapter() != null
-                        && BundledEvent.titles((ListViewFragment) page).size() == rows;
+                        && BundledEvent.titles((ListViewFragment) page).equals(titles);
             }
         };
     }
@@ -47,8 +49,8 @@ public class MyEventTest {
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_event_sliding_viewpager);
         assertEquals(7, pager.getAdapter().getCount());
-        assertEquals(com.meldavo.LocalizationManager.getString("my_event_day_tab"), pager.getAdapter().getPageTitle(0));
-        assertEquals(com.meldavo.LocalizationManager.getString("my_event_sessions_tab"), pager.getAdapter().getPageTitle(1));
+        assertEquals(LocalizationManager.getString("my_event_day_tab"), pager.getAdapter().getPageTitle(0));
+        assertEquals(LocalizationManager.getString("my_event_sessions_tab"), pager.getAdapter().getPageTitle(1));
     }
 
     /** A session favourited (as its star does) is listed in My Event's sessions tab. */
@@ -113,9 +115,9 @@ public class MyEventTest {
         FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
         BundledEvent.show(activity, tab);
 
-        BundledEvent.idleUntil(listed(tab, 3));
-        assertEquals(Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI"),
-                BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
+        List<String> byDate = Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI");
+        BundledEvent.idleUntil(shows(tab, byDate));
+        assertEquals(byDate, BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
 
         int byLocation = -1;
         for (int i = 0; i < tab.getFavoritesFilterAdapter().getCount(); i++) {
@@ -124,8 +126,8 @@ public class MyEventTest {
             }
         }
         tab.onNavigationItemSelected(byLocation, 0);
-        BundledEvent.idleUntil(listed(tab, 3));
-        assertEquals(Arrays.asList("Opening keynote: Data at scale", "Panel: Responsible AI", "Hands-on: Feature stores"),
-                BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
+        List<String> byRoom = Arrays.asList("Opening keynote: Data at scale", "Panel: Responsible AI", "Hands-on: Feature stores");
+        BundledEvent.idleUntil(shows(tab, byRoom));
+        assertEquals(byRoom, BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
     }
 }
