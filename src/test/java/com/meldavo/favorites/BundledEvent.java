@@ -80,6 +80,13 @@ public class BundledEvent {
     }
 
     /**
+     * Drops the singletons made for the test, so that tests run after it make their own.
+     */
+    public static void close() throws Exception {
+        resetSingletons();
+    }
+
+    /**
      * Opens the bundled event and returns a resumed host activity.
      */
     public static FragmentActivity open() throws Exception {

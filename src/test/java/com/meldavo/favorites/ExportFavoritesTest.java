@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportFavoritesTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
 
     /** Favourites and notes go out once as an HTML e-mail, and as an XML file attached to an e-mail. */
     @Test

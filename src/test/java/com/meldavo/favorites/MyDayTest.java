@@ -13,6 +13,7 @@ import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.database.generated.EntityColumns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDayTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
 
     private static List<String> titles(FragmentActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_day_recycler_view);

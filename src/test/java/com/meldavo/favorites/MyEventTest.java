@@ -12,6 +12,7 @@ import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.listview.ListViewFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
 
     private static Callable<Boolean> shows(final FavoritesTabViewFragment tab, final List<String> titles) {
         return new Callable<Boolean>() {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.meldavo.MultiEventsApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionReminderTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
 
     private static ShadowAlarmManager.ScheduledAlarm alarmAt(List<ShadowAlarmManager.ScheduledAlarm> alarms, long time) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {

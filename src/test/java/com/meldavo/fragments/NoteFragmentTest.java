@@ -9,6 +9,7 @@ import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.favorites.BundledEvent;
 import com.meldavo.favorites.NotesManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteFragmentTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
 
     private static EditText openEditor(FragmentActivity activity) {
         BundledEvent.show(activity, NoteFragment.newNotesEditor(activity, "b-0001", "DataForge GmbH", DatabaseEntityAliases.BOOTH));

@@ -12,6 +12,7 @@ import com.meldavo.favorites.BundledEvent;
 import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.user_database.UserDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
 
     private static void storeMessage(FragmentActivity activity, String uuid, String title, String text, long date) {
         ContentValues message = new ContentValues();
