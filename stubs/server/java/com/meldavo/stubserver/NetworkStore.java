@@ -54,6 +54,7 @@ class NetworkStore {
     synchronized String newSession(String attendeeUuid) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, attendeeUuid);
+        XmppAccounts.register(attendeeUuid, token);
         return token;
     }
 
