@@ -18,9 +18,10 @@ import com.cyrevik.androidsdk.BeaconService;
 import com.meldavo.AppOnDevice;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.main.EventsListActivity;
-import com.meldavo.main.FragmentLauncher;
-import com.meldavo.main.MainActivity;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,39 +30,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconsTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
+
     @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    public void setUp() throws Exception {
+        AppOnDevice.forgetSingletons();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     /**
-     * The app configuration turns beacons on for this provider (the bundled one has them off);
-     * opening the event then starts its service, as BaseActivity does.
+     * Beacons turned on for this provider in the unpacked app configuration (the bundled one has
+     * them off); the app started again then starts the provider's service (BaseActivity).
      */
-    private static MainActivity openEventWithBeacons(String service) throws Exception {
-        EventsListActivity eventsList = AppOnDevice.launch().get();
+    private static void enableBeacons(String service) throws Exception {
+        ContentScreens.openBundledEvent();
         AppOnDevice.configure(new JSONObject().put("beacons_enabled", true).put("beacons_api_key", "beacons-key").put("beacons_service", service));
-        return AppOnDevice.openEvent(eventsList).get();
     }
 
     /** Turning the switch off in the beacons settings stops the provider's service; on starts it again. */
     @Test
     public void theSettingsSwitchStopsAndStartsTheDalronorService() throws Exception {
-        MainActivity activity = openEventWithBeacons("dalronor");
-
-        FragmentLauncher.handleMeglink(activity, "", "meglink://ibeacons", 0, null);
-        AppOnDevice.idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(String.valueOf(shown), shown instanceof BeaconsSettingsFragment);
-        CompoundButton beaconsSwitch = (CompoundButton) shown.getView().findViewById(R.id.activateBeaconsButton);
+        enableBeacons("dalronor");
+        Fragment settings = ContentScreens.open(ContentScreens.openBundledEvent(), "meglink://ibeacons");
+        assertTrue(String.valueOf(settings), settings instanceof BeaconsSettingsFragment);
+        CompoundButton beaconsSwitch = (CompoundButton) settings.getView().findViewById(R.id.activateBeaconsButton);
         assertTrue(beaconsSwitch.isChecked());
         assertTrue(MultiEventsApplication.getInstance().getDalronorBootstrapper().deliverBeaconMessage("m1", "t", "c", null));
 
@@ -74,10 +71,11 @@ public class BeaconsTest {
     /** A beacon message that comes while the app is on screen is shown in a dialog. */
     @Test
     public void aBeaconMessageWhileTheAppIsVisibleShowsTheDialog() throws Exception {
-        openEventWithBeacons("dalronor");
+        enableBeacons("dalronor");
+        ContentScreens.openBundledEvent();
 
         assertTrue(MultiEventsApplication.getInstance().getDalronorBootstrapper().deliverBeaconMessage("m1", "Hall A", "Visit booth 12", null));
-        AppOnDevice.idle();
+        ContentScreens.idle(250);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -90,14 +88,12 @@ public class BeaconsTest {
      */
     @Test
     public void aBeaconMessageInTheBackgroundPostsANotificationThatOpensTheApp() throws Exception {
-        EventsListActivity eventsList = AppOnDevice.launch().get();
-        AppOnDevice.configure(new JSONObject().put("beacons_enabled", true).put("beacons_api_key", "beacons-key").put("beacons_service", "cyrevik"));
-        ActivityController<MainActivity> main = AppOnDevice.openEvent(eventsList);
-        main.pause().stop();
-        Context context = RuntimeEnvironment.getApplication();
+        enableBeacons("cyrevik");
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Robolectric.buildActivity(EventsListActivity.class, launch).setup().pause().stop();
 
         assertTrue(BeaconService.deliverNotification(context, "m2", "Hall B", "Coffee at booth 7", null));
-        AppOnDevice.idle();
+        ContentScreens.idle(250);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
@@ -106,7 +102,7 @@ public class BeaconsTest {
         assertEquals("BEACON_NOTIFICATION", tapped.getAction());
 
         Robolectric.buildActivity(EventsListActivity.class, tapped).setup();
-        AppOnDevice.idle();
+        ContentScreens.idle(250);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Coffee at booth 7", shadowOf(dialog).getMessage().toString());

@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 import com.meldavo.AppOnDevice;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
-import com.meldavo.main.EventsListActivity;
-import com.meldavo.main.FragmentLauncher;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.main.MainActivity;
 import com.meldavo.main.ScannerActivity;
 
@@ -44,20 +43,18 @@ public class FavoritesXmlTest {
     private MainActivity activity;
 
     private FavoritesListViewFragment openKMFavorites() throws Exception {
-        EventsListActivity eventsList = AppOnDevice.launch().get();
+        AppOnDevice.forgetSingletons();
+        activity = ContentScreens.openBundledEvent();
         AppOnDevice.configure(new JSONObject().put("app_type", "KM"));
-        activity = AppOnDevice.openEvent(eventsList).get();
-        FragmentLauncher.handleMeglink(activity, "", "meglink://favorites/collection", 0, null);
-        AppOnDevice.idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment shown = ContentScreens.open(activity, "meglink://favorites/collection");
         assertTrue(String.valueOf(shown), shown instanceof FavoritesListViewFragment);
         return (FavoritesListViewFragment) shown;
     }
 
     /** Runs the main looper until the import task (in the background) has stored what it read. */
-    private static void await(BooleanSupplier imported) {
+    private static void await(BooleanSupplier imported) throws InterruptedException {
         for (int round = 0; round < 100 && !imported.getAsBoolean(); round++) {
-            AppOnDevice.idle();
+            ContentScreens.idle(250);
         }
     }
 
@@ -75,7 +72,7 @@ public class FavoritesXmlTest {
                 + "<entry type=\"BOOTH\" uuid=\"b-0001\" favorite=\"true\"/>"
                 + "<entry type=\"SESSION\" uuid=\"s-0002\" favorite=\"false\"><note title=\"Keynote\">Ask about pricing</note></entry>"
                 + "</favorites>"));
-        AppOnDevice.idle();
+        ContentScreens.idle(250);
         assertTrue(scanner.isFinishing());
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         await(() -> NotesManager.getInstance(activity).objectHasNote(DatabaseEntityAliases.SESSION, "s-0002"));

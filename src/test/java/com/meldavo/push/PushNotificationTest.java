@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.meldavo.AppOnDevice;
-import com.meldavo.R;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.listview.ListViewFragment;
 import com.meldavo.main.BaseActivity;
 import com.meldavo.main.MainActivity;
@@ -35,7 +35,8 @@ public class PushNotificationTest {
      */
     @Test
     public void aPushMessageShowsTheDialogWhoseOkOpensItsMeglink() throws Exception {
-        MainActivity activity = AppOnDevice.openEvent(AppOnDevice.launch().get()).get();
+        AppOnDevice.forgetSingletons();
+        MainActivity activity = ContentScreens.openBundledEvent();
         Intent pushService = shadowOf(activity).getNextStartedService();
         while (pushService != null && !pushService.getComponent().getClassName().equals(AmazonPushNotificationService.class.getName())) {
             pushService = shadowOf(activity).getNextStartedService();
@@ -46,7 +47,7 @@ public class PushNotificationTest {
         push.putString("message", "The keynote starts in hall B");
         push.putString("meglink", "meglink://booth/collection");
         assertTrue(GoogleCloudMessaging.getInstance(activity).deliverMessage("sns", push));
-        AppOnDevice.idle();
+        ContentScreens.idle(250);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The keynote starts in hall B", shadowOf(dialog).getMessage().toString());
@@ -61,8 +62,8 @@ public class PushNotificationTest {
         ((BroadcastReceiver) receiver.get(activity)).onReceive(activity, broadcast);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppOnDevice.idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ContentScreens.idle(250);
+        Fragment shown = ContentScreens.shownFragment(activity);
         assertTrue(String.valueOf(shown), shown instanceof ListViewFragment);
     }
 }

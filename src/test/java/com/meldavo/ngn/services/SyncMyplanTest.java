@@ -9,9 +9,8 @@ import android.widget.ListView;
 import com.meldavo.AppOnDevice;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.listview.ListViewFragment;
-import com.meldavo.main.EventsListActivity;
-import com.meldavo.main.FragmentLauncher;
 import com.meldavo.main.MainActivity;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.stubserver.EventPlatformServer;
@@ -45,7 +44,8 @@ public class SyncMyplanTest {
      */
     @Test
     public void starringABoothPostsTheMyPlanDocument() throws Exception {
-        EventsListActivity eventsList = AppOnDevice.launch().get();
+        AppOnDevice.forgetSingletons();
+        MainActivity activity = ContentScreens.openBundledEvent();
         server = new EventPlatformServer(new File("src/main/event-sources"), new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), 0);
         server.start();
         server.pointAppConfigurationAtServer(EventsManager.getInstance().getAppConfigurationDirectory());
@@ -54,18 +54,17 @@ public class SyncMyplanTest {
         JSONObject generalConfig = new JSONObject(FileUtils.readFileToString(general, StandardCharsets.UTF_8));
         generalConfig.getJSONObject("config").put("ngn_sync_enabled", true);
         FileUtils.writeStringToFile(general, generalConfig.toString(), StandardCharsets.UTF_8);
-        MainActivity activity = AppOnDevice.openEvent(eventsList).get();
+        // as when an update of the package is installed
+        EventsManager.getInstance().getCurrentEvent().getConfiguration("android_general").update();
         EventsManager.getEventSharedPreferences(activity).edit().putString("emailLogin", "ada@example.org").putString("passwordLogin", "secret").apply();
 
-        FragmentLauncher.handleMeglink(activity, "", "meglink://booth/collection", 0, null);
-        AppOnDevice.idle();
-        Fragment booths = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment booths = ContentScreens.open(activity, "meglink://booth/collection");
         assertTrue(String.valueOf(booths), booths instanceof ListViewFragment);
         ListView list = (ListView) booths.getView().findViewById(android.R.id.list);
         list.getChildAt(0).findViewById(R.id.my_favorit_indicator).performClick();
 
         for (int round = 0; round < 100 && server.getNgnMyplan().getReceived().isEmpty(); round++) {
-            AppOnDevice.idle();
+            ContentScreens.idle(250);
         }
         List<String> received = server.getNgnMyplan().getReceived();
         assertEquals(1, received.size());
