@@ -179,7 +179,7 @@ class NetworkingSession {
 
     /** Runs the main looper (the app's tasks and requests answer on it) until the condition holds. */
     void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

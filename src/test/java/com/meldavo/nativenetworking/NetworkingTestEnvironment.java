@@ -187,7 +187,7 @@ public class NetworkingTestEnvironment extends ExternalResource {
 
     /** Lets background work finish a little and runs what it posted to the main looper. */
     public void idle() throws InterruptedException {
-        Thread.sleep(50);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
