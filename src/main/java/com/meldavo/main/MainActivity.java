@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 	private MenuAdapter menuAdapter;
 	private ViewFlipper adsTitleBar;
 	private View startScreenView;
+	private boolean receiversUnregistered;
 
 	private BroadcastReceiver menuBroadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -94,6 +95,11 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 	@Override
 	public void onStart() {
 		super.onStart();
+		// BaseActivity registers its receivers in onCreate and unregisters them in onStop.
+		if (receiversUnregistered) {
+			registerBroadcastReceivers();
+			receiversUnregistered = false;
+		}
 
 		IntentFilter filter = new IntentFilter("BROADCAST_UPDATE_MENU_ADAPTER");
 		filter.addAction("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED");
@@ -105,6 +111,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		receiversUnregistered = true;
 
 		try {
 			unregisterReceiver(menuBroadcastReceiver);
