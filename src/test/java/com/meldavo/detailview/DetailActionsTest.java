@@ -1,5 +1,6 @@
 package com.meldavo.detailview;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -11,8 +12,10 @@ import android.widget.ExpandableListAdapter;
 
 import com.meldavo.R;
 import com.meldavo.adapters.MegCursorAdapter;
+import com.meldavo.database.DBQueriesProvider;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
-import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.database.DatabaseUtils;
+import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.favorites.NotesManager;
 import com.meldavo.fragments.WebviewFragment;
@@ -26,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.BindException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -128,39 +130,28 @@ public class DetailActionsTest {
 
     @Test
     public void anImageItemOpensFullScreenWithTheDownloadedImage() throws Exception {
-        // the image comes from the event platform (the stand-in, at the port the bundled data names)
-        EventPlatformServer server = startServerAtThePortTheDataNames();
+        // the image comes from the event platform: the stand-in, on a free port, to which the
+        // image item of the bundled data is pointed
+        EventPlatformServer server = new EventPlatformServer(new File("src/main/event-sources"),
+                new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), 0);
+        server.start();
         try {
-            Fragment image = ContentScreens.open(activity, "meglink://MORE_TAB/mt-0004");
-            assertTrue(String.valueOf(image), image instanceof DetailImageViewFragment);
-            for (int i = 0; i < 100 && image.getView().findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
+            Uri bundled = Uri.parse(DBQueriesProvider.getFirstRowQueryForEntity(activity, DatabaseEntityAliases.MORE_TAB,
+                    EntityColumns.UUID, "mt-0004", true).toContentValues(activity).getAsString(EntityColumns.MORE_TAB.VALUE));
+            ContentValues image = new ContentValues();
+            image.put(EntityColumns.MORE_TAB.VALUE, server.getUrl() + bundled.getPath());
+            activity.getContentResolver().update(DatabaseUtils.getContentUri(DatabaseEntityAliases.MORE_TAB), image,
+                    EntityColumns.UUID + "=?", new String[] {"mt-0004"});
+
+            Fragment shown = ContentScreens.open(activity, "meglink://MORE_TAB/mt-0004");
+            assertTrue(String.valueOf(shown), shown instanceof DetailImageViewFragment);
+            for (int i = 0; i < 100 && shown.getView().findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
                 ContentScreens.idle(100);
             }
-            assertEquals(View.GONE, image.getView().findViewById(R.id.loading).getVisibility());
-            assertEquals(View.GONE, image.getView().findViewById(R.id.retry).getVisibility());
+            assertEquals(View.GONE, shown.getView().findViewById(R.id.loading).getVisibility());
+            assertEquals(View.GONE, shown.getView().findViewById(R.id.retry).getVisibility());
         } finally {
-            if (server != null) {
-                server.stop();
-            }
+            server.stop();
         }
-    }
-
-    /**
-     * Other builds on this machine may hold the port for a while with their own stand-in (serving
-     * the same sources); the port is tried for some seconds, then theirs serves the image.
-     */
-    private static EventPlatformServer startServerAtThePortTheDataNames() throws Exception {
-        int port = Uri.parse(EventsManager.getInstance().getServerUrl()).getPort();
-        for (int attempt = 0; attempt < 60; attempt++) {
-            try {
-                EventPlatformServer server = new EventPlatformServer(new File("src/main/event-sources"),
-                        new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), port);
-                server.start();
-                return server;
-            } catch (BindException inUse) {
-                Thread.sleep(250);
-            }
-        }
-        return null;
     }
 }
