@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,13 @@ public class BundledEvent {
     }
 
     /**
+     * Drops the singletons made for the test, so that tests run after it make their own.
+     */
+    public static void close() throws Exception {
+        resetSingletons();
+    }
+
+    /**
      * Opens the bundled event and returns a resumed host activity.
      */
     public static FragmentActivity open() throws Exception {
@@ -113,13 +121,34 @@ public class BundledEvent {
         idle();
     }
 
-    /** Runs the main looper until the loaders and tasks the screen started have delivered. */
+    /** Runs the main looper a while, for the loaders and tasks the screen started. */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 400);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the screen's loaders work on background
+     * threads), at most ten seconds.
+     */
+    public static void idleUntil(Callable<Boolean> condition) {
+        idleUntil(condition, 10000);
+    }
+
+    private static void idleUntil(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
+                if (condition.call()) {
+                    return;
+                }
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
                 return;
             }
         }

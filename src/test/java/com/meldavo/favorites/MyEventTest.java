@@ -7,10 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
+import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.listview.ListViewFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +30,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTest {
+
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
+
+    private static Callable<Boolean> shows(final FavoritesTabViewFragment tab, final List<String> titles) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = tab.getCachedFragment(0);
+                return page instanceof ListViewFragment && ((ListViewFragment) page).getAdapter() != null
+                        && BundledEvent.titles((ListViewFragment) page).equals(titles);
+            }
+        };
+    }
 
     /** My Event has the My Day tab and one tab per kind of favourite, titled from the event's texts. */
     @Test
@@ -35,8 +55,8 @@ public class MyEventTest {
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_event_sliding_viewpager);
         assertEquals(7, pager.getAdapter().getCount());
-        assertEquals(com.meldavo.LocalizationManager.getString("my_event_day_tab"), pager.getAdapter().getPageTitle(0));
-        assertEquals(com.meldavo.LocalizationManager.getString("my_event_sessions_tab"), pager.getAdapter().getPageTitle(1));
+        assertEquals(LocalizationManager.getString("my_event_day_tab"), pager.getAdapter().getPageTitle(0));
+        assertEquals(LocalizationManager.getString("my_event_sessions_tab"), pager.getAdapter().getPageTitle(1));
     }
 
     /** A session favourited (as its star does) is listed in My Event's sessions tab. */
@@ -48,8 +68,13 @@ public class MyEventTest {
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_event_sliding_viewpager);
         pager.setCurrentItem(1);
-        BundledEvent.idle();
-        ListViewFragment sessions = (ListViewFragment) pager.getAdapter().instantiateItem(pager, 1);
+        final ListViewFragment sessions = (ListViewFragment) pager.getAdapter().instantiateItem(pager, 1);
+        BundledEvent.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BundledEvent.titles(sessions).isEmpty();
+            }
+        });
         assertEquals(Arrays.asList("Hands-on: Feature stores"), BundledEvent.titles(sessions));
     }
 
@@ -96,9 +121,9 @@ public class MyEventTest {
         FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
         BundledEvent.show(activity, tab);
 
-        Fragment page = tab.getCachedFragment(0);
-        assertEquals(Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI"),
-                BundledEvent.titles((ListViewFragment) page));
+        List<String> byDate = Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI");
+        BundledEvent.idleUntil(shows(tab, byDate));
+        assertEquals(byDate, BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
 
         int byLocation = -1;
         for (int i = 0; i < tab.getFavoritesFilterAdapter().getCount(); i++) {
@@ -107,8 +132,8 @@ public class MyEventTest {
             }
         }
         tab.onNavigationItemSelected(byLocation, 0);
-        BundledEvent.idle();
-        assertEquals(Arrays.asList("Opening keynote: Data at scale", "Panel: Responsible AI", "Hands-on: Feature stores"),
-                BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
+        List<String> byRoom = Arrays.asList("Opening keynote: Data at scale", "Panel: Responsible AI", "Hands-on: Feature stores");
+        BundledEvent.idleUntil(shows(tab, byRoom));
+        assertEquals(byRoom, BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
     }
 }

@@ -10,6 +10,9 @@ import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.favorites.BundledEvent;
 
+import java.util.concurrent.Callable;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +22,26 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
+    @After
+    public void closeEvent() throws Exception {
+        BundledEvent.close();
+    }
+
     /**
      * The home screen shows the meetings, agenda and messages cards (no rating card while no
      * session has passed); the agenda card counts the coming sessions and pages through them.
      */
     @Test
     public void homeScreenShowsItsCards() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        final FragmentActivity activity = BundledEvent.open();
         BundledEvent.show(activity, new HomeScreenFragment());
+        BundledEvent.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView count = (TextView) activity.findViewById(R.id.card_view_container_value2);
+                return count != null && count.getText().length() > 0;
+            }
+        });
 
         RecyclerView cards = (RecyclerView) activity.findViewById(R.id.home_screen_recycler_view);
         assertEquals(3, cards.getAdapter().getItemCount());
