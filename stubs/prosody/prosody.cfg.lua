@@ -26,7 +26,7 @@ modules_enabled = {
 	"mam"; -- message archive, urn:xmpp:mam:2 (XEP313 in the app)
 }
 modules_disabled = { "s2s" }
-archive_expires_after = "never"
+archive_expires_after = "1d"
 default_archive_policy = true
 
 VirtualHost "localhost"

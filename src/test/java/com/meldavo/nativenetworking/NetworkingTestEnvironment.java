@@ -222,6 +222,7 @@ public class NetworkingTestEnvironment extends ExternalResource {
                 "com.meldavo.nativenetworking.database.MeetingQueries",
                 "com.meldavo.nativenetworking.database.MessageQueries",
                 "com.meldavo.nativenetworking.messaging.NNMessagingManager",
+                "com.meldavo.message.MessageManager",
                 "com.meldavo.user_database.UserDatabaseHelper",
                 "com.meldavo.permissions.PermissionsManager",
                 "com.meldavo.ApplicationManager",

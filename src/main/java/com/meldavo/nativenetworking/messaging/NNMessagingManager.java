@@ -316,7 +316,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                 xmppMessage.addExtension(createReceiverAttendeePacketExtension(remoteParticipant));
                 xmppMessage.addExtension(createMeetingPacketExtension(meeting));
 
-                chatChannel.sendMessage(xmppMessage);
+                connection.sendStanza(xmppMessage);
 
                 result = true;
             } catch (Exception e) {
@@ -423,10 +423,11 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
 
     private static ExtensionElement createMeetingPacketExtension(DefaultExtensionElement packetExtension, Meeting meeting) {
         addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_UUID, meeting.getUuid());
-        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_END_TIME, String.valueOf(meeting.getEndDate()));
-        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_START_TIME, String.valueOf(meeting.getStartDate()));
-        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_INITIATOR_UUID, String.valueOf(EventsManager.getInstance().getLoggedAttendee().getUuid()));
-        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_INVITEE_UUID, String.valueOf(meeting.getRemoteAttendeeUuid()));
+        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_END_TIME, String.valueOf(meeting.getEndDate() / 1000));
+        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_START_TIME, String.valueOf(meeting.getStartDate() / 1000));
+        String localUuid = EventsManager.getInstance().getLoggedAttendee().getUuid();
+        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_INITIATOR_UUID, meeting.isInitiatedByRemoteAttendee() ? meeting.getRemoteAttendeeUuid() : localUuid);
+        addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_INVITEE_UUID, meeting.isInitiatedByRemoteAttendee() ? localUuid : meeting.getRemoteAttendeeUuid());
         addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_STATUS, meeting.getStatusString());
         addPacketInformation(packetExtension, MEG_XMPP_EXTENSIONS_ELEMENT_LOCATION, meeting.getLocation());
 
@@ -571,7 +572,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         EntityTimeManager etm = EntityTimeManager.getInstanceFor(connection);
         Date time;
         try {
-            Time timeResult = etm.getTime(connection.getUser());
+            Time timeResult = etm.getTime(connection.getServiceName());
             time = timeResult.getTime();
         } catch (Exception e) {
             e.printStackTrace();
@@ -921,6 +922,10 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                     connection.connect();
                 }
 
+                ChatManager chatManager = ChatManager.getInstanceFor(connection);
+                chatManager.removeChatListener(NNMessagingManager.instance);
+                chatManager.addChatListener(NNMessagingManager.instance);
+
                 if (!connection.isAuthenticated()) {
                     connection.login(jabberId, password, xmppResourceID);
                 }
@@ -931,10 +936,6 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                ChatManager chatManager = ChatManager.getInstanceFor(connection);
-                chatManager.removeChatListener(NNMessagingManager.instance);
-                chatManager.addChatListener(NNMessagingManager.instance);
 
                 connectionSucceeded = true;
                 loginSucceeded = true;
