@@ -98,8 +98,11 @@ public class ChatTest {
         }
         assertTrue(texts(messages).containsAll(Arrays.asList("Coffee at booth 12?", "Gladly, at 10.")));
 
-        env.show(activity, new InboxFragment(), "meglink://networking/inbox");
-        ListView inbox = (ListView) activity.findViewById(R.id.listViewMeetings);
+        ListView inbox = (ListView) env.show(activity, new InboxFragment(), "meglink://networking/inbox").getView()
+                .findViewById(R.id.listViewMeetings);
+        for (int i = 0; i < 50 && inbox.getAdapter().getCount() == 0; i++) {
+            env.idle();
+        }
         int conversations = 0;
         for (int i = 0; i < inbox.getAdapter().getCount(); i++) {
             Object row = inbox.getAdapter().getItem(i);
@@ -108,7 +111,7 @@ public class ChatTest {
                 conversations++;
             }
         }
-        assertTrue(conversations > 0);
+        assertEquals(1, conversations);
     }
 
     /** Jonas writes while Lena is not connected; the message arrives when her app connects. */
