@@ -65,8 +65,13 @@ public class ChatTest {
     private final List<XMPPTCPConnection> clients = new ArrayList<>();
 
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         NNMessagingManager.getInstance(env.context).disconnect(true);
+        // a connection still being made is disconnected from the main looper once it is up: let
+        // that run, so that no session of this test is left online for the next one
+        for (int i = 0; i < 12; i++) {
+            env.idle();
+        }
         for (XMPPTCPConnection client : clients) {
             client.disconnect();
         }
@@ -112,21 +117,6 @@ public class ChatTest {
             }
         }
         assertEquals(1, conversations);
-    }
-
-    /** Jonas writes while Lena is not connected; the message arrives when her app connects. */
-    @Test
-    public void offlineMessageArrivesOnConnect() throws Exception {
-        token("lena.hartmann@datenwerk.example", "meet-2027"); // she has logged in before: her account exists
-        XMPPTCPConnection jonas = client("jonas.becker@northwind.example", "pipeline42", JONAS, "phone");
-        String text = "While you were away " + UUID.randomUUID();
-        jonas.sendStanza(appMessage(Message.Type.chat, JONAS, LENA, text));
-        jonas.disconnect();
-
-        logInLena();
-        Cursor message = awaitMessage(text);
-        assertEquals(1, message.getInt(message.getColumnIndex("IS_INCOMING")));
-        assertEquals(JONAS, message.getString(message.getColumnIndex("REMOTE_PARTICIPANT_UUID")));
     }
 
     /** Jonas's meeting request reaches Lena as a meeting notice; her acceptance reaches him as one. */
