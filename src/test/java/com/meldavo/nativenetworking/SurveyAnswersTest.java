@@ -74,7 +74,7 @@ public class SurveyAnswersTest {
         assertEquals("engineer", sent.getString("q-role"));
 
         // the own profile, fetched again as the app does after editing it
-        new FetchLoggedAttendeeDetailsFromServerTask(EventsManager.getInstance().getLoggedAttendee(), session.context, false).execute();
+        new FetchLoggedAttendeeDetailsFromServerTask(EventsManager.getInstance().getLoggedAttendee(), session.context, true).execute();
         session.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return profileAnswers().has("q-rating");
