@@ -17,12 +17,21 @@ import org.json.JSONObject;
  */
 public class BottomBannerAdsConfiguration extends EventConfiguration {
 
+    private final String imageName;
     private boolean enabled;
     private String link;
 
     public BottomBannerAdsConfiguration(String eventIdentifier) {
+        this(eventIdentifier, EventsManagerConstants.PACKAGE_NAME_BOTTOM_BANNER_ADS, EventsManagerConstants.BOTTOM_BANNER_IMAGE);
+    }
+
+    /**
+     * A banner of another package, with the same keys ("enabled", "link") and its own image.
+     */
+    protected BottomBannerAdsConfiguration(String eventIdentifier, String packageName, String imageName) {
         super(eventIdentifier);
-        packageName = EventsManagerConstants.PACKAGE_NAME_BOTTOM_BANNER_ADS;
+        this.packageName = packageName;
+        this.imageName = imageName;
     }
 
     @Override
@@ -40,7 +49,7 @@ public class BottomBannerAdsConfiguration extends EventConfiguration {
      * Returns null when the package has no image.
      */
     public Bitmap getImage() {
-        File file = PackageManager.getInstance().getFile(eventIdentifier, packageName, EventsManagerConstants.BOTTOM_BANNER_IMAGE);
+        File file = PackageManager.getInstance().getFile(eventIdentifier, packageName, imageName);
         return file == null ? null : Utils.getDecodedBitmapFromFile(file.getAbsolutePath());
     }
 
