@@ -119,6 +119,21 @@ public class ChatTest {
         assertEquals(1, conversations);
     }
 
+    /** Jonas writes while Lena is not connected; the message arrives when her app connects. */
+    @Test
+    public void offlineMessageArrivesOnConnect() throws Exception {
+        token("lena.hartmann@datenwerk.example", "meet-2027"); // she has logged in before: her account exists
+        XMPPTCPConnection jonas = client("jonas.becker@northwind.example", "pipeline42", JONAS, "phone");
+        String text = "While you were away " + UUID.randomUUID();
+        jonas.sendStanza(appMessage(Message.Type.chat, JONAS, LENA, text));
+        jonas.disconnect();
+
+        logInLena();
+        Cursor message = awaitMessage(text);
+        assertEquals(1, message.getInt(message.getColumnIndex("IS_INCOMING")));
+        assertEquals(JONAS, message.getString(message.getColumnIndex("REMOTE_PARTICIPANT_UUID")));
+    }
+
     /** Jonas's meeting request reaches Lena as a meeting notice; her acceptance reaches him as one. */
     @Test
     public void meetingRequestAndAcceptanceArriveAsNotices() throws Exception {
