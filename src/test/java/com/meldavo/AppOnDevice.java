@@ -22,9 +22,22 @@ public class AppOnDevice {
 
     private static final String[] SINGLETONS = {
             "com.meldavo.eventsmanager.EventsManager", "com.meldavo.packagemanager.PackageManager",
-            "com.meldavo.ApplicationManager", "com.meldavo.favorites.FavoritesManager", "com.meldavo.favorites.NotesManager",
-            "com.meldavo.favorites.SessionReminderManager", "com.meldavo.permissions.PermissionsManager",
-            "com.meldavo.beacons.BeaconsManager", "com.meldavo.nativenetworking.NativeNetworkingManager"};
+            "com.meldavo.ApplicationManager", "com.meldavo.favorites.FavoritesManager",
+            "com.meldavo.favorites.NotesManager", "com.meldavo.favorites.SessionReminderManager",
+            "com.meldavo.permissions.PermissionsManager", "com.meldavo.beacons.BeaconsManager",
+            "com.meldavo.nativenetworking.NativeNetworkingManager", "com.meldavo.message.MessageManager",
+            "com.meldavo.user_database.UserDatabaseHelper",
+            "com.meldavo.nativenetworking.database.MessageQueries",
+            "com.meldavo.nativenetworking.database.AttendeeQueries",
+            "com.meldavo.nativenetworking.database.MeetingQueries",
+            "com.meldavo.nativenetworking.database.SessionQueries",
+            "com.meldavo.nativenetworking.database.RatingQueries",
+            "com.meldavo.nativenetworking.list.VolleyNetworkQueue", "com.meldavo.utils.KMShortcutsManager",
+            "com.meldavo.nativenetworking.NetworkStateManager",
+            "com.meldavo.nativenetworking.login.LoginScreenManager",
+            "com.meldavo.nativenetworking.list.AttendeesSyncManager",
+            "com.meldavo.nativenetworking.database.AttendeeSectionQueries",
+            "com.meldavo.nativenetworking.messaging.NNMessagingManager"};
 
     /**
      * Each test has a new application, as a new process would: the singletons that an earlier test

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.AppOnDevice;
 import com.meldavo.R;
 import com.meldavo.StartApp;
 import com.meldavo.database.generated.EntityColumns;
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,44 +52,19 @@ public class BundledEvent {
         }
     }
 
-    /**
-     * The app's singletons keep the context they were made with; each test has a new application,
-     * so they are made again.
-     */
-    private static final String[] SINGLETONS = {
-            "com.meldavo.favorites.FavoritesManager", "com.meldavo.favorites.NotesManager",
-            "com.meldavo.favorites.SessionReminderManager", "com.meldavo.message.MessageManager",
-            "com.meldavo.permissions.PermissionsManager", "com.meldavo.ApplicationManager",
-            "com.meldavo.user_database.UserDatabaseHelper", "com.meldavo.nativenetworking.database.MessageQueries",
-            "com.meldavo.nativenetworking.database.AttendeeQueries", "com.meldavo.nativenetworking.database.MeetingQueries",
-            "com.meldavo.nativenetworking.database.SessionQueries", "com.meldavo.nativenetworking.database.RatingQueries",
-            "com.meldavo.nativenetworking.NativeNetworkingManager", "com.meldavo.nativenetworking.list.VolleyNetworkQueue",
-            "com.meldavo.utils.KMShortcutsManager"};
-
-    private static void resetSingletons() throws Exception {
-        for (String className : SINGLETONS) {
-            Class<?> type = Class.forName(className);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
 
     /**
      * Drops the singletons made for the test, so that tests run after it make their own.
      */
     public static void close() throws Exception {
-        resetSingletons();
+        AppOnDevice.forgetSingletons();
     }
 
     /**
      * Opens the bundled event and returns a resumed host activity.
      */
     public static FragmentActivity open() throws Exception {
-        resetSingletons();
+        AppOnDevice.forgetSingletons();
         StartApp.bindAppServices(RuntimeEnvironment.getApplication());
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
         FragmentActivity activity = controller.get();

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
@@ -70,7 +71,7 @@ class NetworkingSession {
     NetworkingSession(File temp, String extraTimeSpan) throws Exception {
         // Each test has a fresh app; the app's singletons of the last test still hold its
         // database, context, configuration and server.
-        ReflectionHelpers.callStaticMethod(NetworkingTestEnvironment.class, "resetSingletons");
+        AppOnDevice.forgetSingletons();
         ReflectionHelpers.setStaticField(RatingQueries.class, "instance", null);
         ReflectionHelpers.setStaticField(MySurveyState.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(MySurveyState.class, "lastUUID", null);

@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.FrameLayout;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.BaseFragment;
@@ -35,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class NetworkingTestEnvironment extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         temp.create();
-        resetSingletons();
+        AppOnDevice.forgetSingletons();
         server = new EventPlatformServer(new File("src/main/event-sources"), new File("src/main/sql/event_schema.sql"),
                 new File("build/event_assets.py"), 0);
         server.start();
@@ -90,7 +89,7 @@ public class NetworkingTestEnvironment extends ExternalResource {
         server.stop();
         temp.delete();
         try {
-            resetSingletons();
+            AppOnDevice.forgetSingletons();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -205,36 +204,4 @@ public class NetworkingTestEnvironment extends ExternalResource {
         }
     }
 
-    /**
-     * Forgets the app's process-wide singletons, which would still hold the context of an earlier
-     * test (done before and after each test).
-     */
-    private static void resetSingletons() throws Exception {
-        String[] classes = {
-                "com.meldavo.eventsmanager.EventsManager",
-                "com.meldavo.nativenetworking.NativeNetworkingManager",
-                "com.meldavo.nativenetworking.NetworkStateManager",
-                "com.meldavo.nativenetworking.login.LoginScreenManager",
-                "com.meldavo.nativenetworking.list.VolleyNetworkQueue",
-                "com.meldavo.nativenetworking.list.AttendeesSyncManager",
-                "com.meldavo.nativenetworking.database.AttendeeQueries",
-                "com.meldavo.nativenetworking.database.AttendeeSectionQueries",
-                "com.meldavo.nativenetworking.database.MeetingQueries",
-                "com.meldavo.nativenetworking.database.MessageQueries",
-                "com.meldavo.nativenetworking.messaging.NNMessagingManager",
-                "com.meldavo.message.MessageManager",
-                "com.meldavo.user_database.UserDatabaseHelper",
-                "com.meldavo.permissions.PermissionsManager",
-                "com.meldavo.ApplicationManager",
-        };
-        for (String name : classes) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
 }
