@@ -28,7 +28,8 @@ class NetworkStore {
 
     final String networkUuid;
     /** Attendee records by uuid, in the seed's order; the fields of the API plus email, password,
-     * access_code, active, tags {event: [..]}, sections {event: [..]}, social_accounts. */
+     * access_code, active, tags {event: [..]}, sections {event: [..]}, social_accounts, and
+     * optionally permissions {event: {entities, menu}} (the limits of the attendee's access). */
     final Map<String, JsonObject> attendees = new LinkedHashMap<>();
     /** Section labels and available tags per event uuid. */
     final JsonObject sections;
@@ -95,7 +96,8 @@ class NetworkStore {
         return events;
     }
 
-    /** Login answer: the token and the permissions of the attendee's events (empty: full access). */
+    /** Login answer: the token and the permissions of the attendee's events (empty: full access,
+     * unless the attendee's record names limits for the event). */
     JsonObject loginAnswer(JsonObject attendee) {
         JsonObject answer = new JsonObject();
         answer.addProperty("session_token", newSession(attendee.get("uuid").getAsString()));
@@ -105,8 +107,9 @@ class NetworkStore {
 
     JsonObject permissions(JsonObject attendee) {
         JsonObject events = new JsonObject();
+        JsonObject limits = attendee.has("permissions") ? attendee.getAsJsonObject("permissions") : new JsonObject();
         for (String event : eventsOf(attendee)) {
-            events.add(event, new JsonObject());
+            events.add(event, limits.has(event) ? limits.get(event).deepCopy() : new JsonObject());
         }
         JsonObject permissions = new JsonObject();
         permissions.add("events", events);
