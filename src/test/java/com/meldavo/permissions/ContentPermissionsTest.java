@@ -29,12 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Content permissions: the permissions an attendee's log-in brings (the stand-in's record of
  * Amira Osei: exhibitor b-0003 and the brands menu item blacklisted for the bundled event) hide
- * those rows from the lists and the item from the menu.
+ * those rows from the lists and the links to them, and the item from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPermissionsTest {
@@ -105,5 +106,8 @@ public class ContentPermissionsTest {
         String shown = exhibitors();
         assertFalse(shown, shown.contains("Quantum Insights Ltd"));
         assertTrue(shown, shown.contains("NeuralWorks AG"));
+        // a link to the hidden exhibitor opens nothing
+        Fragment list = ContentScreens.shownFragment(activity);
+        assertSame(list, ContentScreens.open(activity, "meglink://BOOTH/b-0003"));
     }
 }
