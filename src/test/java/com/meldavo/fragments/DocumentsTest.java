@@ -81,7 +81,7 @@ public class DocumentsTest {
                 EntityColumns.UUID + "=?", new String[] {WHITEPAPER});
     }
 
-    /** Taps the first row of the exhibitor's related documents and waits for the download. */
+    /** Taps the first row of the exhibitor's related documents and waits until the download ends. */
     private void tapRelatedDocument() throws Exception {
         Fragment detail = ContentScreens.open(activity, "meglink://BOOTH/b-0001");
         ExpandableListView list = (ExpandableListView) detail.getView().findViewById(R.id.detail_view_list);
@@ -90,8 +90,12 @@ public class DocumentsTest {
             if ("related_documents".equals(((MegCursorAdapter) adapter.getGroup(group)).getDetailSection())) {
                 list.expandGroup(group);
                 int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+                int toasts = ShadowToast.shownToastCount();
                 list.performItemClick(adapter.getChildView(group, 0, false, null, list), position, adapter.getChildId(group, 0));
-                ContentScreens.idle(3000);
+                for (int i = 0; i < 100 && shadowOf(activity.getApplication()).peekNextStartedActivity() == null
+                        && ShadowToast.shownToastCount() == toasts; i++) {
+                    ContentScreens.idle(100);
+                }
                 return;
             }
         }
