@@ -1,24 +1,26 @@
 package com.meldavo.listview;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.meldavo.R;
+import com.meldavo.StartApp;
+import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.main.MainActivity;
 import com.meldavo.utils.FragmentUtils;
-import com.meldavo.utils.ImageService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,27 +44,34 @@ public final class ContentScreens {
     }
 
     /**
-     * Starts the launcher, waits until the bundled event is unpacked and opens it the way the
-     * events list does (FragmentUtils.launchEvent); returns the MainActivity that starts.
+     * Starts the app from the manifest's launcher intent (the system's part of bindService done
+     * first) and waits until the bundled event is unpacked and the first start's work is done;
+     * returns the events list.
      */
-    public static MainActivity openBundledEvent() throws Exception {
+    public static EventsListActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The host's part: Robolectric hands bound services only the binder it is given.
-        ImageService imageService = Robolectric.buildService(ImageService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, ImageService.class), imageService.onBind(new Intent(context, ImageService.class)));
-
+        StartApp.bindAppServices(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         EventsListActivity eventsList = Robolectric.buildActivity(EventsListActivity.class, launch).setup().get();
         Event event = null;
-        for (int i = 0; i < 400 && (event == null || event.getContentStatus() != Event.EventContentStatus.ContentOnDevice); i++) {
+        for (int i = 0; i < 400 && (event == null || event.getContentStatus() != Event.EventContentStatus.ContentOnDevice
+                || eventsList.isApplicationLaunchedForFirstTime()); i++) {
             idle(100);
             event = EventsManager.getInstance().getEventWithIdentifier(BUNDLED_EVENT);
         }
+        return eventsList;
+    }
+
+    /**
+     * Starts the app (launch), opens the bundled event the way the events list does
+     * (FragmentUtils.launchEvent) and returns the MainActivity that starts.
+     */
+    public static MainActivity openBundledEvent() throws Exception {
+        EventsListActivity eventsList = launch();
         while (shadowOf(eventsList.getApplication()).getNextStartedActivity() != null) {
             // activities the events list started on its own
         }
-        FragmentUtils.launchEvent(event, eventsList, null);
+        FragmentUtils.launchEvent(EventsManager.getInstance().getEventWithIdentifier(BUNDLED_EVENT), eventsList, null);
         Intent main = shadowOf(eventsList.getApplication()).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle(500);
@@ -84,8 +94,33 @@ public final class ContentScreens {
         }
     }
 
+    /**
+     * Runs the main looper (its clock too) until the condition holds (the screens' loaders work on
+     * background threads), at most about ten seconds.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int round = 0; round < 500 && !condition.call(); round++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+    }
+
     public static Fragment shownFragment(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The titles of the rows a list screen shows, in order. */
+    public static List<String> titles(ListViewFragment list) {
+        List<String> titles = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Cursor) {
+                Cursor row = (Cursor) item;
+                titles.add(row.getString(row.getColumnIndex(EntityColumns.TITLE)));
+            }
+        }
+        return titles;
     }
 
     /**

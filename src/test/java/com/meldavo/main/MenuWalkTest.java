@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.menu.MenuShortcutItem;
 import com.meldavo.provider.MultiEventContentProvider;
 
@@ -51,7 +52,7 @@ public class MenuWalkTest {
 
     @Test
     public void everyDrawerMenuItemOpensSomething() throws Exception {
-        MainActivity activity = StartPathTest.openEvent(StartPathTest.launch());
+        MainActivity activity = ContentScreens.openBundledEvent();
         ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.menu_list);
         ExpandableListAdapter adapter = menu.getExpandableListAdapter();
         List<String> failed = new ArrayList<>();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,10 +14,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.meldavo.R;
-import com.meldavo.StartApp;
 import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.provider.MultiEventContentProvider;
 import com.meldavo.stubserver.EventPlatformServer;
@@ -68,7 +67,7 @@ public class StartPathTest {
 
     @Test
     public void firstLaunchUnpacksBundledContentAndListsBothEvents() throws Exception {
-        EventsListActivity activity = launch();
+        EventsListActivity activity = ContentScreens.launch();
 
         ListView list = (ListView) activity.findViewById(R.id.events_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -81,7 +80,7 @@ public class StartPathTest {
 
     @Test
     public void tappingTheServerOnlyEventDownloadsIt() throws Exception {
-        EventsListActivity activity = launch();
+        EventsListActivity activity = ContentScreens.launch();
         startServer(sources());
 
         final Event serverOnly = tapEvent(activity, 1);
@@ -97,7 +96,7 @@ public class StartPathTest {
 
     @Test
     public void aDownloadThatFailsLeavesTheEventOffTheDevice() throws Exception {
-        EventsListActivity activity = launch();
+        EventsListActivity activity = ContentScreens.launch();
         File sources = sources();
         FileUtils.deleteDirectory(new File(sources, "events/" + SERVER_ONLY));
         startServer(sources);
@@ -114,14 +113,14 @@ public class StartPathTest {
 
     @Test
     public void newerAppConfigurationAndEventPackagesAreInstalled() throws Exception {
-        launch();
+        ContentScreens.launch();
         File sources = sources();
         setVersion(new File(sources, "android_app_config/config.json"), 2);
         setVersion(new File(sources, "events/" + BUNDLED + "/android_menu/config.json"), 2);
         startServer(sources);
 
         // The next start of the app checks for a newer app configuration.
-        final EventsListActivity activity = launch();
+        final EventsListActivity activity = ContentScreens.launch();
         settle(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return version(new File(EventsManager.getInstance().getAppConfigurationDirectory(), "android_app_config/config.json")) == 2;
@@ -140,7 +139,7 @@ public class StartPathTest {
 
     @Test
     public void tappingTheEventOnTheDeviceOpensItInMainActivity() throws Exception {
-        MainActivity mainActivity = openEvent(launch());
+        MainActivity mainActivity = openEvent(ContentScreens.launch());
 
         assertEquals(BUNDLED, EventsManager.getInstance().getCurrentEvent().getIdentifier());
         assertTrue(MultiEventContentProvider.isDatabaseOpen());
@@ -151,7 +150,7 @@ public class StartPathTest {
 
     @Test
     public void aWrongEventPasswordKeepsTheEventLocked() throws Exception {
-        EventsListActivity activity = launch();
+        EventsListActivity activity = ContentScreens.launch();
         File passwords = new File(PackageManager.getInstance().getSubpackageDirectory(BUNDLED, "android_passwords"), "config.json");
         JSONObject config = new JSONObject(FileUtils.readFileToString(passwords, StandardCharsets.UTF_8));
         config.getJSONObject("config").put("event_password_enabled", true).put("event_password_value", "Secret");
@@ -180,23 +179,6 @@ public class StartPathTest {
         assertFalse(AuthenticationDialog.authenticationRequired(mainActivity));
     }
 
-    /**
-     * Starts the app from the manifest's launcher intent; on the first launch, waits until the
-     * bundled events are unpacked.
-     */
-    static EventsListActivity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StartApp.bindAppServices(context);
-        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class, launchIntent).setup().get();
-        settle(new Callable<Boolean>() {
-            public Boolean call() {
-                return !activity.isApplicationLaunchedForFirstTime();
-            }
-        });
-        return activity;
-    }
-
     private static Event tapEvent(EventsListActivity activity, int position) {
         ListView list = (ListView) activity.findViewById(R.id.events_list);
         shadowOf(list).performItemClick(position);
@@ -206,7 +188,7 @@ public class StartPathTest {
     /**
      * Taps the event on the device and starts the activity that the tap asks for.
      */
-    static MainActivity openEvent(EventsListActivity activity) {
+    private static MainActivity openEvent(EventsListActivity activity) {
         tapEvent(activity, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
