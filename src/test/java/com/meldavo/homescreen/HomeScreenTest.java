@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
-import com.meldavo.favorites.BundledEvent;
+import com.meldavo.listview.ContentScreens;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +25,7 @@ public class HomeScreenTest {
 
     @After
     public void closeEvent() throws Exception {
-        BundledEvent.close();
+        AppOnDevice.forgetSingletons();
     }
 
     /**
@@ -33,9 +34,9 @@ public class HomeScreenTest {
      */
     @Test
     public void homeScreenShowsItsCards() throws Exception {
-        final FragmentActivity activity = BundledEvent.open();
-        BundledEvent.show(activity, new HomeScreenFragment());
-        BundledEvent.idleUntil(new Callable<Boolean>() {
+        // The event opens on its home screen.
+        final FragmentActivity activity = ContentScreens.openBundledEvent();
+        ContentScreens.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView count = (TextView) activity.findViewById(R.id.card_view_container_value2);
