@@ -1,13 +1,14 @@
 package com.meldavo.fragments;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
-import com.meldavo.favorites.BundledEvent;
 import com.meldavo.favorites.NotesManager;
+import com.meldavo.listview.ContentScreens;
+import com.meldavo.main.BaseFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,22 +23,26 @@ public class NoteFragmentTest {
 
     @After
     public void closeEvent() throws Exception {
-        BundledEvent.close();
+        AppOnDevice.forgetSingletons();
     }
 
-    private static EditText openEditor(FragmentActivity activity) {
-        BundledEvent.show(activity, NoteFragment.newNotesEditor(activity, "b-0001", "DataForge GmbH", DatabaseEntityAliases.BOOTH));
+    /** Opens the editor as the detail screen's notes action does. */
+    private static EditText openEditor(FragmentActivity activity) throws InterruptedException {
+        BaseFragment.replaceFragmentInBackStack(activity.getSupportFragmentManager(),
+                NoteFragment.newNotesEditor(activity, "b-0001", "DataForge GmbH", DatabaseEntityAliases.BOOTH), "meglink://BOOTH/b-0001", activity);
+        ContentScreens.idle(500);
         return (EditText) activity.findViewById(R.id.note_text);
     }
 
-    private static void leave(FragmentActivity activity) {
-        BundledEvent.show(activity, new Fragment());
+    private static void leave(FragmentActivity activity) throws InterruptedException {
+        activity.onBackPressed();
+        ContentScreens.idle(500);
     }
 
     /** A note is written, shown and edited in the editor, and deleted by emptying its text. */
     @Test
     public void noteIsWrittenEditedAndDeleted() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        FragmentActivity activity = ContentScreens.openBundledEvent();
         NotesManager notes = NotesManager.getInstance(activity);
 
         openEditor(activity).setText("Ask about the streaming demo");
