@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.listview.ContentScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +26,7 @@ public class SessionReminderTest {
 
     @After
     public void closeEvent() throws Exception {
-        BundledEvent.close();
+        AppOnDevice.forgetSingletons();
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarmAt(List<ShadowAlarmManager.ScheduledAlarm> alarms, long time) {
@@ -43,7 +45,7 @@ public class SessionReminderTest {
      */
     @Test
     public void reminderAlarmShowsTheSession() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        FragmentActivity activity = ContentScreens.openBundledEvent();
         SessionReminderManager.getInstance(activity).createSessionReminders("s-0001");
         SessionReminderManager.getInstance(activity).createSessionReminders("s-0002");
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
@@ -52,7 +54,7 @@ public class SessionReminderTest {
 
         MultiEventsApplication.getInstance().setActivityVisible(false);
         alarmAt(alarms, 1810020600000L - 15 * 60000).operation.send();
-        BundledEvent.idle();
+        ContentScreens.idle(2000);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Opening keynote: Data at scale",
@@ -60,7 +62,7 @@ public class SessionReminderTest {
 
         MultiEventsApplication.getInstance().setActivityVisible(true);
         alarmAt(alarms, 1810026000000L - 15 * 60000).operation.send();
-        BundledEvent.idle();
+        ContentScreens.idle(2000);
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
         Intent dialog = broadcasts.get(broadcasts.size() - 1);
         assertEquals("sessionReminderMessageReceived", dialog.getAction());
