@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.R;
 import com.meldavo.adapters.RatingDetailAdapter;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.database.generated.EntityColumns;
+import com.meldavo.listview.ContentScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class MyDayTest {
 
     @After
     public void closeEvent() throws Exception {
-        BundledEvent.close();
+        AppOnDevice.forgetSingletons();
     }
 
     private static List<String> titles(FragmentActivity activity) {
@@ -56,22 +58,23 @@ public class MyDayTest {
     /** My Day lists the favourite sessions by start time, whatever order they were favourited in. */
     @Test
     public void myDayListsFavouriteSessionsInTimeOrder() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        FragmentActivity activity = ContentScreens.openBundledEvent();
         FavoritesManager favorites = FavoritesManager.getInstance(activity);
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0003");
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0002");
 
-        BundledEvent.show(activity, MyDayListFragment.newInstance(new String[]{"accepted"}));
+        // My Day is the first tab of My Event.
+        ContentScreens.open(activity, "meglink://favorites/collection");
 
-        BundledEvent.idleUntil(listed(activity));
+        ContentScreens.idleUntil(listed(activity));
         assertEquals(Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI"), titles(activity));
     }
 
     /** A past favourite session offers "rate it"; once rated, My Day shows its stars. */
     @Test
     public void ratingAPastSession() throws Exception {
-        final FragmentActivity activity = BundledEvent.open();
+        final FragmentActivity activity = ContentScreens.openBundledEvent();
         ContentValues past = new ContentValues();
         past.put(EntityColumns.START_TIME_EPOCH, System.currentTimeMillis() - 2 * 3600000L);
         past.put(EntityColumns.END_TIME_EPOCH, System.currentTimeMillis() - 3600000L);
@@ -79,8 +82,8 @@ public class MyDayTest {
                 EntityColumns.UUID + "=?", new String[]{"s-0001"});
         FavoritesManager.getInstance(activity).addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
 
-        BundledEvent.show(activity, MyDayListFragment.newInstance(new String[]{"accepted"}));
-        BundledEvent.idleUntil(listed(activity));
+        ContentScreens.open(activity, "meglink://favorites/collection");
+        ContentScreens.idleUntil(listed(activity));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_day_recycler_view);
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.my_day_item_rate_me_text_view).getVisibility());
@@ -92,7 +95,7 @@ public class MyDayTest {
         ((RatingBar) ratingView.findViewById(R.id.rate_me_bar)).setRating(4);
 
         // The stored rating is broadcast, and My Day shows it.
-        BundledEvent.idleUntil(new Callable<Boolean>() {
+        ContentScreens.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View row = ((RecyclerView) activity.findViewById(R.id.my_day_recycler_view)).getChildAt(0);
