@@ -7,10 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.listview.ListViewFragment;
+import com.meldavo.main.FragmentLauncher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +36,7 @@ public class MyEventTest {
 
     @After
     public void closeEvent() throws Exception {
-        BundledEvent.close();
+        AppOnDevice.forgetSingletons();
     }
 
     private static Callable<Boolean> shows(final FavoritesTabViewFragment tab, final List<String> titles) {
@@ -42,16 +45,22 @@ public class MyEventTest {
             public Boolean call() {
                 Fragment page = tab.getCachedFragment(0);
                 return page instanceof ListViewFragment && ((ListViewFragment) page).getAdapter() != null
-                        && BundledEvent.titles((ListViewFragment) page).equals(titles);
+                        && ContentScreens.titles((ListViewFragment) page).equals(titles);
             }
         };
+    }
+
+    /** Shows the favourites list (as ListViewFragmentFactory makes it for a favourites link) as the app shows a screen. */
+    private static void show(FragmentActivity activity, FavoritesTabViewFragment tab) throws InterruptedException {
+        FragmentLauncher.pushDetailsFragmentToBackStack(activity, tab, "meglink://favoritesOnly/collection");
+        ContentScreens.idle(500);
     }
 
     /** My Event has the My Day tab and one tab per kind of favourite, titled from the event's texts. */
     @Test
     public void myEventShowsItsTabs() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
-        BundledEvent.show(activity, MyEventTabFragment.newInstance("meglink://favorites/collection"));
+        FragmentActivity activity = ContentScreens.openBundledEvent();
+        ContentScreens.open(activity, "meglink://favorites/collection");
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_event_sliding_viewpager);
         assertEquals(7, pager.getAdapter().getCount());
@@ -62,38 +71,38 @@ public class MyEventTest {
     /** A session favourited (as its star does) is listed in My Event's sessions tab. */
     @Test
     public void favouriteSessionIsSeenInMyEvent() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        FragmentActivity activity = ContentScreens.openBundledEvent();
         FavoritesManager.getInstance(activity).addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0002");
-        BundledEvent.show(activity, MyEventTabFragment.newInstance("meglink://favorites/collection"));
+        ContentScreens.open(activity, "meglink://favorites/collection");
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_event_sliding_viewpager);
         pager.setCurrentItem(1);
         final ListViewFragment sessions = (ListViewFragment) pager.getAdapter().instantiateItem(pager, 1);
-        BundledEvent.idleUntil(new Callable<Boolean>() {
+        ContentScreens.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !BundledEvent.titles(sessions).isEmpty();
+                return !ContentScreens.titles(sessions).isEmpty();
             }
         });
-        assertEquals(Arrays.asList("Hands-on: Feature stores"), BundledEvent.titles(sessions));
+        assertEquals(Arrays.asList("Hands-on: Feature stores"), ContentScreens.titles(sessions));
     }
 
     /** Delete asks first; confirmed, it clears the favourites and cancels the session reminders. */
     @Test
     public void deleteAllAsksThenClearsFavouritesAndReminders() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        FragmentActivity activity = ContentScreens.openBundledEvent();
         FavoritesManager favorites = FavoritesManager.getInstance(activity);
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
         favorites.addItemToFavorites(DatabaseEntityAliases.BOOTH, "b-0001");
         SessionReminderManager.getInstance(activity).createSessionReminders("s-0001");
         FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
-        BundledEvent.show(activity, tab);
+        show(activity, tab);
 
         tab.onOptionsItemSelected(new RoboMenuItem(R.id.deleteMyPlan));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, favorites.getFavoritesCountForEntity(DatabaseEntityAliases.SESSION) + favorites.getFavoritesCountForEntity(DatabaseEntityAliases.BOOTH));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BundledEvent.idle();
+        ContentScreens.idle(2000);
 
         assertEquals(0, favorites.getFavoritesCountForEntity(DatabaseEntityAliases.SESSION));
         assertEquals(0, favorites.getFavoritesCountForEntity(DatabaseEntityAliases.BOOTH));
@@ -104,7 +113,7 @@ public class MyEventTest {
                 alarm.operation.send();
             }
         }
-        BundledEvent.idle();
+        ContentScreens.idle(2000);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             assertTrue("a reminder is left", alarm.triggerAtTime < 1800000000000L);
         }
@@ -113,17 +122,17 @@ public class MyEventTest {
     /** The favourites filter orders the list: by date, then by location. */
     @Test
     public void filterOrdersTheFavourites() throws Exception {
-        FragmentActivity activity = BundledEvent.open();
+        FragmentActivity activity = ContentScreens.openBundledEvent();
         FavoritesManager favorites = FavoritesManager.getInstance(activity);
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0003");
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0002");
         FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
-        BundledEvent.show(activity, tab);
+        show(activity, tab);
 
         List<String> byDate = Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI");
-        BundledEvent.idleUntil(shows(tab, byDate));
-        assertEquals(byDate, BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
+        ContentScreens.idleUntil(shows(tab, byDate));
+        assertEquals(byDate, ContentScreens.titles((ListViewFragment) tab.getCachedFragment(0)));
 
         int byLocation = -1;
         for (int i = 0; i < tab.getFavoritesFilterAdapter().getCount(); i++) {
@@ -133,7 +142,7 @@ public class MyEventTest {
         }
         tab.onNavigationItemSelected(byLocation, 0);
         List<String> byRoom = Arrays.asList("Opening keynote: Data at scale", "Panel: Responsible AI", "Hands-on: Feature stores");
-        BundledEvent.idleUntil(shows(tab, byRoom));
-        assertEquals(byRoom, BundledEvent.titles((ListViewFragment) tab.getCachedFragment(0)));
+        ContentScreens.idleUntil(shows(tab, byRoom));
+        assertEquals(byRoom, ContentScreens.titles((ListViewFragment) tab.getCachedFragment(0)));
     }
 }
