@@ -7,8 +7,9 @@ import android.view.ActionMode;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldavo.AppOnDevice;
 import com.meldavo.R;
-import com.meldavo.favorites.BundledEvent;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.user_database.UserDatabaseHelper;
 
@@ -29,7 +30,7 @@ public class InboxTest {
 
     @After
     public void closeEvent() throws Exception {
-        BundledEvent.close();
+        AppOnDevice.forgetSingletons();
     }
 
     private static void storeMessage(FragmentActivity activity, String uuid, String title, String text, long date) {
@@ -61,19 +62,18 @@ public class InboxTest {
     /** The inbox lists the messages newest first, opens one (marking it read) and deletes the selected ones. */
     @Test
     public void inboxListsOpensAndDeletesMessages() throws Exception {
-        final FragmentActivity activity = BundledEvent.open();
+        final FragmentActivity activity = ContentScreens.openBundledEvent();
         storeMessage(activity, "m-1", "Welcome", "Doors open at 8:30.", 1000L);
         storeMessage(activity, "m-2", "Room change", "The panel moves to Room 2.", 2000L);
-        InboxFragment inbox = new InboxFragment();
-        BundledEvent.show(activity, inbox);
-        BundledEvent.idleUntil(listed(activity, 2));
+        InboxFragment inbox = (InboxFragment) ContentScreens.open(activity, "meglink://general/inbox");
+        ContentScreens.idleUntil(listed(activity, 2));
 
         ListView list = (ListView) activity.findViewById(R.id.listViewMeetings);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Room change", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        BundledEvent.idleUntil(new Callable<Boolean>() {
+        ContentScreens.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.findViewById(R.id.message_detail_text) != null;
@@ -84,8 +84,8 @@ public class InboxTest {
         assertEquals(1, opened.getInt(opened.getColumnIndex("READ")));
         opened.close();
 
-        BundledEvent.show(activity, inbox = new InboxFragment());
-        BundledEvent.idleUntil(listed(activity, 2));
+        inbox = (InboxFragment) ContentScreens.open(activity, "meglink://general/inbox");
+        ContentScreens.idleUntil(listed(activity, 2));
         list = (ListView) activity.findViewById(R.id.listViewMeetings);
         Field field = InboxFragment.class.getDeclaredField("inboxMultiChoiceModeListener");
         field.setAccessible(true);
@@ -93,7 +93,7 @@ public class InboxTest {
         ActionMode mode = activity.startActionMode(selection);
         list.setItemChecked(1, true);
         selection.onActionItemClicked(mode, new RoboMenuItem(R.id.deleteMyNotes));
-        BundledEvent.idle();
+        ContentScreens.idle(2000);
 
         assertEquals(1, count(activity));
         assertEquals(1, list.getAdapter().getCount());
