@@ -1,28 +1,26 @@
 package com.meldavo.map;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.artifex.mupdf.ReaderView;
+import com.meldavo.AppOnDevice;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
 import com.meldavo.database.DBQueriesProvider;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.listview.ListViewFragment;
 import com.meldavo.listview.ListViewFragmentFactory;
 import com.meldavo.listview.ListViewItemClickListenerImpl;
@@ -31,14 +29,11 @@ import com.meldavo.adapters.CustomSimpleCursorAdapter;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.map.logos.MapBoothLogosLayer;
 import com.meldavo.provider.MultiEventContentProvider;
-import com.meldavo.utils.FragmentUtils;
-import com.meldavo.utils.ImageService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,38 +56,12 @@ public class MapTest {
 
     private static final String MAP_MEGLINK = "meglink://maps/collection";
 
-    public static class HostActivity extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.fragment_container);
-            setContentView(container);
-        }
-    }
-
     private FragmentActivity activity;
 
     @Before
     public void openBundledEvent() throws Exception {
-        // The system's part of bindService for the image service every screen binds.
-        ImageService service = Robolectric.setupService(ImageService.class);
-        ComponentName imageService = new ComponentName(RuntimeEnvironment.getApplication(), ImageService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(imageService, service.onBind(new Intent().setComponent(imageService)));
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        EventsManager eventsManager = EventsManager.getInstance();
-        eventsManager.setContext(activity.getApplicationContext());
-        eventsManager.setAppConfigurationDirectory(new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath()));
-        eventsManager.setEventsContentDirectory(new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath()));
-        eventsManager.setEventsContentBundleFilePathInAssets("android_events_content.tar");
-        eventsManager.setEventsConfigurationPackageFilePathInAssets("android_app_config.tar");
-        eventsManager.extractAppConfigurationPackage(true);
-        eventsManager.loadDynamicAppConfiguration();
-        eventsManager.prepareEvents();
-        eventsManager.extractBundledEventsContentPackages();
-        eventsManager.prepareEvents();
-        FragmentUtils.launchEvent(eventsManager.getEventWithIdentifier("bigdata2027"), activity, null);
-        idle();
+        AppOnDevice.forgetSingletons();
+        activity = ContentScreens.openBundledEvent();
         placeHallImage("loc-hall-a");
         MapUtils.highlightMaps = 0;
     }
