@@ -14,11 +14,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,21 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AvailabilityTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private NetworkingSession session;
+    public NetworkingSession session = new NetworkingSession();
 
     @Before
     public void logIn() throws Exception {
-        session = new NetworkingSession(temp.getRoot());
         session.logIn("lena.hartmann@datenwerk.example", "meet-2027");
         session.startMainActivity();
-    }
-
-    @After
-    public void stop() {
-        if (session != null) {
-            session.stop();
-        }
     }
 
     @Test

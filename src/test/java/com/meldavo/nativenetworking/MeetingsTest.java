@@ -34,11 +34,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,24 +54,15 @@ public class MeetingsTest {
     private static final String JONAS_EMAIL = "jonas.becker@northwind.example";
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private NetworkingSession session;
+    public NetworkingSession session = new NetworkingSession(PAST_TIME_SPAN);
     /** The slot of the first day picked in the request screen (0: 10:00, 1: 10:30, ...). */
     private int pickedSlot;
 
     @Before
     public void logIn() throws Exception {
-        session = new NetworkingSession(temp.getRoot(), PAST_TIME_SPAN);
         session.logIn("lena.hartmann@datenwerk.example", "meet-2027");
         session.syncAttendees(NetworkingSession.JONAS);
         session.startMainActivity();
-    }
-
-    @After
-    public void stop() {
-        if (session != null) {
-            session.stop();
-        }
     }
 
     @Test

@@ -5,25 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.provider.Settings;
 
 import com.meldavo.AppOnDevice;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.main.BaseFragment;
 import com.meldavo.main.MainActivity;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
 import com.meldavo.database.MySurveyState;
 import com.meldavo.nativenetworking.database.AttendeeQueries;
-import com.meldavo.nativenetworking.database.RatingQueries;
 import com.meldavo.user_database.UserDatabaseHelper;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.stubserver.EventPlatformServer;
@@ -37,47 +39,74 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * For the networking tests: the event-platform stand-in on a free port over a copy of the event
- * sources, the app configured and the bundled event opened as on a first launch, an attendee
- * logged in through the app's own log-in task, and MainActivity to show the screens in.
+ * For the networking tests (a JUnit rule): the event-platform stand-in (event platform, networking
+ * API and sign-in services) on a free port over a copy of the event sources, the app configured
+ * and the bundled event opened as on a first launch, an attendee logged in through the app's own
+ * log-in task, and the MainActivity that opening the event starts, to show the screens in.
  */
-class NetworkingSession {
+public class NetworkingSession extends ExternalResource {
 
-    static final String EVENT = "5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001";
-    static final String NETWORK = "net-bigdataai-7e21";
-    static final String LENA = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4001";
-    static final String JONAS = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4002";
-    static final String AMIRA = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4003";
+    public static final String EVENT = "5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001";
+    public static final String NETWORK = "net-bigdataai-7e21";
+    /** Attendees of src/main/event-sources/networking/net-bigdataai-7e21.json. */
+    public static final String LENA = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4001";
+    public static final String JONAS = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4002";
+    public static final String AMIRA = "6d0f8a52-1c3b-4e8a-9f27-5b1e2c3d4003";
 
-    final EventPlatformServer server;
-    final Context context = RuntimeEnvironment.getApplication();
-    MainActivity activity;
-    private final Activity launcher;
+    /**
+     * Waits for the end of FetchLoggedAttendeeDetailsFromServerTask. On a first log-in its second
+     * request has no logged attendee yet and reports a failure, though the attendee was set.
+     */
+    public static final String[] DETAILS_FETCHED = {"DEBUG_BROADCAST_LOGGED_ATTENDEE_DETAILS_FETCHED_FROM_SERVER",
+            "BROADCAST_LOGGED_ATTENDEE_DETAILS_NOT_FETCHED_FROM_SERVER_FAILURE"};
 
-    NetworkingSession(File temp) throws Exception {
-        this(temp, null);
+    /** A step of a test that makes the app send a broadcast. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    private final String extraTimeSpan;
+    private final TemporaryFolder temp = new TemporaryFolder();
+    private EventPlatformServer server;
+    public Context context;
+    public MainActivity activity;
+    private Activity launcher;
+
+    public NetworkingSession() {
+        this(null);
     }
 
     /** extraTimeSpan: a further meeting time span of the event (JSON), added to the copied seed. */
-    NetworkingSession(File temp, String extraTimeSpan) throws Exception {
+    public NetworkingSession(String extraTimeSpan) {
+        this.extraTimeSpan = extraTimeSpan;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        temp.create();
+        context = RuntimeEnvironment.getApplication();
         // Each test has a fresh app; the app's singletons of the last test still hold its
         // database, context, configuration and server.
         AppOnDevice.forgetSingletons();
-        ReflectionHelpers.setStaticField(RatingQueries.class, "instance", null);
         ReflectionHelpers.setStaticField(MySurveyState.class, "ourInstance", null);
         ReflectionHelpers.setStaticField(MySurveyState.class, "lastUUID", null);
         context.deleteDatabase(ReflectionHelpers.<String>getStaticField(UserDatabaseHelper.class, "DATABASE_NAME"));
 
-        File sources = new File(temp, "event-sources");
+        File sources = new File(temp.getRoot(), "event-sources");
         FileUtils.copyDirectory(new File("src/main/event-sources"), sources);
         if (extraTimeSpan != null) {
             File seed = new File(sources, "networking/" + NETWORK + "-meetings.json");
@@ -87,6 +116,8 @@ class NetworkingSession {
         }
         server = new EventPlatformServer(sources, new File("src/main/sql/event_schema.sql"), new File("build/event_assets.py"), 0);
         server.start();
+        System.setProperty("stub.signin.url", server.getUrl() + "/signin");
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
 
         File appConfiguration = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath());
         EventsManager eventsManager = EventsManager.getInstance();
@@ -108,10 +139,33 @@ class NetworkingSession {
         }
     }
 
-    /** Logs in with e-mail and password as the log-in screen does, until the attendee is fetched. */
-    void logIn(final String email, String password) throws Exception {
-        new EmailAndPasswordSignUpOrLoginTask(context, email, password,
-                NativeNetworkingManager.NetworkingAuthenticationType.LOGIN).execute();
+    @Override
+    protected void after() {
+        server.stop();
+        temp.delete();
+        try {
+            AppOnDevice.forgetSingletons();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String getUrl() {
+        return server.getUrl();
+    }
+
+    /**
+     * Logs in with e-mail and password as the log-in screen does, until the attendee's details
+     * arrived.
+     */
+    public void logIn(final String email, final String password) throws Exception {
+        awaitBroadcast(new Step() {
+            @Override
+            public void run() {
+                new EmailAndPasswordSignUpOrLoginTask(context, email, password,
+                        NativeNetworkingManager.NetworkingAuthenticationType.LOGIN).execute();
+            }
+        }, DETAILS_FETCHED);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return EventsManager.getInstance().getLoggedAttendee() != null
@@ -121,7 +175,7 @@ class NetworkingSession {
     }
 
     /** The attendee list's sync, as the attendees screen starts it, until the attendee is stored. */
-    void syncAttendees(final String attendeeUuid) throws Exception {
+    public void syncAttendees(final String attendeeUuid) throws Exception {
         AttendeesSyncManager.getInstance(context).sync();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -131,12 +185,12 @@ class NetworkingSession {
     }
 
     /** The session token the app holds after logging in. */
-    String appToken() {
+    public String appToken() {
         return NativeNetworkingManager.getInstance(context).getSessionToken();
     }
 
     @SuppressWarnings("unchecked")
-    MainActivity startMainActivity() throws Exception {
+    public MainActivity startMainActivity() throws Exception {
         // The system's part of bindService, as StartApp does it: each service of the manifest is
         // created and its binder handed to the activities that bind to it.
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
@@ -153,36 +207,78 @@ class NetworkingSession {
         return activity;
     }
 
-    Fragment topFragment() {
+    /** The screen MainActivity shows last. */
+    public BaseFragment topFragment() {
         return FragmentUtils.getLastFragmentFromStack(activity);
     }
 
-    void idle() {
+    /** Lets background work finish a little and runs what it posted to the main looper. */
+    public void idle() throws InterruptedException {
+        Thread.sleep(200);
+        step();
+    }
+
+    private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Lets the tasks and requests a screen started on opening finish. */
-    void settle() throws Exception {
+    public void settle() throws Exception {
         for (int i = 0; i < 25; i++) {
-            idle();
+            step();
             Thread.sleep(20);
         }
     }
 
     /** Runs the main looper (the app's tasks and requests answer on it) until the condition holds. */
-    void waitFor(Callable<Boolean> condition) throws Exception {
+    public void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            idle();
+            step();
             Thread.sleep(20);
         }
     }
 
+    /** Runs the main looper until the app has sent one of the actions, or fails after 40 s. */
+    public Intent awaitBroadcast(String... actions) throws Exception {
+        return awaitBroadcast(null, actions);
+    }
+
+    /** Takes the step, then runs the main looper until the app has sent one of the actions. */
+    public Intent awaitBroadcast(Step step, String... actions) throws Exception {
+        final List<Intent> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        };
+        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        try {
+            if (step != null) {
+                step.run();
+            }
+            for (int i = 0; i < 200 && received.isEmpty(); i++) {
+                idle();
+            }
+        } finally {
+            context.unregisterReceiver(receiver);
+        }
+        if (received.isEmpty()) {
+            throw new AssertionError("no broadcast " + Arrays.toString(actions));
+        }
+        return received.get(0);
+    }
+
     /** A call to the networking stand-in as another attendee's app would make it. */
-    JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+    public JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/v1/networks/" + NETWORK + "/" + path).openConnection();
         connection.setRequestMethod(method);
         if (token != null) {
@@ -207,11 +303,7 @@ class NetworkingSession {
     }
 
     /** The session token of another attendee, as its own app would log in. */
-    String tokenOf(String email, String password) throws Exception {
+    public String tokenOf(String email, String password) throws Exception {
         return call("POST", "auth/email_login", null, new JSONObject().put("email", email).put("password", password)).getString("session_token");
-    }
-
-    void stop() {
-        server.stop();
     }
 }

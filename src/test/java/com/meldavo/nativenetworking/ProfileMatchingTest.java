@@ -26,10 +26,8 @@ import com.meldavo.utils.FragmentUtils;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,20 +41,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class ProfileMatchingTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private NetworkingSession session;
+    public NetworkingSession session = new NetworkingSession();
     private int syncsFinished;
-
-    @After
-    public void stop() {
-        if (session != null) {
-            session.stop();
-        }
-    }
 
     @Test
     public void deckIsOrderedByMatchingScoreAndSwipeIsCounted() throws Exception {
-        session = new NetworkingSession(temp.getRoot());
         // Lena's answers, given earlier: the same role and rating as Jonas, nothing in common with Amira
         String lenaToken = session.tokenOf("lena.hartmann@datenwerk.example", "meet-2027");
         JSONObject answers = new JSONObject().put("q-role", "engineer").put("q-rating", "4");

@@ -14,10 +14,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,19 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 public class SurveyAnswersTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private NetworkingSession session;
-
-    @After
-    public void stop() {
-        if (session != null) {
-            session.stop();
-        }
-    }
+    public NetworkingSession session = new NetworkingSession();
 
     @Test
     public void answersAreSentAndShownOnTheProfile() throws Exception {
-        session = new NetworkingSession(temp.getRoot());
         session.logIn("lena.hartmann@datenwerk.example", "meet-2027");
         session.startMainActivity();
         FragmentUtils.openSurveyScreen(session.activity, "sv-0001", null);

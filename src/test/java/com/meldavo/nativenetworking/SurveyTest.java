@@ -21,11 +21,9 @@ import com.meldavo.utils.FragmentUtils;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,13 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SurveyTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-    private NetworkingSession session;
+    public NetworkingSession session = new NetworkingSession();
     private ViewPager pager;
 
     @Before
     public void logIn() throws Exception {
-        session = new NetworkingSession(temp.getRoot());
         session.logIn("lena.hartmann@datenwerk.example", "meet-2027");
         session.startMainActivity();
         FragmentUtils.openSurveyScreen(session.activity, "sv-0001", null);
@@ -55,13 +51,6 @@ public class SurveyTest {
         pager = (ViewPager) session.topFragment().getView().findViewById(R.id.pager);
         // the screen first downloads the answers already given
         session.settle();
-    }
-
-    @After
-    public void stop() {
-        if (session != null) {
-            session.stop();
-        }
     }
 
     @Test
