@@ -4,9 +4,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
-import com.meldavo.nativenetworking.detail_view.AttendeeDetailViewFragment;
 import com.meldavo.nativenetworking.login.LoginSocialFragment;
 import com.meldavo.nativenetworking.login.ResendCredentialsFragment;
+import com.meldavo.utils.FragmentUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,33 +25,33 @@ import static org.junit.Assert.assertTrue;
 public class SessionErrorTest {
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     @Test
     public void anExpiredSessionLogsOutAndOpensTheLogIn() throws Exception {
         env.logIn("jonas.becker@northwind.example", "pipeline42");
-        FragmentActivity activity = env.host();
+        FragmentActivity activity = env.startMainActivity();
         NativeNetworkingManager.getInstance(activity).setSessionToken("expired-session");
 
-        env.show(activity, AttendeeDetailViewFragment.getInstance("meglink://attendees/" + NetworkingTestEnvironment.LENA), null);
-        for (int i = 0; i < 100 && !(env.top(activity) instanceof LoginSocialFragment); i++) {
+        FragmentUtils.openAttendeesDetailViewScreen(activity, "meglink://attendees/" + NetworkingSession.LENA);
+        for (int i = 0; i < 100 && !(env.topFragment() instanceof LoginSocialFragment); i++) {
             env.idle();
         }
-        assertTrue(env.top(activity) instanceof LoginSocialFragment);
+        assertTrue(env.topFragment() instanceof LoginSocialFragment);
         assertFalse(NativeNetworkingManager.getInstance(activity).isUserLoggedIn());
     }
 
     @Test
     public void anAttendeeNotActivatedIsLoggedOutAndSentToTheAccessCodeRequest() throws Exception {
-        FragmentActivity activity = env.host();
+        FragmentActivity activity = env.startMainActivity();
         env.awaitBroadcast(() -> new EmailAndPasswordSignUpOrLoginTask(activity, "marta.nowak@quanta.example", "pending-77",
                 NativeNetworkingManager.NetworkingAuthenticationType.LOGIN).execute(), "BROADCAST_ATTENDEE_NOT_ACTIVATED");
 
-        env.show(activity, AttendeeDetailViewFragment.getInstance("meglink://attendees/" + NetworkingTestEnvironment.LENA), null);
-        for (int i = 0; i < 100 && !(env.top(activity) instanceof ResendCredentialsFragment); i++) {
+        FragmentUtils.openAttendeesDetailViewScreen(activity, "meglink://attendees/" + NetworkingSession.LENA);
+        for (int i = 0; i < 100 && !(env.topFragment() instanceof ResendCredentialsFragment); i++) {
             env.idle();
         }
-        assertTrue(env.top(activity) instanceof ResendCredentialsFragment);
+        assertTrue(env.topFragment() instanceof ResendCredentialsFragment);
         assertFalse(NativeNetworkingManager.getInstance(activity).isUserAuthenicated());
     }
 }
