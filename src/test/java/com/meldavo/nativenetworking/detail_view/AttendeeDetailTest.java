@@ -8,9 +8,10 @@ import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.favorites.NotesManager;
 import com.meldavo.fragments.NoteFragment;
-import com.meldavo.nativenetworking.NetworkingTestEnvironment;
+import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.database.Attendee;
 import com.meldavo.nativenetworking.database.AttendeeQueries;
+import com.meldavo.utils.FragmentUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,32 +29,33 @@ import static org.junit.Assert.assertTrue;
 public class AttendeeDetailTest {
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     @Test
     public void showsTheFetchedProfileAndTakesAFavouriteAndANote() throws Exception {
         env.logIn("jonas.becker@northwind.example", "pipeline42");
-        FragmentActivity activity = env.host();
-        AttendeeDetailViewFragment detail = (AttendeeDetailViewFragment) env.show(activity,
-                AttendeeDetailViewFragment.getInstance("meglink://attendees/" + NetworkingTestEnvironment.LENA), null);
+        FragmentActivity activity = env.startMainActivity();
+        AttendeeDetailViewFragment detail = (AttendeeDetailViewFragment) FragmentUtils.openAttendeesDetailViewScreen(activity,
+                "meglink://attendees/" + NetworkingSession.LENA);
+        env.idle();
         Attendee lena = null;
         for (int i = 0; i < 100 && (lena == null || lena.getEmail() == null); i++) {
             env.idle();
-            lena = AttendeeQueries.getInstance(activity).retrieveAttendeeWithDetails(NetworkingTestEnvironment.LENA);
+            lena = AttendeeQueries.getInstance(activity).retrieveAttendeeWithDetails(NetworkingSession.LENA);
         }
         assertEquals("lena.hartmann@datenwerk.example", lena.getEmail());
         assertEquals("Builds forecasting models for energy grids.", lena.getAboutMe());
 
         detail.actionBarCallbacks.addToFavorites();
-        assertTrue(FavoritesManager.getInstance(activity).itemIsInFavorites(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingTestEnvironment.LENA));
+        assertTrue(FavoritesManager.getInstance(activity).itemIsInFavorites(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingSession.LENA));
 
         detail.actionBarCallbacks.notes();
         env.idle();
-        NoteFragment note = (NoteFragment) env.top(activity);
+        NoteFragment note = (NoteFragment) env.topFragment();
         ((EditText) note.getView().findViewById(R.id.note_text)).setText("Ask about grid forecasts");
         activity.getSupportFragmentManager().popBackStackImmediate();
         env.idle();
         assertEquals("Ask about grid forecasts", NotesManager.getInstance(activity)
-                .getNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingTestEnvironment.LENA).getBody());
+                .getNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingSession.LENA).getBody());
     }
 }
