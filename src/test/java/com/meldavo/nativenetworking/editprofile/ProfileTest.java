@@ -10,7 +10,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
-import com.meldavo.nativenetworking.NetworkingTestEnvironment;
+import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.database.AttendeeQueries;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.utils.FragmentUtils;
@@ -33,13 +33,15 @@ import static org.junit.Assert.assertTrue;
 public class ProfileTest {
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     @Test
     public void editsAndSavesTheOwnProfile() throws Exception {
         env.logIn("jonas.becker@northwind.example", "pipeline42");
-        FragmentActivity activity = env.host();
-        final EditProfileFragment editor = (EditProfileFragment) env.show(activity, EditProfileFragment.newInstance(false, false, null), null);
+        FragmentActivity activity = env.startMainActivity();
+        FragmentUtils.openEditProfileScreen(activity, false, false, null);
+        env.idle();
+        final EditProfileFragment editor = (EditProfileFragment) env.topFragment();
         View company = editor.getView().findViewWithTag(EditProfileFragment.EditProfileSection.COMPANY);
         EditText companyField = (EditText) (company instanceof EditText ? company : company.findViewById(R.id.editTitle));
         assertEquals("Northwind Analytics", companyField.getText().toString());
@@ -58,10 +60,10 @@ public class ProfileTest {
     @Test
     public void logoutClearsTheUserData() throws Exception {
         env.logIn("jonas.becker@northwind.example", "pipeline42");
-        FragmentActivity activity = env.host();
+        FragmentActivity activity = env.startMainActivity();
         env.awaitBroadcast(() -> AttendeesSyncManager.getInstance(activity).sync(), "BROADCAST_SYNC_FINISHED");
         assertFalse(AttendeeQueries.getInstance(activity).getAllAttendees().isEmpty());
-        FavoritesManager.getInstance(activity).addItemToFavorites(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingTestEnvironment.LENA);
+        FavoritesManager.getInstance(activity).addItemToFavorites(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES, NetworkingSession.LENA);
 
         FragmentUtils.handleLogout(activity);
         env.idle();
