@@ -7,8 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meldavo.R;
-import com.meldavo.nativenetworking.NetworkingTestEnvironment;
+import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.database.AttendeeSectionQueries;
+import com.meldavo.utils.FragmentUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,14 +30,14 @@ import static org.junit.Assert.assertEquals;
 public class AttendeesListTest {
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     @Test
     public void listsTheSyncedSectionsWithSearchAndSort() throws Exception {
         env.logIn("jonas.becker@northwind.example", "pipeline42");
-        FragmentActivity activity = env.host();
-        final AttendeesTabFragment tabs = new AttendeesTabFragment("meglink://attendees/collection");
-        env.awaitBroadcast(() -> env.show(activity, tabs, null), "BROADCAST_SYNC_FINISHED");
+        FragmentActivity activity = env.startMainActivity();
+        env.awaitBroadcast(() -> FragmentUtils.openAttendeesListScreen(activity), "BROADCAST_SYNC_FINISHED");
+        AttendeesTabFragment tabs = (AttendeesTabFragment) env.topFragment();
         assertEquals(2, AttendeeSectionQueries.getInstance(activity).getAllSection().size());
 
         Fragment all = tabs.getChildFragmentManager().getFragments().get(0);
