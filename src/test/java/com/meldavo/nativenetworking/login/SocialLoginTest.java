@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
-import com.meldavo.nativenetworking.NetworkingTestEnvironment;
+import com.meldavo.nativenetworking.NetworkingSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,34 +31,36 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocialLoginTest {
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     @Test
     public void logsInWithLinkedinThroughTheSignInStandIn() throws Exception {
         assertEquals(NetworkingConstants.LinkedinAccessTokenResult.Succeeded,
                 signInWith(R.id.btnLoginWithLinkedin, "BROADCAST_LOGIN_WITH_LINKEDIN_FINISHED"));
-        assertEquals(NetworkingTestEnvironment.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
+        assertEquals(NetworkingSession.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
     }
 
     @Test
     public void logsInWithXingThroughTheSignInStandIn() throws Exception {
         assertEquals(NetworkingConstants.XingAccessTokenResult.Succeeded,
                 signInWith(R.id.btnLoginWithXing, "BROADCAST_LOGIN_WITH_XING_FINISHED"));
-        assertEquals(NetworkingTestEnvironment.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
+        assertEquals(NetworkingSession.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
     }
 
     /** Taps the service's button on the social log-in screen and goes through its sign-in pages. */
     private Object signInWith(int button, String finished) throws Exception {
-        FragmentActivity activity = env.host();
-        env.show(activity, LoginSocialFragment.newInstance(null, false), null).getView().findViewById(button).performClick();
-        for (int i = 0; i < 100 && !env.top(activity).getClass().getSimpleName().equals("WebviewFragment"); i++) {
+        FragmentActivity activity = env.startMainActivity();
+        LoginScreenManager.getInstance(activity).openSocialLoginScreen(activity, null);
+        env.idle();
+        env.topFragment().getView().findViewById(button).performClick();
+        for (int i = 0; i < 100 && !env.topFragment().getClass().getSimpleName().equals("WebviewFragment"); i++) {
             env.idle();
         }
 
         // The web view is asked to leave the provider page for the app's own address, as its
         // browser would be once the sign-in pages have redirected there.
-        final WebView webView = findWebView(env.top(activity).getView());
-        final String appAddress = followRedirects(env.top(activity).getFragmentMegLink());
+        final WebView webView = findWebView(env.topFragment().getView());
+        final String appAddress = followRedirects(env.topFragment().getFragmentMegLink());
         assertTrue(appAddress, appAddress.startsWith("meg-"));
         Object result = env.awaitBroadcast(() -> shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, appAddress),
                 finished).getSerializableExtra("BROADCAST_PARAM_RESULT");
