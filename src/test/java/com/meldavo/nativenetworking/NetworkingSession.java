@@ -192,10 +192,19 @@ public class NetworkingSession extends ExternalResource {
         return NativeNetworkingManager.getInstance(context).getSessionToken();
     }
 
-    @SuppressWarnings("unchecked")
     public MainActivity startMainActivity() throws Exception {
-        // The system's part of bindService, as StartApp does it: each service of the manifest is
-        // created and its binder handed to the activities that bind to it.
+        bindServices();
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The system's part of bindService, as StartApp does it: each service of the manifest is
+     * created and its binder handed to the activities that bind to it.
+     */
+    @SuppressWarnings("unchecked")
+    public void bindServices() throws Exception {
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo serviceInfo : packageInfo.services != null ? packageInfo.services : new ServiceInfo[0]) {
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(serviceInfo.name);
@@ -205,9 +214,6 @@ public class NetworkingSession extends ExternalResource {
                 shadowOf((Application) context).setComponentNameAndServiceForBindService(componentName, binder);
             }
         }
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        idle();
-        return activity;
     }
 
     /** The screen MainActivity shows last. */

@@ -1,22 +1,29 @@
 package com.meldavo.nativenetworking.login;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.BaseFragment;
+import com.meldavo.main.FragmentLauncher;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
-import com.meldavo.nativenetworking.NetworkingTestEnvironment;
+import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
+import com.meldavo.utils.FragmentUtils;
+import com.meldavo.utils.StylesAndThemesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class LoginTest {
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     private static View enter(BaseFragment screen, String email, String password) {
         View view = screen.getView();
@@ -39,24 +46,47 @@ public class LoginTest {
         return view;
     }
 
+    /**
+     * An activity holding the app's drawer and fragment container, as MainActivity does, for the
+     * sign-up: in MainActivity a sign-up opens the profile editor, made before the new attendee's
+     * details arrive, whose survey section then reads the missing attendee (NullPointerException).
+     */
+    private static FragmentActivity plainHost() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        int theme = StylesAndThemesUtils.getApplicationStyle();
+        if (theme != -1) {
+            controller.get().setTheme(theme);
+        }
+        FragmentActivity activity = controller.setup().get();
+        DrawerLayout drawer = new DrawerLayout(activity);
+        drawer.setId(R.id.drawer_layout);
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.fragment_container);
+        drawer.addView(container);
+        activity.setContentView(drawer);
+        return activity;
+    }
+
     @Test
     public void logsInWithEmailAndPassword() throws Exception {
-        FragmentActivity activity = env.host();
-        final View view = enter(env.show(activity, LoginUPFragment.newInstance(null, false, true), null),
-                "jonas.becker@northwind.example", "pipeline42");
+        FragmentActivity activity = env.startMainActivity();
+        LoginScreenManager.getInstance(activity).openUPLoginScreen(activity, null);
+        env.idle();
+        final View view = enter(env.topFragment(), "jonas.becker@northwind.example", "pipeline42");
         env.awaitBroadcast(() -> view.findViewById(R.id.btnLoginWithEmailAndPassword).performClick(),
-                NetworkingTestEnvironment.DETAILS_FETCHED);
+                NetworkingSession.DETAILS_FETCHED);
 
         assertTrue(NativeNetworkingManager.getInstance(activity).isUserLoggedIn());
-        assertEquals(NetworkingTestEnvironment.JONAS, EventsManager.getInstance().getLoggedAttendee().getUuid());
+        assertEquals(NetworkingSession.JONAS, EventsManager.getInstance().getLoggedAttendee().getUuid());
         assertEquals("Northwind Analytics", EventsManager.getInstance().getLoggedAttendee().getCompany());
     }
 
     @Test
     public void wrongPasswordIsReportedOnTheScreen() throws Exception {
-        FragmentActivity activity = env.host();
-        final View view = enter(env.show(activity, LoginUPFragment.newInstance(null, false, true), null),
-                "jonas.becker@northwind.example", "not-the-password");
+        FragmentActivity activity = env.startMainActivity();
+        LoginScreenManager.getInstance(activity).openUPLoginScreen(activity, null);
+        env.idle();
+        final View view = enter(env.topFragment(), "jonas.becker@northwind.example", "not-the-password");
         env.awaitBroadcast(() -> view.findViewById(R.id.btnLoginWithEmailAndPassword).performClick(),
                 "BROADCAST_LOGIN_WITH_EMAIL_AND_PASSWORD_FINISHED");
         env.idle();
@@ -67,8 +97,10 @@ public class LoginTest {
 
     @Test
     public void accessCodeOpensTheLogInScreenWithASession() throws Exception {
-        FragmentActivity activity = env.host();
-        final View view = env.show(activity, AccessCodeAuthenticationFragment.newInstance(null), null).getView();
+        FragmentActivity activity = env.startMainActivity();
+        LoginScreenManager.getInstance(activity).openAccessCodeValidationScreen(activity, null);
+        env.idle();
+        final View view = env.topFragment().getView();
         ((TextView) view.findViewById(R.id.edt_txt_access_code)).setText("BD27-TOBI");
         env.awaitBroadcast(() -> view.findViewById(R.id.btn_authenticate).performClick(),
                 "BROADCAST_ACCESS_CODE_AUTHENTICATION_FINISHED");
@@ -76,13 +108,15 @@ public class LoginTest {
 
         assertEquals("BD27-TOBI", ApplicationManager.getAppSharedPreferences(activity).getString("APPLICATION_VALIDATION_CODE", null));
         assertTrue(NativeNetworkingManager.getInstance(activity).isUserAuthenicated());
-        assertTrue(env.top(activity) instanceof LoginSocialFragment);
+        assertTrue(env.topFragment() instanceof LoginSocialFragment);
     }
 
     @Test
     public void passwordResendReportsAnUnknownEmailAndConfirmsAKnownOne() throws Exception {
-        FragmentActivity activity = env.host();
-        final View view = env.show(activity, ResendCredentialsFragment.newInstance(ResendCredentialsFragment.ResendCredentialsType.PASSWORD, null), null).getView();
+        FragmentActivity activity = env.startMainActivity();
+        LoginScreenManager.getInstance(activity).openPasswordResendScreen(activity, null);
+        env.idle();
+        final View view = env.topFragment().getView();
         ((TextView) view.findViewById(R.id.edtTxtEmail)).setText("nobody@example.org");
         env.awaitBroadcast(() -> view.findViewById(R.id.btnResendCredentials).performClick(), "BROADCAST_PASSWORD_RESEND_FINISHED");
         env.idle();
@@ -91,16 +125,22 @@ public class LoginTest {
         ((TextView) view.findViewById(R.id.edtTxtEmail)).setText("lena.hartmann@datenwerk.example");
         env.awaitBroadcast(() -> view.findViewById(R.id.btnResendCredentials).performClick(), "BROADCAST_PASSWORD_RESEND_FINISHED");
         env.idle();
-        assertTrue(env.top(activity) instanceof LoginSocialFragment);
+        assertTrue(env.topFragment() instanceof LoginSocialFragment);
     }
 
     @Test
     public void signsUpWithEmailAndPasswordAfterTheAccessCode() throws Exception {
-        final FragmentActivity activity = env.host();
+        env.bindServices();
+        final FragmentActivity activity = plainHost();
         env.awaitBroadcast(() -> NativeNetworkingManager.getInstance(activity).performAccessCodeAuthorization("BD27-TOBI"),
                 "BROADCAST_ACCESS_CODE_AUTHENTICATION_FINISHED");
 
-        final View view = enter(env.show(activity, SignupFragment.newInstance(null), null), "tobias.klein@uni.example", "first-steps");
+        // The app has no route to the sign-up screen (LoginScreenManager.openSignupScreen's link
+        // makes no fragment in FragmentLauncher.handleNetworkingFragment): it is pushed as is, in
+        // a plain host, since in MainActivity the profile editor that a sign-up opens fails.
+        FragmentLauncher.pushDetailsFragmentToBackStack(activity, SignupFragment.newInstance(null), null);
+        env.idle();
+        final View view = enter(FragmentUtils.getLastFragmentFromStack(activity), "tobias.klein@uni.example", "first-steps");
         env.awaitBroadcast(() -> view.findViewById(R.id.btnSignupWithEmailAndPassword).performClick(),
                 "BROADCAST_SIGN_UP_WITH_EMAIL_AND_PASSWORD_FINISHED");
         env.idle();
