@@ -10,14 +10,12 @@ import com.google.gson.JsonParser;
 import com.meldavo.ApplicationManager;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
-import com.meldavo.message.InboxFragment;
-import com.meldavo.nativenetworking.NetworkingTestEnvironment;
-import com.meldavo.nativenetworking.database.AttendeeQueries;
+import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.database.MeetingQueries;
 import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.nativenetworking.list.AttendeesSyncManager;
 import com.meldavo.nativenetworking.meeting.Meeting;
-import com.meldavo.nativenetworking.messaging.conversation.ConversationFragment;
+import com.meldavo.utils.FragmentUtils;
 import com.meldavo.widget.MegEditText;
 
 import org.apache.commons.io.IOUtils;
@@ -43,8 +41,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import static com.meldavo.nativenetworking.NetworkingTestEnvironment.JONAS;
-import static com.meldavo.nativenetworking.NetworkingTestEnvironment.LENA;
+import static com.meldavo.nativenetworking.NetworkingSession.JONAS;
+import static com.meldavo.nativenetworking.NetworkingSession.LENA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +58,7 @@ public class ChatTest {
     private static final String NS = "http://meg-xmpp-extensions";
 
     @Rule
-    public NetworkingTestEnvironment env = new NetworkingTestEnvironment();
+    public NetworkingSession env = new NetworkingSession();
 
     private final List<XMPPTCPConnection> clients = new ArrayList<>();
 
@@ -84,10 +82,9 @@ public class ChatTest {
         XMPPTCPConnection jonas = client("jonas.becker@northwind.example", "pipeline42", JONAS, "phone");
         PacketCollector jonasInbox = jonas.createPacketCollector(stanza -> stanza instanceof Message
                 && "Coffee at booth 12?".equals(((Message) stanza).getBody()));
-        FragmentActivity activity = env.host();
-        ConversationFragment conversation = new ConversationFragment();
-        conversation.setRemoteParticipant(AttendeeQueries.getInstance(env.context).retrieveAttendeeWithDetails(JONAS));
-        env.show(activity, conversation, "meglink://networking/conversation?attendee_uuid=" + JONAS);
+        FragmentActivity activity = env.startMainActivity();
+        FragmentUtils.openConversationScreen(activity, JONAS);
+        env.idle();
 
         ((MegEditText) activity.findViewById(R.id.edtTxtMessageToBeSent)).setText("Coffee at booth 12?");
         activity.findViewById(R.id.btnSendMessage).performClick();
@@ -103,8 +100,9 @@ public class ChatTest {
         }
         assertTrue(texts(messages).containsAll(Arrays.asList("Coffee at booth 12?", "Gladly, at 10.")));
 
-        ListView inbox = (ListView) env.show(activity, new InboxFragment(), "meglink://networking/inbox").getView()
-                .findViewById(R.id.listViewMeetings);
+        FragmentUtils.openInboxScreen(activity);
+        env.idle();
+        ListView inbox = (ListView) env.topFragment().getView().findViewById(R.id.listViewMeetings);
         for (int i = 0; i < 50 && inbox.getAdapter().getCount() == 0; i++) {
             env.idle();
         }
