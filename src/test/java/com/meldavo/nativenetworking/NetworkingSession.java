@@ -128,10 +128,7 @@ public class NetworkingSession extends ExternalResource {
         eventsManager.setEventsConfigurationPackageFilePathInAssets("android_app_config.tar");
         eventsManager.extractAppConfigurationPackage(true);
         server.pointAppConfigurationAtServer(appConfiguration);
-        // the sign-in pages send the browser back through the stand-in (the app reads it again)
-        String callback = server.getUrl() + "/social_callback";
-        AppOnDevice.configure(new JSONObject().put("xing_callback_url", callback).put("linkedin_callback_url", callback)
-                .put("facebook_callback_url", callback));
+        eventsManager.loadDynamicAppConfiguration();
         eventsManager.prepareEvents();
         eventsManager.extractBundledEventsContentPackages();
         launcher = Robolectric.buildActivity(Activity.class).setup().get();

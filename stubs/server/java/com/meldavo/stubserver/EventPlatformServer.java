@@ -114,14 +114,19 @@ public class EventPlatformServer {
 
     /**
      * For tests: points an unpacked app configuration (the app's config directory, holding
-     * android_app_config/config.json) at this server, as the build points the bundled one at the
-     * configured port. The app reads it again with EventsManager.loadDynamicAppConfiguration().
+     * android_app_config/config.json) at this server (server, API host and sign-in return
+     * addresses), as the build points the bundled one at the configured port. The app reads it again with EventsManager.loadDynamicAppConfiguration().
      */
     public void pointAppConfigurationAtServer(File appConfigurationDirectory) throws IOException {
         File file = new File(appConfigurationDirectory, "android_app_config/config.json");
         JsonObject appConfiguration = readJson(file);
         JsonObject config = appConfiguration.getAsJsonObject("config");
         config.addProperty("server_url", getUrl());
+        for (String callback : new String[] {"xing_callback_url", "linkedin_callback_url", "facebook_callback_url"}) {
+            if (config.has(callback)) {
+                config.addProperty(callback, getUrl() + "/social_callback");
+            }
+        }
         if (config.has("attendee_management")) {
             config.getAsJsonObject("attendee_management").addProperty("api_host", getUrl());
         }
