@@ -156,6 +156,13 @@ public class EventsListActivity extends BaseActivity
         findViewById(R.id.event_list_main_content_view).setBackground(new BitmapDrawable(getResources(), ApplicationManager.getLoadingBackgroundImage(this)));
 
         loadFragment();
+
+        // A link that starts the activity is handled as one that reaches it while it runs (once
+        // the events are on the device; the launcher's own start is handled by loadFragment).
+        if (!isApplicationLaunchedForFirstTime() && !Intent.ACTION_MAIN.equals(getIntent().getAction()))
+        {
+            handleIntents();
+        }
     }
 
     @Override
