@@ -1,55 +1,19 @@
 /*
- * Stand-in for scribejava's Facebook provider definition (same class, instance() and OAuth 2
- * authorization-code flow): the Facebook sign-in service is not reachable here, so its
- * authorization and access-token endpoints are those of the stand-in sign-in service
- * (SignInStandIn), which answers the token request in JSON.
+ * Stand-in for scribejava's Facebook provider definition (same class and instance()): the
+ * sign-in service is not reachable here, so its OAuth 2 flow goes to the stand-in sign-in service
+ * (SignInStandInApi20).
  */
 package com.github.scribejava.apis;
 
-import com.github.scribejava.core.builder.api.DefaultApi20;
-import com.github.scribejava.core.extractors.AccessTokenExtractor;
-import com.github.scribejava.core.extractors.JsonTokenExtractor;
-import com.github.scribejava.core.model.OAuthConfig;
-import com.github.scribejava.core.model.Verb;
-import com.github.scribejava.core.utils.OAuthEncoder;
-
-public class FacebookApi extends DefaultApi20 {
+public class FacebookApi extends SignInStandInApi20 {
 
     private static final FacebookApi INSTANCE = new FacebookApi();
 
     protected FacebookApi() {
+        super("facebook");
     }
 
     public static FacebookApi instance() {
         return INSTANCE;
-    }
-
-    @Override
-    public Verb getAccessTokenVerb() {
-        return Verb.POST;
-    }
-
-    @Override
-    public String getAccessTokenEndpoint() {
-        return SignInStandIn.url("facebook", "access_token");
-    }
-
-    @Override
-    public String getAuthorizationUrl(OAuthConfig config) {
-        StringBuilder url = new StringBuilder(SignInStandIn.url("facebook", "authorize"))
-                .append("?response_type=code&client_id=").append(OAuthEncoder.encode(config.getApiKey()))
-                .append("&redirect_uri=").append(OAuthEncoder.encode(config.getCallback()));
-        if (config.hasScope()) {
-            url.append("&scope=").append(OAuthEncoder.encode(config.getScope()));
-        }
-        if (config.getState() != null) {
-            url.append("&state=").append(OAuthEncoder.encode(config.getState()));
-        }
-        return url.toString();
-    }
-
-    @Override
-    public AccessTokenExtractor getAccessTokenExtractor() {
-        return new JsonTokenExtractor();
     }
 }
