@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -66,12 +67,20 @@ public class NotificationLauncher {
      * Posts a system notification (on its channel, created when needed) that runs contentIntent
      * when tapped.
      */
-    public static NotificationCompat.Builder postNotification(Context context, int id, String channelId,
-                                                              String title, String text, PendingIntent contentIntent) {
+    public static void postNotification(Context context, int id, String channelId,
+                                        String title, String text, PendingIntent contentIntent) {
+        postNotification(context, id, channelId, context.getString(R.string.app_name), title, text, contentIntent, null);
+    }
+
+    /**
+     * The same, on a channel of the given name, with a large icon when one is given.
+     */
+    public static void postNotification(Context context, int id, String channelId, String channelName,
+                                        String title, String text, PendingIntent contentIntent, Bitmap largeIcon) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(channelId,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelName,
+                    NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.icon)
@@ -79,7 +88,9 @@ public class NotificationLauncher {
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
+        if (largeIcon != null) {
+            builder.setLargeIcon(largeIcon);
+        }
         manager.notify(id, builder.build());
-        return builder;
     }
 }

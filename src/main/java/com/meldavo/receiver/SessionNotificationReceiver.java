@@ -1,7 +1,6 @@
 package com.meldavo.receiver;
 
 import android.app.AlarmManager;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,15 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.meldavo.Constants;
 import com.meldavo.MultiEventsApplication;
-import com.meldavo.R;
 import com.meldavo.favorites.SessionReminderManager;
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.notifications.NotificationLauncher;
 import com.meldavo.utils.Utils;
 
 /**
@@ -77,26 +74,9 @@ public class SessionNotificationReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    TextUtils.isEmpty(eventName) ? CHANNEL_ID : eventName, NotificationManager.IMPORTANCE_DEFAULT));
-        }
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.icon)
-                .setContentTitle(eventName)
-                .setContentText(sessionName)
-                .setAutoCancel(true)
-                .setContentIntent(contentIntent);
-        if (!TextUtils.isEmpty(eventIcon)) {
-            Bitmap icon = BitmapFactory.decodeFile(eventIcon);
-            if (icon != null) {
-                builder.setLargeIcon(icon);
-            }
-        }
-        notificationManager.notify(id, builder.build());
+        Bitmap icon = TextUtils.isEmpty(eventIcon) ? null : BitmapFactory.decodeFile(eventIcon);
+        NotificationLauncher.postNotification(context, id, CHANNEL_ID, TextUtils.isEmpty(eventName) ? CHANNEL_ID : eventName,
+                eventName, sessionName, contentIntent, icon);
     }
 
     private void closeSessionReminder(Context context, Intent intent) {

@@ -3,22 +3,16 @@ package com.meldavo.nativenetworking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.meldavo.AppOnDevice;
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.StartApp;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.BaseFragment;
@@ -190,27 +184,10 @@ public class NetworkingSession extends ExternalResource {
     }
 
     public MainActivity startMainActivity() throws Exception {
-        bindServices();
+        StartApp.bindAppServices(context);
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         idle();
         return activity;
-    }
-
-    /**
-     * The system's part of bindService, as StartApp does it: each service of the manifest is
-     * created and its binder handed to the activities that bind to it.
-     */
-    @SuppressWarnings("unchecked")
-    public void bindServices() throws Exception {
-        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo serviceInfo : packageInfo.services != null ? packageInfo.services : new ServiceInfo[0]) {
-            Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(serviceInfo.name);
-            ComponentName componentName = new ComponentName(context, serviceClass);
-            IBinder binder = Robolectric.setupService(serviceClass).onBind(new Intent().setComponent(componentName));
-            if (binder != null) {
-                shadowOf((Application) context).setComponentNameAndServiceForBindService(componentName, binder);
-            }
-        }
     }
 
     /** The screen MainActivity shows last. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.R;
+import com.meldavo.StartApp;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.FragmentLauncher;
@@ -130,7 +131,7 @@ public class LoginTest {
 
     @Test
     public void signsUpWithEmailAndPasswordAfterTheAccessCode() throws Exception {
-        env.bindServices();
+        StartApp.bindAppServices(env.context);
         final FragmentActivity activity = plainHost();
         env.awaitBroadcast(() -> NativeNetworkingManager.getInstance(activity).performAccessCodeAuthorization("BD27-TOBI"),
                 "BROADCAST_ACCESS_CODE_AUTHENTICATION_FINISHED");
