@@ -45,6 +45,7 @@ CREATE TABLE SESSION (
     km_art TEXT,
     km_dozent TEXT,
     km_themenschwerpunkt TEXT,
+    topics TEXT,
     meg_table_image_full_url TEXT,
     meg_basic_detail_image_full_url TEXT,
     meg_detail_image_full_url TEXT,

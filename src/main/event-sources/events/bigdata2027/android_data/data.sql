@@ -28,15 +28,16 @@ INSERT INTO ANNOTATION (uuid, label, location, map_location, centroid_normalized
  ('an-room-1', 'Room 1', 'loc-room-1', 'loc-hall-a', '0.25,0.75', 'M0.1 0.6 L0.4 0.6 L0.4 0.9 L0.1 0.9 Z', '0.1,0.6,0.4,0.9'),
  ('an-room-2', 'Room 2', 'loc-room-2', 'loc-hall-a', '0.75,0.75', 'M0.6 0.6 L0.9 0.6 L0.9 0.9 L0.6 0.9 Z', '0.6,0.6,0.9,0.9');
 
-INSERT INTO BOOTH (uuid, title, row_top, row_bottom, description, first_letter, location_title, track_uuid, track_title, first_product_category, recommended, top_sponsor, brands, contact_person, documents, portrait_text, portrait_summary, portrait_image_full_url, external_id, meg_table_image_full_url, meg_basic_detail_image_full_url) VALUES
+INSERT INTO BOOTH (uuid, title, row_top, row_bottom, description, first_letter, location_title, track_uuid, track_title, first_product_category, recommended, top_sponsor, brands, contact_person, documents, portrait_text, portrait_summary, portrait_image_full_url, external_id, meg_table_image_full_url, meg_basic_detail_image_full_url, meg_full_image_full_url) VALUES
  ('b-0001', 'DataForge GmbH', 'DataForge GmbH', 'Hall A, Booth A10', 'DataForge builds streaming data platforms for industry.', 'D', 'Hall A', 't-data', 'Data Engineering', 'Data platforms', 1, 1, 'br-0001', 'p-0003', 'd-0001',
   'Founded in 2015, DataForge runs data pipelines for more than 200 plants.', 'Streaming data platforms', '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_dataforge.png', 'EXT-1001',
-  '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_dataforge.png', '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_dataforge.png'),
+  '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_dataforge.png', '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_dataforge.png',
+  '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_dataforge.png'),
  ('b-0002', 'NeuralWorks AG', 'NeuralWorks AG', 'Hall A, Booth A20', 'NeuralWorks trains and serves machine learning models.', 'N', 'Hall A', 't-ml', 'Machine Learning', 'Software', 0, 0, 'br-0002', NULL, NULL,
   NULL, NULL, NULL, 'EXT-1002',
-  '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_neuralworks.png', '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_neuralworks.png'),
+  '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_neuralworks.png', '@SERVER_URL@/files/events/5f1c2a9e-bd27-4c1e-9a51-0b7e3d2a1001/media/logo_neuralworks.png', NULL),
  ('b-0003', 'Quantum Insights Ltd', 'Quantum Insights Ltd', 'Hall A, Booth A30', 'A start-up for dashboards on live data.', 'Q', 'Hall A', 't-data', 'Data Engineering', 'Analytics', 0, 0, NULL, NULL, NULL,
-  NULL, NULL, NULL, 'EXT-1003', NULL, NULL);
+  NULL, NULL, NULL, 'EXT-1003', NULL, NULL, NULL);
 
 INSERT INTO BOOTH_LOCATION (uuid, booth, location, annotation, booth_number) VALUES
  ('bl-0001', 'b-0001', 'loc-hall-a', 'an-b1', 'A10'),
@@ -63,17 +64,17 @@ INSERT INTO PERSON (uuid, title, full_name, first_name, last_name, company, posi
  ('p-0002', '', 'Ben Ortiz', 'Ben', 'Ortiz', 'NeuralWorks AG', 'Head of ML Platform', 'Ben Ortiz', 'NeuralWorks AG', 'O', 1, 'Ben builds the ML platform of NeuralWorks.', 'd-0002', NULL, NULL),
  ('p-0003', '', 'Clara Nguyen', 'Clara', 'Nguyen', 'DataForge GmbH', 'Sales Director', 'Clara Nguyen', 'DataForge GmbH', 'N', 0, 'Your contact at DataForge.', NULL, NULL, NULL);
 
-INSERT INTO SESSION (uuid, title, description, row_top, row_bottom, first_letter, start_time_epoch, end_time_epoch, location, location_title, moderator, moderator_titles, parent, recommended, sponsored_by, track_uuid, track_title, recurring_session, documents, survey_link, question_link, voting_link, external_id) VALUES
+INSERT INTO SESSION (uuid, title, description, row_top, row_bottom, first_letter, start_time_epoch, end_time_epoch, location, location_title, moderator, moderator_titles, parent, recommended, sponsored_by, track_uuid, track_title, recurring_session, documents, survey_link, question_link, voting_link, external_id, topics) VALUES
  ('s-0001', 'Opening keynote: Data at scale', 'How data platforms grew from batch jobs to streams.', 'Opening keynote: Data at scale', 'Room 1', 'O', 1810020600000, 1810023300000, 'loc-room-1', 'Room 1', 'p-0001', 'Dr. Anna Keller', NULL, 1, NULL, 't-data', 'Data Engineering', NULL, NULL,
-  'meglink://events/bigdata2027/surveys/sv-0001', NULL, NULL, 'EXT-S1'),
+  'meglink://events/bigdata2027/surveys/sv-0001', NULL, NULL, 'EXT-S1', 'Streaming,80|Data platforms,40|'),
  ('s-0002', 'Hands-on: Feature stores', 'Build a feature store in one hour.', 'Hands-on: Feature stores', 'Room 2', 'H', 1810026000000, 1810029600000, 'loc-room-2', 'Room 2', 'p-0002', 'Ben Ortiz', NULL, 0, NULL, 't-ml', 'Machine Learning', NULL, 'd-0002',
-  NULL, 'mailto:questions@example.org', NULL, 'EXT-S2'),
+  NULL, 'mailto:questions@example.org', NULL, 'EXT-S2', NULL),
  ('s-0003', 'Panel: Responsible AI', 'Speakers from research and industry on fair models.', 'Panel: Responsible AI', 'Room 1', 'P', 1810108800000, 1810112400000, 'loc-room-1', 'Room 1', 'p-0001 p-0002', 'Dr. Anna Keller, Ben Ortiz', NULL, 0, 'b-0002', 't-ml', 'Machine Learning', NULL, NULL,
-  NULL, NULL, 'https://www.example.org/vote', 'EXT-S3'),
+  NULL, NULL, 'https://www.example.org/vote', 'EXT-S3', NULL),
  ('s-0004', 'Workshop: Streaming analytics', 'From events to dashboards in an afternoon.', 'Workshop: Streaming analytics', 'Room 2', 'W', 1810123200000, 1810128600000, 'loc-room-2', 'Room 2', 'p-0002', 'Ben Ortiz', NULL, 1, 'b-0001', 't-data', 'Data Engineering', NULL, 'd-0001',
-  NULL, NULL, NULL, 'EXT-S4'),
+  NULL, NULL, NULL, 'EXT-S4', NULL),
  ('s-0005', 'Workshop part 1: Setting up', 'Install the tools and load the sample data.', 'Workshop part 1: Setting up', 'Room 2', 'W', 1810123200000, 1810125000000, 'loc-room-2', 'Room 2', 'p-0002', 'Ben Ortiz', 's-0004', 0, NULL, 't-data', 'Data Engineering', NULL, NULL,
-  NULL, NULL, NULL, 'EXT-S5');
+  NULL, NULL, NULL, 'EXT-S5', NULL);
 
 INSERT INTO MODERATOR (person, sessionuuid, category) VALUES
  ('p-0001', 's-0001', 'speaker(s)'),

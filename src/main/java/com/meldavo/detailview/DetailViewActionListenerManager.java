@@ -249,7 +249,7 @@ public class DetailViewActionListenerManager {
 	public void onNotesClickListener() {
 		LoggingUtils.logEventInGA("Detail view", "Add a note", "(" + alias + "):" + uuid);
 		BaseFragment fragment = NoteFragment.newNotesEditor(activity, uuid, getItemTitle(), alias);
-		BaseFragment.replaceFragmentInBackStack(activity.getSupportFragmentManager(), fragment, "meglink://" + alias + "/" + uuid, activity);
+		BaseFragment.replaceFragmentInBackStack(activity.getSupportFragmentManager(), fragment, "meglink://" + alias + "/" + uuid + "/note", activity);
 	}
 
 	/**

@@ -545,7 +545,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 	}
 
 	private void addTopicsSectionAdapterInDetailViewAdapter(Cursor cursor, String section, int sectionPosition, String sectionTitle) {
-		TopicsSectionAdapter adapter = DetailViewSectionAdapterFactory.getTopicsSectionAdapter(getActivity(), meglink);
+		TopicsSectionAdapter adapter = DetailViewSectionAdapterFactory.getTopicsSectionAdapter(getActivity(), EntityColumns.TOPICS);
 		adapter.swapCursor(cursor);
 		adapter.setDetailSectionTitle(sectionTitle);
 		adapter.setDetailSection(section);

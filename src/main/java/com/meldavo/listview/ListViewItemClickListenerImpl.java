@@ -149,6 +149,9 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 						LoggingUtils.logInAnalytics("show_document|meglink://" + entity + "/" + uuid);
 						FragmentUtils.downloadDocumentFromUuid(activity, uuid);
 						break;
+					case BRAND:
+						FragmentUtils.handleBrandsListClickListener(activity, uuid);
+						break;
 					case TRACK:
 						String[] projection = new String[] { EntityColumns._ID };
 

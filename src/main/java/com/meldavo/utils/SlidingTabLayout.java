@@ -16,6 +16,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
+
 /**
  * A scrolling row of tabs, one per page of a ViewPager, with a bar under the selected one. A tap
  * on a tab shows its page; paging scrolls the row so the selected tab stays in view.
@@ -115,6 +117,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tab.setGravity(Gravity.CENTER);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
         tab.setTypeface(Typeface.DEFAULT_BOLD);
+        tab.setTextColor(CurrentEventConfigurationProvider.getEventFontColor());
         tab.setAllCaps(true);
         int padding = dpToPx(TAB_PADDING_DP);
         tab.setPadding(padding, padding, padding, padding);

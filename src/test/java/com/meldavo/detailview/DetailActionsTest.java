@@ -18,6 +18,7 @@ import com.meldavo.database.DatabaseUtils;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.favorites.NotesManager;
+import com.meldavo.fragments.NoteFragment;
 import com.meldavo.fragments.WebviewFragment;
 import com.meldavo.listview.ContentScreens;
 import com.meldavo.main.MainActivity;
@@ -98,6 +99,24 @@ public class DetailActionsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Opening keynote: Data at scale"));
+    }
+
+    /** The full-screen image and the note editor open over the detail screen; Back returns to it. */
+    @Test
+    public void imageAndNoteEditorOpenOverTheDetailScreen() throws Exception {
+        sectionRow("meglink://BOOTH/b-0001", "image", 0).findViewById(R.id.image).performClick();
+        ContentScreens.idle(500);
+        assertTrue(ContentScreens.shownFragment(activity) instanceof DetailImageViewFragment);
+        activity.onBackPressed();
+        ContentScreens.idle(500);
+        DetailViewWithSectionsFragment detail = (DetailViewWithSectionsFragment) ContentScreens.shownFragment(activity);
+
+        detail.onClickListenersManager.onNotesClickListener();
+        ContentScreens.idle(500);
+        assertTrue(ContentScreens.shownFragment(activity) instanceof NoteFragment);
+        activity.onBackPressed();
+        ContentScreens.idle(500);
+        assertTrue(ContentScreens.shownFragment(activity) instanceof DetailViewWithSectionsFragment);
     }
 
     @Test

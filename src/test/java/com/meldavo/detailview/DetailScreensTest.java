@@ -52,6 +52,7 @@ public class DetailScreensTest {
         assertEquals("Time: 09:30 AM - 10:15 AM|Duration: 45 min", session.get("session_info"));
         assertEquals("How data platforms grew from batch jobs to streams.", session.get("description"));
         assertEquals("Room 1", session.get("locations"));
+        assertEquals("Streaming|Very high|Data platforms|Medium", session.get("topics"));
         assertTrue(session.toString(), session.get("related_people").contains("Dr. Anna Keller"));
 
         Map<String, String> exhibitor = sections(activity, "meglink://BOOTH/b-0001");

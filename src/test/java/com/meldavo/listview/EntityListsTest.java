@@ -90,6 +90,12 @@ public class EntityListsTest {
     }
 
     @Test
+    public void tappingABrandWithOneBoothOpensThatExhibitor() throws Exception {
+        tap(openList("meglink://brands/collection"), "F|ForgeStream");
+        assertEquals("meglink://BOOTH/b-0001", ((BaseFragment) ContentScreens.shownFragment(activity)).getFragmentMegLink());
+    }
+
+    @Test
     public void tappingACategoryShowsItsSubcategoriesAndExhibitors() throws Exception {
         ListView categories = openList("meglink://categories/collection");
         List<String> rows = ContentScreens.rows(categories.getAdapter(), categories);
@@ -99,8 +105,11 @@ public class EntityListsTest {
 
         Fragment drillDown = ContentScreens.shownFragment(activity);
         assertTrue(String.valueOf(drillDown), drillDown instanceof CategoriesListViewFragment);
-        String shown = joined((ListView) drillDown.getView().findViewById(android.R.id.list));
+        ListView drillDownList = (ListView) drillDown.getView().findViewById(android.R.id.list);
+        String shown = joined(drillDownList);
         assertTrue(shown, shown.contains("Data platforms"));
+        // the sub-category row has no star; its title keeps most of the row's width
+        assertTrue(drillDownList.getChildAt(0).findViewById(R.id.rowTitle).getWidth() > drillDownList.getWidth() / 2);
         assertTrue(shown, shown.contains("DataForge GmbH") && shown.contains("NeuralWorks AG"));
         assertFalse(shown, shown.contains("Quantum Insights Ltd"));
     }

@@ -4,10 +4,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.meldavo.R;
+import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.main.MainActivity;
 
 import org.junit.Test;
@@ -45,6 +48,9 @@ public class SessionsTimetableTest {
         assertEquals(2, pager.getAdapter().getCount());
         String tabs = ContentScreens.texts(screen.findViewById(R.id.sliding_tabs));
         assertEquals(2, tabs.split("\\|").length);
+        // in the event's font colour, readable on the white bar
+        TextView firstTab = (TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(0);
+        assertEquals(CurrentEventConfigurationProvider.getEventFontColor(), firstTab.getCurrentTextColor());
         String firstDay = day(pager, 0);
         assertTrue(firstDay, firstDay.contains("Opening keynote: Data at scale") && firstDay.contains("Hands-on: Feature stores"));
         assertFalse(firstDay, firstDay.contains("Panel: Responsible AI"));

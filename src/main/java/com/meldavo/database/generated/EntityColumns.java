@@ -81,6 +81,7 @@ public final class EntityColumns {
     public static final String SVG_PATH_NORMALIZED = "svg_path_normalized";
     public static final String TIMESTAMP = "timestamp";
     public static final String TITLE = "title";
+    public static final String TOPICS = "topics";
     public static final String TOP_SPONSOR = "top_sponsor";
     public static final String TRACK_TITLE = "track_title";
     public static final String TRACK_UUID = "track_uuid";

@@ -133,7 +133,7 @@ public class ImageSectionAdapter extends MegCursorAdapter {
                     BaseFragment.pushDetailsFragmentToBackStack(
                             ((FragmentActivity) context).getSupportFragmentManager(),
                             imageFragment,
-                            getMeglink(),
+                            getMeglink() + "/image",
                             context);
                 }
             }
