@@ -13,6 +13,7 @@ import com.meldavo.map.Vertex;
 import com.meldavo.map.navigation.NavigationUtils;
 import com.meldavo.map.navigation.ShortestPath;
 import com.meldavo.utils.DateTimeUtils;
+import com.meldavo.utils.FragmentUtils;
 import com.meldavo.utils.MeglinkUtils;
 
 import java.util.ArrayList;
@@ -76,11 +77,12 @@ public class DatabaseUtils {
     }
 
     /**
-     * False only for a detail meglink (".../<ENTITY>/<uuid>") whose row is missing or hidden by the
-     * access rule; other links, and any link while the database cannot be read, are accessible.
+     * False only for a detail meglink (".../<ENTITY>/<uuid>") of the current event whose row is
+     * missing or hidden by the access rule; other links (another event's too: that event decides
+     * once it is open), and any link while the database cannot be read, are accessible.
      */
     public static boolean isMeglinkAccessible(Context context, String meglink) {
-        if (TextUtils.isEmpty(meglink)) {
+        if (TextUtils.isEmpty(meglink) || !FragmentUtils.isMeglinkFromCurrentEvent(meglink)) {
             return true;
         }
         DatabaseEntityHelper.DatabaseEntityAliases alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);

@@ -21,6 +21,7 @@ import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.permissions.PermissionsManager;
 import com.meldavo.utils.DateTimeUtils;
 import com.meldavo.utils.FileUtils;
+import com.meldavo.utils.MeglinkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -730,8 +731,11 @@ public class EventsManager
             }
         } else {
             Event currentEvent = EventsManager.getInstance().getCurrentEvent();
+            Event linkedEvent = getEventWithIdentifier(MeglinkUtils.getEventIdentifierFromMeglink(eventURL));
 
-            if (currentEvent == null) {
+            if (linkedEvent != null) {
+                eventName = linkedEvent.getIdentifier();
+            } else if (currentEvent == null) {
                 eventName = EventsManager.getInstance().getDefaultEvent().getIdentifier();
             } else {
                 eventName = currentEvent.getIdentifier();

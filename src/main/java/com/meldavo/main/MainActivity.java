@@ -30,6 +30,8 @@ import com.meldavo.R;
 import com.meldavo.actionbar.ActionBarMenu;
 import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
+import com.meldavo.eventsmanager.Event;
+import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.eventsmanager.configurations.TitlebarAdsConfiguration;
 import com.meldavo.fragments.WelcomeVideoFragment;
 import com.meldavo.interfaces.OnAdsTitleBarListener;
@@ -37,6 +39,7 @@ import com.meldavo.logging.LoggingUtils;
 import com.meldavo.menu.MenuAdapter;
 import com.meldavo.menu.MenuSection;
 import com.meldavo.menu.MenuShortcutItem;
+import com.meldavo.provider.MultiEventContentProvider;
 import com.meldavo.utils.FragmentUtils;
 
 import java.util.ArrayList;
@@ -65,10 +68,28 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 			String action = intent.getAction();
 			if ("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED".equals(action)) {
 				FragmentUtils.handleContentPermissionsUpdate(MainActivity.this);
+			} else if ("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL".equals(action)) {
+				installPackageUpdate(intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME"));
 			}
 			refreshMenuAdapter();
 		}
 	};
+
+	/**
+	 * Installs a downloaded package (android_data) with the event database closed, restores the
+	 * previous package from its _tmp copy when that fails, and opens the database again.
+	 */
+	private void installPackageUpdate(String packageName) {
+		Event event = EventsManager.getInstance().getCurrentEvent();
+		MultiEventContentProvider.closeDatabase(this);
+		if (event.applyDownloadedUpdateForPackage(packageName)) {
+			event.deleteTmpAndUpdatePackageFiles(packageName);
+		} else {
+			event.deleteCurrentAndUpdatePackageFiles(packageName);
+			event.renameTmpToCurrentPackageFile(packageName);
+		}
+		MultiEventContentProvider.openDatabase(this);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +125,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 		IntentFilter filter = new IntentFilter("BROADCAST_UPDATE_MENU_ADAPTER");
 		filter.addAction("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED");
 		filter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED");
+		filter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
 		filter.addAction("BROADCAST_LOGOUT_SUCCESSFUL");
 		registerReceiver(menuBroadcastReceiver, filter);
 	}

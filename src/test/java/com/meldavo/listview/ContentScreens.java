@@ -1,5 +1,6 @@
 package com.meldavo.listview;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import com.meldavo.StartApp;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.main.BaseActivity;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.main.MainActivity;
@@ -25,6 +27,7 @@ import com.meldavo.utils.FragmentUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +88,21 @@ public final class ContentScreens {
         FragmentLauncher.handleMeglink(activity, null, meglink, 0, null);
         idle(1500);
         return shownFragment(activity);
+    }
+
+    /**
+     * Hands the activity's notifications receiver the last broadcast of the action again, with the
+     * activity as its context as on a device (Robolectric hands it a base context).
+     */
+    public static void receiveInActivity(FragmentActivity activity, String action) throws Exception {
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        int last = sent.size() - 1;
+        while (!action.equals(sent.get(last).getAction())) {
+            last--;
+        }
+        Field receiver = BaseActivity.class.getDeclaredField("notificationsBroadcastReceiver");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(activity)).onReceive(activity, sent.get(last));
     }
 
     public static void idle(long millis) throws InterruptedException {

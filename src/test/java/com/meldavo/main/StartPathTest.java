@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.listview.ContentScreens;
+import com.meldavo.listview.ListViewFragment;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.provider.MultiEventContentProvider;
 import com.meldavo.stubserver.EventPlatformServer;
@@ -83,13 +85,7 @@ public class StartPathTest {
         EventsListActivity activity = ContentScreens.launch();
         startServer(sources());
 
-        final Event serverOnly = tapEvent(activity, 1);
-
-        settle(new Callable<Boolean>() {
-            public Boolean call() {
-                return serverOnly.getContentStatus() == Event.EventContentStatus.ContentOnDevice;
-            }
-        });
+        download(activity);
         assertNotNull(PackageManager.getInstance().getFile(SERVER_ONLY, "android_data", "database.sqlite"));
         assertNotNull(PackageManager.getInstance().getSubpackageConfiguration(SERVER_ONLY, "android_menu"));
     }
@@ -137,6 +133,61 @@ public class StartPathTest {
         });
     }
 
+    /**
+     * A newer android_data on the server: the update link installs it in the open event, whose
+     * list then shows the new row.
+     */
+    @Test
+    public void aNewerDataPackageIsInstalledAndShown() throws Exception {
+        EventsListActivity activity = ContentScreens.launch();
+        File sources = sources();
+        File data = new File(sources, "events/" + BUNDLED + "/android_data");
+        setVersion(new File(data, "config.json"), 2);
+        FileUtils.writeStringToFile(new File(data, "data.sql"), "INSERT INTO BOOTH (uuid, title) VALUES ('b-new', 'Newcomer AG');", StandardCharsets.UTF_8, true);
+        startServer(sources);
+
+        MainActivity mainActivity = openEvent(activity);
+        FragmentLauncher.handleMeglink(mainActivity, "", "meglink://general/update", 0, null);
+        settle(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return PackageManager.getInstance().getSubpackageConfiguration(BUNDLED, "android_data").getInt("version") == 2;
+            }
+        });
+        ListViewFragment booths = (ListViewFragment) ContentScreens.open(mainActivity, "meglink://booth/collection");
+        assertTrue(ContentScreens.titles(booths).contains("Newcomer AG"));
+        assertFalse(PackageManager.getInstance().getSubpackageUpdateDirectory(BUNDLED, "android_data").exists());
+    }
+
+    /**
+     * A link to an item of another downloaded event (as a push or beacon message hands it on) asks
+     * to change the event; Continue opens that event on the item, behind its password.
+     */
+    @Test
+    public void aLinkToAnotherEventOpensThatEventOnItsItem() throws Exception {
+        EventsListActivity activity = ContentScreens.launch();
+        startServer(sources());
+        download(activity);
+        setEventPassword(SERVER_ONLY);
+        MainActivity mainActivity = openEvent(activity);
+
+        FragmentLauncher.handleMeglink(mainActivity, "", "meglink://events/" + SERVER_ONLY + "/booth/b-0101", 0, null);
+        ContentScreens.idle(250);
+        ContentScreens.receiveInActivity(mainActivity, "MULTI_EVENT_LAUNCH_EVENTS_LIST");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(EventsListActivity.class, shadowOf(mainActivity).getNextStartedActivity()).setup();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(mainActivity).getNextStartedActivity()).setup().get();
+        ContentScreens.idle(1500);
+
+        assertEquals(SERVER_ONLY, EventsManager.getInstance().getCurrentEvent().getIdentifier());
+        assertTrue(ContentScreens.texts(ContentScreens.shownFragment(opened).getView()).contains("VisionLab GmbH"));
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AuthenticationDialog;
+            }
+        });
+    }
+
     @Test
     public void tappingTheEventOnTheDeviceOpensItInMainActivity() throws Exception {
         MainActivity mainActivity = openEvent(ContentScreens.launch());
@@ -151,10 +202,7 @@ public class StartPathTest {
     @Test
     public void aWrongEventPasswordKeepsTheEventLocked() throws Exception {
         EventsListActivity activity = ContentScreens.launch();
-        File passwords = new File(PackageManager.getInstance().getSubpackageDirectory(BUNDLED, "android_passwords"), "config.json");
-        JSONObject config = new JSONObject(FileUtils.readFileToString(passwords, StandardCharsets.UTF_8));
-        config.getJSONObject("config").put("event_password_enabled", true).put("event_password_value", "Secret");
-        FileUtils.writeStringToFile(passwords, config.toString(), StandardCharsets.UTF_8);
+        setEventPassword(BUNDLED);
 
         MainActivity mainActivity = openEvent(activity);
         settle(new Callable<Boolean>() {
@@ -183,6 +231,16 @@ public class StartPathTest {
         ListView list = (ListView) activity.findViewById(R.id.events_list);
         shadowOf(list).performItemClick(position);
         return (Event) list.getAdapter().getItem(position);
+    }
+
+    /** Taps the server-only event and waits until it is on the device. */
+    private static void download(EventsListActivity activity) throws Exception {
+        final Event serverOnly = tapEvent(activity, 1);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverOnly.getContentStatus() == Event.EventContentStatus.ContentOnDevice;
+            }
+        });
     }
 
     /**
@@ -230,6 +288,14 @@ public class StartPathTest {
         appConfig.getJSONObject("config").put("server_url", server.getUrl());
         FileUtils.writeStringToFile(appConfigFile, appConfig.toString(), StandardCharsets.UTF_8);
         assertTrue(EventsManager.getInstance().loadDynamicAppConfiguration());
+    }
+
+    /** The event on the device asks for the password "Secret". */
+    private static void setEventPassword(String event) throws Exception {
+        File passwords = new File(PackageManager.getInstance().getSubpackageDirectory(event, "android_passwords"), "config.json");
+        JSONObject config = new JSONObject(FileUtils.readFileToString(passwords, StandardCharsets.UTF_8));
+        config.getJSONObject("config").put("event_password_enabled", true).put("event_password_value", "Secret");
+        FileUtils.writeStringToFile(passwords, config.toString(), StandardCharsets.UTF_8);
     }
 
     private static void setVersion(File configFile, int version) throws Exception {

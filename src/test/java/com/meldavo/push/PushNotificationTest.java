@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,11 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.meldavo.AppOnDevice;
 import com.meldavo.listview.ContentScreens;
 import com.meldavo.listview.ListViewFragment;
-import com.meldavo.main.BaseActivity;
 import com.meldavo.main.MainActivity;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +49,7 @@ public class PushNotificationTest {
 
         // On a device the activity's receiver gets the activity as its context (Robolectric hands
         // it a base context, with which the dialog offers no link): the broadcast again, as there.
-        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-        Intent broadcast = sent.get(sent.size() - 1);
-        assertEquals("MULTI_EVENT_PUSH_NOTIFICATION_INTENT_ACTION", broadcast.getAction());
-        Field receiver = BaseActivity.class.getDeclaredField("notificationsBroadcastReceiver");
-        receiver.setAccessible(true);
-        ((BroadcastReceiver) receiver.get(activity)).onReceive(activity, broadcast);
+        ContentScreens.receiveInActivity(activity, "MULTI_EVENT_PUSH_NOTIFICATION_INTENT_ACTION");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ContentScreens.idle(250);
