@@ -39,6 +39,7 @@ import com.meldavo.logging.LoggingUtils;
 import com.meldavo.menu.MenuAdapter;
 import com.meldavo.menu.MenuSection;
 import com.meldavo.menu.MenuShortcutItem;
+import com.meldavo.permissions.PermissionsManager;
 import com.meldavo.provider.MultiEventContentProvider;
 import com.meldavo.utils.FragmentUtils;
 
@@ -77,7 +78,8 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 
 	/**
 	 * Installs a downloaded package (android_data) with the event database closed, restores the
-	 * previous package from its _tmp copy when that fails, and opens the database again.
+	 * previous package from its _tmp copy when that fails, and opens the database again with the
+	 * content permissions applied, as opening the event does.
 	 */
 	private void installPackageUpdate(String packageName) {
 		Event event = EventsManager.getInstance().getCurrentEvent();
@@ -89,6 +91,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 			event.renameTmpToCurrentPackageFile(packageName);
 		}
 		MultiEventContentProvider.openDatabase(this);
+		PermissionsManager.getInstance(this).applyContentPermissionsToCurrentEvent();
 	}
 
 	@Override
