@@ -641,9 +641,9 @@ public class FragmentLauncher
     	FragmentUtils.removeLastWebviewNetworkingFragmentFromStack(fragmentActivity);
 		String meglink = MeglinkUtils.reconstructMeglinkWithParametersFromUri(meglinkUri);
 		String eventIdentifier = meglinkUri.getQueryParameter("eventIdentifier");
-		// Only XING and LINKEDIN services are processed. The webview was already removed above
+		// Only XING, LINKEDIN and FACEBOOK services are processed. The webview was already removed above
 		// even when the service is ignored.
-		if(service != null && (service.equalsIgnoreCase(NativeNetworkingManager.NetworkingAuthenticationService.XING.name()) || service.equalsIgnoreCase(NativeNetworkingManager.NetworkingAuthenticationService.LINKEDIN.name())))
+		if(service != null && (service.equalsIgnoreCase(NativeNetworkingManager.NetworkingAuthenticationService.XING.name()) || service.equalsIgnoreCase(NativeNetworkingManager.NetworkingAuthenticationService.LINKEDIN.name()) || service.equalsIgnoreCase(NativeNetworkingManager.NetworkingAuthenticationService.FACEBOOK.name())))
 		{
 			// indicate the app that an external authentication request started
 			SharedPreferences prefs = ApplicationManager.getAppSharedPreferences(fragmentActivity);

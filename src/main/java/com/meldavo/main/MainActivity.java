@@ -37,6 +37,8 @@ import com.meldavo.logging.LoggingUtils;
 import com.meldavo.menu.MenuAdapter;
 import com.meldavo.menu.MenuSection;
 import com.meldavo.menu.MenuShortcutItem;
+import com.meldavo.nativenetworking.availability.AttendeeMeetingsAvailabilityFragment;
+import com.meldavo.nativenetworking.editprofile.EditProfileFragment;
 import com.meldavo.utils.FragmentUtils;
 
 import java.util.ArrayList;
@@ -170,6 +172,11 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 			MenuInflater menuInflater = getMenuInflater();
 			fragment.onCreateOptionsMenu(actionBarMenu, menuInflater);
 		}
+		// The editors (FragmentUtils.isEditModeEnabled) are saved or cancelled from the action bar.
+		if (FragmentUtils.isEditModeEnabled(this)) {
+			menu.add(0, R.id.editModeCancel, 0, LocalizationManager.getString("cancel")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(0, R.id.editModeSave, 1, LocalizationManager.getString("save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -182,7 +189,16 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 
 		boolean handled = false;
 		BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		if (fragment != null) {
+		if (item.getItemId() == R.id.editModeSave && fragment instanceof EditProfileFragment) {
+			((EditProfileFragment) fragment).saveAction();
+			handled = true;
+		} else if (item.getItemId() == R.id.editModeCancel && fragment instanceof EditProfileFragment) {
+			((EditProfileFragment) fragment).cancelAction();
+			handled = true;
+		} else if (item.getItemId() == R.id.editModeSave && fragment instanceof AttendeeMeetingsAvailabilityFragment) {
+			((AttendeeMeetingsAvailabilityFragment) fragment).saveAction();
+			handled = true;
+		} else if (fragment != null) {
 			fragment.onOptionsItemSelected(item);
 			handled = true;
 		}

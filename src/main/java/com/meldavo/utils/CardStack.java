@@ -142,6 +142,26 @@ public class CardStack extends RelativeLayout {
         }
     }
 
+    /**
+     * The card's content (a ScrollView) takes every touch: a horizontal drag past the touch slop
+     * is taken from it here and handled as a swipe of the top card.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getRawX();
+            downY = event.getRawY();
+            swipeStarted = false;
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getRawX() - downX) > touchSlop;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        View top = getTopCard();
+        return top != null && topCardTouchListener.onTouch(top, event);
+    }
+
     private View getTopCard() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }

@@ -77,8 +77,8 @@ public class ProfileMatchingTest {
         }
         String second = adapter.getItem(1).getAttendeeUuid();
 
-        // swipe the top card away to the left
-        swipe(deck.getChildAt(deck.getChildCount() - 1), -400, 0);
+        // swipe the top card away to the left, from the middle of the card (its scrolling content)
+        swipe(deck, -400, 0);
         session.idle();
 
         assertEquals(1, deck.getCurrIndex());
@@ -139,11 +139,13 @@ public class ProfileMatchingTest {
         return ReflectionHelpers.getField(deck, "adapter");
     }
 
-    private static void swipe(View card, float dx, float dy) {
+    private static void swipe(View deck, float dx, float dy) {
         long time = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 500, 500, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 500 + dx / 2, 500 + dy / 2, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 500 + dx, 500 + dy, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 500 + dx, 500 + dy, 0));
+        float x = deck.getWidth() / 2f;
+        float y = deck.getHeight() / 2f;
+        deck.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

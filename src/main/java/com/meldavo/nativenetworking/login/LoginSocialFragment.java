@@ -428,10 +428,11 @@ public class LoginSocialFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void registerBroadcastReceivers() {
-	// Only the Xing and LinkedIn result actions reach the shared receiver. Network state changes
+	// The Xing, LinkedIn and Facebook result actions reach the shared receiver. Network state changes
 	// go to the separate receiver.
 	registerAppReceiver(broadcastReceiver, new IntentFilter("BROADCAST_LOGIN_WITH_XING_FINISHED"));
 	registerAppReceiver(broadcastReceiver, new IntentFilter("BROADCAST_LOGIN_WITH_LINKEDIN_FINISHED"));
+	registerAppReceiver(broadcastReceiver, new IntentFilter("BROADCAST_LOGIN_WITH_FACEBOOK_FINISHED"));
 	registerAppReceiver(networkStateBroadcastReceiver, new IntentFilter("BROADCAST_NETWORK_STATE_CHANGED"));
     }
 
@@ -520,6 +521,11 @@ public class LoginSocialFragment extends BaseFragment implements View.OnClickLis
 		    displayCommunicationFailureMessage();
 		    break;
 		}
+	    } else if (intent.getAction().equals("BROADCAST_LOGIN_WITH_FACEBOOK_FINISHED")) {
+		if (intent.getSerializableExtra("BROADCAST_PARAM_RESULT") == NetworkingConstants.FacebookAccessTokenResult.Succeeded)
+		    handleSuccessfulLogin();
+		else
+		    displayCommunicationFailureMessage();
 	    }
 	}
     };

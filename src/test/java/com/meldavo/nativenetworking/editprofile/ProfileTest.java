@@ -1,5 +1,7 @@
 package com.meldavo.nativenetworking.editprofile;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +10,7 @@ import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.NetworkingSession;
@@ -19,6 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +31,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The own profile: edited and saved to the networking-API stand-in, which returns it on the next
- * fetch; and logging out, which clears the user's data.
+ * The own profile: edited and saved from the action bar to the networking-API stand-in, and shown
+ * on "My profile"; and logging out, which clears the user's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -47,14 +52,18 @@ public class ProfileTest {
         assertEquals("Northwind Analytics", companyField.getText().toString());
         companyField.setText("Northwind Data Labs");
 
-        Object result = env.awaitBroadcast(editor::cancelAction, "BROADCAST_ATTENDEE_DETAILS_UPDATE_FINISHED")
-                .getSerializableExtra("BROADCAST_PARAM_RESULT");
+        // The action bar offers save while the editor is open; save asks before sending.
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.editModeSave));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        Object result = env.awaitBroadcast(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick(),
+                "BROADCAST_ATTENDEE_DETAILS_UPDATE_FINISHED").getSerializableExtra("BROADCAST_PARAM_RESULT");
         assertEquals(NetworkingConstants.AttendeeDetailsUpdateResult.Succeeded, result);
-        // The editor's update task fetches the own profile from the server again.
-        for (int i = 0; i < 100 && !"Northwind Data Labs".equals(EventsManager.getInstance().getLoggedAttendee().getCompany()); i++) {
-            env.idle();
-        }
-        assertEquals("Northwind Data Labs", EventsManager.getInstance().getLoggedAttendee().getCompany());
+
+        FragmentUtils.openMyProfileScreen(activity);
+        env.idle();
+        assertTrue(ContentScreens.texts(env.topFragment().getView()).contains("Northwind Data Labs"));
     }
 
     @Test

@@ -47,6 +47,13 @@ public class SocialLoginTest {
         assertEquals(NetworkingSession.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
     }
 
+    @Test
+    public void logsInWithFacebookThroughTheSignInStandIn() throws Exception {
+        assertEquals(NetworkingConstants.FacebookAccessTokenResult.Succeeded,
+                signInWith(R.id.btnLoginWithFacebook, "BROADCAST_LOGIN_WITH_FACEBOOK_FINISHED"));
+        assertEquals(NetworkingSession.AMIRA, EventsManager.getInstance().getLoggedAttendee().getUuid());
+    }
+
     /** Taps the service's button on the social log-in screen and goes through its sign-in pages. */
     private Object signInWith(int button, String finished) throws Exception {
         FragmentActivity activity = env.startMainActivity();

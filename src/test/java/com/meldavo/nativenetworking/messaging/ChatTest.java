@@ -100,12 +100,7 @@ public class ChatTest {
         }
         assertTrue(texts(messages).containsAll(Arrays.asList("Coffee at booth 12?", "Gladly, at 10.")));
 
-        FragmentUtils.openInboxScreen(activity);
-        env.idle();
-        ListView inbox = (ListView) env.topFragment().getView().findViewById(R.id.listViewMeetings);
-        for (int i = 0; i < 50 && inbox.getAdapter().getCount() == 0; i++) {
-            env.idle();
-        }
+        ListView inbox = openInbox(activity);
         int conversations = 0;
         for (int i = 0; i < inbox.getAdapter().getCount(); i++) {
             Object row = inbox.getAdapter().getItem(i);
@@ -171,6 +166,19 @@ public class ChatTest {
         assertEquals(JONAS, accepted.getValue("initiator_uuid"));
         assertEquals(LENA, accepted.getValue("invitee_uuid"));
         assertEquals(String.valueOf(start), accepted.getValue("start_time"));
+
+        // the inbox shows the request and the acceptance as meeting rows
+        ListView inbox = openInbox(env.startMainActivity());
+        int meetings = 0;
+        for (int i = 0; i < inbox.getAdapter().getCount(); i++) {
+            Object row = inbox.getAdapter().getItem(i);
+            if (row instanceof NetworkingMessage && meetingUuid.equals(((NetworkingMessage) row).getMeetingUuid())) {
+                View view = inbox.getAdapter().getView(i, null, inbox);
+                assertEquals(View.VISIBLE, view.findViewById(R.id.imgInboxMeeting).getVisibility());
+                meetings++;
+            }
+        }
+        assertEquals(2, meetings);
     }
 
     /** A message that reached Lena's other device while her app was away comes from the archive on reconnect. */
@@ -196,6 +204,17 @@ public class ChatTest {
 
         messaging.connectToMessagingServerImmediate();
         assertNotNull(awaitMessage(text));
+    }
+
+    /** Opens the inbox and waits for its rows. */
+    private ListView openInbox(FragmentActivity activity) throws Exception {
+        FragmentUtils.openInboxScreen(activity);
+        env.idle();
+        ListView inbox = (ListView) env.topFragment().getView().findViewById(R.id.listViewMeetings);
+        for (int i = 0; i < 50 && inbox.getAdapter().getCount() == 0; i++) {
+            env.idle();
+        }
+        return inbox;
     }
 
     /** The texts of the conversation rows on screen. */
