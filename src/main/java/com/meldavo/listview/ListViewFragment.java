@@ -291,6 +291,7 @@ public ListViewFragment(String meglink) {
                 adViewBottomImage = (ImageView) view.findViewById(R.id.adViewBottomImage);
                 searchBoxLayout = view.findViewById(R.id.searchBoxLayout);
                 listViewTopText = (TextView) view.findViewById(R.id.list_view_top_text);
+                listHeaderLeftSpinner = (Spinner) view.findViewById(R.id.listHeaderLeftSpinner);
 
                 viewPager = (DeactivateViewPager) view.findViewById(R.id.horizontalContainerPager);
 
@@ -306,6 +307,11 @@ public ListViewFragment(String meglink) {
 			listView.setOnScrollListener(this);
 
 			listView.setAdapter(getAdapter());
+			if(filterAdapter != null) {
+				listHeaderLeftSpinner.setAdapter(filterAdapter);
+				listHeaderLeftSpinner.setOnItemSelectedListener(this);
+				listHeaderLeftSpinner.setVisibility(View.VISIBLE);
+			}
 
             placeHolder.getPlaceholderText().setText(getEmptyListText());
             placeHolder.getPlaceholderButton().setText(LocalizationManager.getString("open_sessions"));

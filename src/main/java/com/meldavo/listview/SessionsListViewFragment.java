@@ -73,6 +73,8 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
 		timeInMsForListDay = getTimeInMsForDay(listDay);
 		changeDay(new DateSpinnerItem(getActivity(), timeInMsForListDay));
 		setScrollToCurrentTimeIfNeeded();
+		// The timetable's own tracks spinner filters its day pages.
+		getListHeaderLeftSpinner().setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import android.widget.ViewFlipper;
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.actionbar.ActionBarMenu;
+import com.meldavo.database.DBQueriesProvider;
 import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.configurations.TitlebarAdsConfiguration;
@@ -38,6 +40,7 @@ import com.meldavo.menu.MenuAdapter;
 import com.meldavo.menu.MenuSection;
 import com.meldavo.menu.MenuShortcutItem;
 import com.meldavo.utils.FragmentUtils;
+import com.meldavo.utils.KMShortcutsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +81,7 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 		setTitle(CurrentEventConfigurationProvider.getEventDisplayName());
 		setupDrawer();
 		setupAdsTitleBar();
+		setupShortcutsBar();
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
@@ -412,12 +416,33 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 		}
 
 		menuAdapter = new MenuAdapter(this, menuSections);
+		Cursor unreadNews = DBQueriesProvider.getUnReadEventNewsQuery().toCursor(this);
+		if (unreadNews != null) {
+			menuAdapter.setUnreadEventNewsitems(unreadNews.getCount());
+			unreadNews.close();
+		}
 		menuListView.setAdapter(menuAdapter);
 		for (int i = 0; i < menuSections.size(); i++) {
 			if (menuSections.get(i).isExpanded() || !menuSections.get(i).isExpandable()) {
 				menuListView.expandGroup(i);
 			}
 		}
+	}
+
+	/**
+	 * The shortcut bar at the bottom, built from the event's configured shortcuts (at most five).
+	 */
+	private void setupShortcutsBar() {
+		KMShortcutsManager shortcutsManager = KMShortcutsManager.getInstance(this);
+		if (shortcutsManager.getShortcuts().isEmpty()) {
+			return;
+		}
+		View shortcutsBar = findViewById(R.id.shortcutsBar);
+		shortcutsBar.setBackgroundColor(CurrentEventConfigurationProvider.getHomeScreenShortcutsBackgroundColor());
+		shortcutsManager.clearShortcutViews();
+		shortcutsManager.setShortcutsLayoutView(shortcutsBar);
+		shortcutsManager.customizeKMShortcutViews();
+		shortcutsManager.showShortcutsBar();
 	}
 
 	private void updateDrawerIndicator() {

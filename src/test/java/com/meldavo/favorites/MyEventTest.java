@@ -11,9 +11,11 @@ import com.meldavo.AppOnDevice;
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.listview.ContentScreens;
 import com.meldavo.listview.ListViewFragment;
-import com.meldavo.main.FragmentLauncher;
+import com.meldavo.menu.MenuSection;
+import com.meldavo.menu.MenuShortcutItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,10 +52,16 @@ public class MyEventTest {
         };
     }
 
-    /** Shows the favourites list (as ListViewFragmentFactory makes it for a favourites link) as the app shows a screen. */
-    private static void show(FragmentActivity activity, FavoritesTabViewFragment tab) throws InterruptedException {
-        FragmentLauncher.pushDetailsFragmentToBackStack(activity, tab, "meglink://favoritesOnly/collection");
-        ContentScreens.idle(500);
+    /** Opens the favourites list by the link of the side menu's favourites item. */
+    private static FavoritesTabViewFragment showFavourites(FragmentActivity activity) throws Exception {
+        for (MenuSection section : CurrentEventConfigurationProvider.getMenuJson()) {
+            for (MenuShortcutItem item : section.getMenuItems()) {
+                if ("menu_section_your_event_favorites".equals(item.getTitle())) {
+                    return (FavoritesTabViewFragment) ContentScreens.open(activity, item.getLocation());
+                }
+            }
+        }
+        return null;
     }
 
     /** My Event has the My Day tab and one tab per kind of favourite, titled from the event's texts. */
@@ -95,8 +103,7 @@ public class MyEventTest {
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
         favorites.addItemToFavorites(DatabaseEntityAliases.BOOTH, "b-0001");
         SessionReminderManager.getInstance(activity).createSessionReminders("s-0001");
-        FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
-        show(activity, tab);
+        FavoritesTabViewFragment tab = showFavourites(activity);
 
         tab.onOptionsItemSelected(new RoboMenuItem(R.id.deleteMyPlan));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,8 +134,7 @@ public class MyEventTest {
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0003");
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0001");
         favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0002");
-        FavoritesTabViewFragment tab = FavoritesTabViewFragment.newInstance(DatabaseEntityAliases.MY_FAVORITES_ONLY, "meglink://favoritesOnly/collection");
-        show(activity, tab);
+        FavoritesTabViewFragment tab = showFavourites(activity);
 
         List<String> byDate = Arrays.asList("Opening keynote: Data at scale", "Hands-on: Feature stores", "Panel: Responsible AI");
         ContentScreens.idleUntil(shows(tab, byDate));

@@ -4,7 +4,10 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
@@ -14,6 +17,7 @@ import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.fragments.WebviewFragment;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.MainActivity;
+import com.meldavo.menu.MenuShortcutItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,9 +83,26 @@ public class EntityListsTest {
         ContentScreens.idle(1500);
     }
 
+    /** The badge of the side menu's news item. */
+    private String newsBadge() {
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.menu_list);
+        ExpandableListAdapter items = menu.getExpandableListAdapter();
+        for (int group = 0; group < items.getGroupCount(); group++) {
+            for (int child = 0; child < items.getChildrenCount(group); child++) {
+                if ("meglink://news/collection".equals(((MenuShortcutItem) items.getChild(group, child)).getLocation())) {
+                    return ContentScreens.texts(items.getChildView(group, child, false, null, menu).findViewById(R.id.badgeText));
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tappingANewsItemMarksItReadAndOpensItsLink() throws Exception {
+        // the side menu counts the unread news
+        assertEquals("2", newsBadge());
         tap(openList("meglink://news/collection"), "May 4, 2027|Programme online");
+        assertEquals("1", newsBadge());
         assertTrue(ContentScreens.shownFragment(activity) instanceof WebviewFragment);
         Cursor news = DBQueriesProvider.getFirstRowQueryForEntity(activity, DatabaseEntityAliases.EVENT_NEWS, EntityColumns.UUID, "n-0001", true).toCursor(activity);
         news.moveToFirst();
@@ -103,6 +124,17 @@ public class EntityListsTest {
         assertTrue(shown, shown.contains("Data platforms"));
         assertTrue(shown, shown.contains("DataForge GmbH") && shown.contains("NeuralWorks AG"));
         assertFalse(shown, shown.contains("Quantum Insights Ltd"));
+    }
+
+    @Test
+    public void choosingATrackKeepsThatTracksExhibitors() throws Exception {
+        ListView exhibitors = openList("meglink://exhibitors/collection");
+        Spinner tracks = (Spinner) ContentScreens.shownFragment(activity).getView().findViewById(R.id.listHeaderLeftSpinner);
+        tracks.setSelection(ContentScreens.rows(tracks.getAdapter(), tracks).indexOf("Machine Learning"));
+        ContentScreens.idle(1500);
+        String shown = joined(exhibitors);
+        assertTrue(shown, shown.contains("NeuralWorks AG"));
+        assertFalse(shown, shown.contains("DataForge") || shown.contains("Quantum"));
     }
 
     @Test
