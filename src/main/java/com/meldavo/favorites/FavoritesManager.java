@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -104,10 +105,20 @@ public class FavoritesManager
 		return CurrentEventConfigurationProvider.isMapFavoritesEnabled();
 	}
 
+	/**
+	 * Each name is given as the alias that stores its favourites (ATTENDEES_COLLECTION as
+	 * ATTENDEES), and each alias once, so the appended ATTENDEES adds no second entry.
+	 */
 	public String[] getFavoriteEntitiesArray()
 	{
 		String[] aliases = CurrentEventConfigurationProvider.getFavoritesListTabsOrderArray();
-		return addAttendeesToFavorites(aliases);
+		LinkedHashSet<String> entities = new LinkedHashSet<String>();
+		for (String alias : addAttendeesToFavorites(aliases))
+		{
+			DatabaseEntityAliases entity = resolveToDatabaseEntity(alias);
+			entities.add(entity != null ? entity.name() : alias);
+		}
+		return entities.toArray(new String[0]);
 	}
 
 	/**

@@ -166,14 +166,16 @@ public class FragmentLauncher
                     // fragment. The same link serves as its own redirect target.
                     if ((fragmentMegLink.contains("networking") || fragmentMegLink.contains("attendee") || fragmentMegLink.contains("survey")) && !fragmentMegLink.startsWith("http") )
                     {
-                        // if attendee details are null, user is no longer logged in. Show a Toast with a message.
-                        if (EventsManager.getInstance().getLoggedAttendee() == null)
+                        // if attendee details are null, user is no longer logged in. Show a Toast with a message;
+                        // the log-in links still open the log-in, and lead to the attendees list after it.
+                        boolean loginMegLink = fragmentMegLink.contains("networking/login") || fragmentMegLink.contains("networking/social_login");
+                        if (EventsManager.getInstance().getLoggedAttendee() == null && !loginMegLink)
                         {
                             handleMissingLoggedInAttendee(activity);
                         }
                         else
                         {
-                            handleNetworkingFragment(activity, fragmentMegLink, fragmentMegLink, title, true);
+                            handleNetworkingFragment(activity, fragmentMegLink, loginMegLink ? null : fragmentMegLink, title, true);
                         }
                     }
                     else

@@ -154,11 +154,12 @@ public class NetworkingButtonsAdapter extends MegCursorAdapter {
         boolean isNetworkingMeetingsEnabled = CurrentEventConfigurationProvider.isNetworkingMeetingsEnabled();
         boolean isNetworkingMessagesEnabled = CurrentEventConfigurationProvider.isNetworkingMessagesEnabled();
 
-        // For the logged-in attendee's own profile, the bar shows availability, LinkedIn import,
-        // more, note and share. Favorite, message, meeting and contacts are not set up in this
-        // branch.
+        // For the logged-in attendee's own profile, the bar shows edit, availability, LinkedIn
+        // import, more, note and share. Favorite, message, meeting and contacts are not set up in
+        // this branch.
         if (NativeNetworkingManager.getInstance(context).isLoggedAttendee(mAttendee)) {
             viewHolder.firstButtonImage.setImageDrawable(null);
+            setUpAttendeeEditButton(viewHolder.firstParentViewButton, viewHolder.firstButtonImage, viewHolder.firstButtonText);
 
             if (isNetworkingMeetingsEnabled) {
                 setUpAttendeeAvailabilityButton(viewHolder.secondParentViewButton, viewHolder.secondButtonImage, viewHolder.secondButtonText);

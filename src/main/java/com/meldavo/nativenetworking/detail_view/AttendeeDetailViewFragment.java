@@ -906,6 +906,9 @@ private TextView txtVwDebug;
             if(getActivity() != null)
                 getActivity().registerReceiver(broadcastReceiver,
                     new IntentFilter("BROADCAST_IMPORT_LINKEDIN_FINISHED"));
+            if(getActivity() != null)
+                getActivity().registerReceiver(profileUpdateBroadcastReceiver,
+                    new IntentFilter("BROADCAST_ATTENDEE_DETAILS_UPDATE_FINISHED"));
         }catch (Exception e){
             LoggingUtils.logMessage("Error unregistering broadcast receivers",null);
         }
@@ -923,6 +926,8 @@ private TextView txtVwDebug;
                     getActivity().unregisterReceiver(networkStateBroadcastReceiver);
                 if (getActivity() != null)
                     getActivity().unregisterReceiver(broadcastReceiver);
+                if (getActivity() != null)
+                    getActivity().unregisterReceiver(profileUpdateBroadcastReceiver);
             }
         }catch(Exception e){
             LoggingUtils.logMessage("Error unregistering broadcast receivers",null);
@@ -966,6 +971,19 @@ private TextView txtVwDebug;
                     default:
                         break;
                 }
+            }
+        }
+    };
+
+    /**
+     * Fetches the own profile again once the profile editor saved it, so that its row and this
+     * screen show the saved values.
+     */
+    private BroadcastReceiver profileUpdateBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isMyProfileLoaded() && intent.getSerializableExtra("BROADCAST_PARAM_RESULT") == NetworkingConstants.AttendeeDetailsUpdateResult.Succeeded) {
+                fetchAttendeeFromServer();
             }
         }
     };

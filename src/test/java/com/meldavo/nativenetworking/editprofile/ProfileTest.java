@@ -11,6 +11,7 @@ import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.listview.ContentScreens;
+import com.meldavo.main.BaseFragment;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.NetworkingSession;
@@ -44,7 +45,13 @@ public class ProfileTest {
     public void editsAndSavesTheOwnProfile() throws Exception {
         env.logIn("jonas.becker@northwind.example", "pipeline42");
         FragmentActivity activity = env.startMainActivity();
-        FragmentUtils.openEditProfileScreen(activity, false, false, null);
+        FragmentUtils.openMyProfileScreen(activity);
+        env.settle();
+        // "My profile" offers Edit as its first button.
+        final BaseFragment profile = env.topFragment();
+        View edit = profile.getView().findViewById(R.id.first_button);
+        assertTrue(edit.isEnabled());
+        edit.performClick();
         env.idle();
         final EditProfileFragment editor = (EditProfileFragment) env.topFragment();
         View company = editor.getView().findViewWithTag(EditProfileFragment.EditProfileSection.COMPANY);
@@ -61,9 +68,9 @@ public class ProfileTest {
                 "BROADCAST_ATTENDEE_DETAILS_UPDATE_FINISHED").getSerializableExtra("BROADCAST_PARAM_RESULT");
         assertEquals(NetworkingConstants.AttendeeDetailsUpdateResult.Succeeded, result);
 
-        FragmentUtils.openMyProfileScreen(activity);
-        env.idle();
-        assertTrue(ContentScreens.texts(env.topFragment().getView()).contains("Northwind Data Labs"));
+        // The editor closes onto "My profile", which shows the saved values.
+        env.waitFor(() -> ContentScreens.texts(profile.getView()).contains("Northwind Data Labs"));
+        assertEquals(profile, env.topFragment());
     }
 
     @Test

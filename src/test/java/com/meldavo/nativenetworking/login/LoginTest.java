@@ -3,6 +3,7 @@ package com.meldavo.nativenetworking.login;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -12,10 +13,12 @@ import com.meldavo.StartApp;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.FragmentLauncher;
+import com.meldavo.menu.MenuShortcutItem;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.communication.EmailAndPasswordSignUpOrLoginTask;
+import com.meldavo.nativenetworking.list.AttendeesTabFragment;
 import com.meldavo.utils.FragmentUtils;
 import com.meldavo.utils.StylesAndThemesUtils;
 
@@ -69,13 +72,26 @@ public class LoginTest {
     }
 
     @Test
-    public void logsInWithEmailAndPassword() throws Exception {
+    public void logsInWithEmailAndPasswordFromTheDrawer() throws Exception {
         FragmentActivity activity = env.startMainActivity();
-        LoginScreenManager.getInstance(activity).openUPLoginScreen(activity, null);
+        // The drawer's log-in item opens the social log-in, whose switch opens the e-mail form.
+        ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.menu_list);
+        for (int group = 0; group < menu.getExpandableListAdapter().getGroupCount(); group++) {
+            for (int child = 0; child < menu.getExpandableListAdapter().getChildrenCount(group); child++) {
+                if (((MenuShortcutItem) menu.getExpandableListAdapter().getChild(group, child)).getLocation().contains("login")) {
+                    menu.expandGroup(group);
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+                }
+            }
+        }
+        env.idle();
+        env.topFragment().getView().findViewById(R.id.btnUPLoginSwitch).performClick();
         env.idle();
         final View view = enter(env.topFragment(), "jonas.becker@northwind.example", "pipeline42");
         env.awaitBroadcast(() -> view.findViewById(R.id.btnLoginWithEmailAndPassword).performClick(),
                 NetworkingSession.DETAILS_FETCHED);
+        env.idle();
+        assertTrue(env.topFragment() instanceof AttendeesTabFragment);
 
         assertTrue(NativeNetworkingManager.getInstance(activity).isUserLoggedIn());
         assertEquals(NetworkingSession.JONAS, EventsManager.getInstance().getLoggedAttendee().getUuid());
