@@ -30,7 +30,7 @@ public class ApplicationManager {
     private static final String APP_CONFIG_SERVER_URL_KEY = "server_url";
     private static final String APP_SHARED_PREFERENCES = "appPreferences";
 
-    private static ApplicationManager instance;
+    private static volatile ApplicationManager instance;
     private String apiKey;
     private String environment;
     private String flurryKey;
