@@ -72,7 +72,7 @@ public class MultiEventsApplication extends Application {
         weakContext = new WeakReference<>(getApplicationContext());
         initializeGoogleAnalytics();
         MultiEventContentProvider.addContentProviderURI();
-        // Writes a new random id on every process start, replacing the stored one.
+        // Writes a new random id only when none is stored yet.
         generateFlurryUserId();
         this.mapNavigationExecutorService = Executors.newSingleThreadExecutor();
     }
@@ -130,6 +130,9 @@ public class MultiEventsApplication extends Application {
     }
 
     public void generateFlurryUserId() {
+        if (!TextUtils.isEmpty(ApplicationManager.getAppSharedPreferences(this).getString(Constants.FLURRY_ID, null))) {
+            return;
+        }
         String flurryUserId = UUID.randomUUID().toString();
         ApplicationManager.getAppSharedPreferences(this).edit().putString(Constants.FLURRY_ID, flurryUserId).apply();
     }
