@@ -137,7 +137,9 @@ public class AdapterFactory {
 						date = NewsRSSUtils.getRssNewsDisplayDate(activity, pubDate);
 
 						desc = c.getString(c.getColumnIndex(EntityColumns.EVENT_NEWS.DESCRIPTION));
-						desc.replaceAll(System.getProperty("line.separator"), "").trim();
+						if (desc != null) {
+							desc = desc.replaceAll(System.getProperty("line.separator"), "").trim();
+						}
 					}
 
 					TextView rowTitle = (TextView) view.findViewById(R.id.rowTitle);
@@ -398,13 +400,19 @@ public class AdapterFactory {
 						View rowBottom = layout.findViewById(R.id.rowBottom);
 						TextView rowTitle = (TextView) layout.findViewById(R.id.rowTitle);
 
-						// The title and booth number views are hidden when their column is empty.
-						// Nothing here sets them visible again.
+						// The title and booth number views are hidden when their column is empty,
+						// and shown otherwise.
 						if (TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.ROW_TOP)))) {
 							rowTitle.setVisibility(View.GONE);
 						}
+						else {
+							rowTitle.setVisibility(View.VISIBLE);
+						}
 						if (TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.BOOTH_NUMBER)))) {
 							rowBottom.setVisibility(View.GONE);
+						}
+						else {
+							rowBottom.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -438,6 +446,9 @@ public class AdapterFactory {
 							if (TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.ROW_TOP)))) {
 
 								layout.findViewById(R.id.rowTitle).setVisibility(View.GONE);
+							}
+							else {
+								layout.findViewById(R.id.rowTitle).setVisibility(View.VISIBLE);
 							}
 						}
 						// Session locations have no second line, so rowBottom is always hidden.
@@ -480,6 +491,9 @@ public class AdapterFactory {
 					// The first row hides its divider so the list does not start with a line.
 					if (position == 0) {
 						view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+					}
+					else {
+						view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
 					}
 					return view;
 				}
@@ -591,6 +605,9 @@ public class AdapterFactory {
 
 				if (position == 0) {
 					view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+				}
+				else {
+					view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
 				}
 				return view;
 			}

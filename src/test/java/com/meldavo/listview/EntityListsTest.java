@@ -1,6 +1,7 @@
 package com.meldavo.listview;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -14,16 +15,19 @@ import com.meldavo.R;
 import com.meldavo.database.DBQueriesProvider;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.database.generated.EntityColumns;
+import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.fragments.WebviewFragment;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.MainActivity;
 import com.meldavo.menu.MenuShortcutItem;
+import com.meldavo.packagemanager.PackageManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +70,11 @@ public class EntityListsTest {
         assertTrue(products, products.contains("I|InsightBoard") && products.contains("M|ModelHub") && products.contains("S|StreamPipe"));
         assertTrue(joined(openList("meglink://speakers/collection")).contains("O|Ben Ortiz|Head of ML Platform|NeuralWorks AG"));
         assertTrue(joined(openList("meglink://brands/collection")).contains("F|ForgeStream"));
+        // a news item without a description is listed too
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(PackageManager.getInstance().getSubpackageDirectory(
+                EventsManager.getInstance().getCurrentEvent().getIdentifier(), "android_data"), "database.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE EVENT_NEWS SET description = NULL WHERE title = ?", new Object[] {"Workshop seats left"});
+        db.close();
         String news = joined(openList("meglink://news/collection"));
         assertTrue(news, news.contains("Programme online") && news.contains("Workshop seats left"));
         // a flexible list holds the items it names, titled by its own title
