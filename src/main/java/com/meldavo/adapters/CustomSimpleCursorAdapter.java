@@ -447,6 +447,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
                                         boothsCursorCount++;
                                     }
                                 }
+                                if (locationCursor != null) {
+                                    locationCursor.close();
+                                }
                             }
                         }
                     } finally {
@@ -459,6 +462,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
                         rowBottomLocationSubtextTextView.setVisibility(View.VISIBLE);
                     }
 
+                    boothsCursor.close();
+                } else if (boothsCursor != null) {
                     boothsCursor.close();
                 }
         }
@@ -619,8 +624,7 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
     }
 
     /**
-     * Views are only made visible here. An empty position or company leaves the view as the layout
-     * or the last bind set it.
+     * A non-empty position or company is shown in its view. An empty one hides its view.
      */
     private void configureRowBottomForPerson(View view, Cursor c) {
         String rowBottom = "";
@@ -635,12 +639,16 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
         if (rowBottomTextView != null && !TextUtils.isEmpty(rowBottom)) {
             rowBottomTextView.setVisibility(View.VISIBLE);
             rowBottomTextView.setText(rowBottom);
+        } else if (rowBottomTextView != null) {
+            rowBottomTextView.setVisibility(View.GONE);
         }
 
         TextView rowBottomCompanyView = (TextView) view.findViewById(R.id.rowBottom2);
         if (rowBottomCompanyView != null && !TextUtils.isEmpty(company)) {
             rowBottomCompanyView.setVisibility(View.VISIBLE);
             rowBottomCompanyView.setText(company);
+        } else if (rowBottomCompanyView != null) {
+            rowBottomCompanyView.setVisibility(View.GONE);
         }
     }
 
