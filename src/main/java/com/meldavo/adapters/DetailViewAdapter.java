@@ -106,12 +106,12 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
             if(CurrentEventConfigurationProvider.isSectionHeaderShadingEnabled()) {
                 alpha = ColorUtils.getGroupBackgroundAlpha(groupPosition, getNumberOfAdaptersWithoutSectionHeader());
 				imgVwGroupSeparator.setVisibility(View.GONE);
+				layoutGroup.setBackgroundDrawable(ColorUtils.getGroupBackground(alpha));
 			} else {
 				alpha = 255;
                 imgVwGroupSeparator.setVisibility(View.VISIBLE);
+                layoutGroup.setBackgroundResource(R.color.gray);
 			}
-			ColorUtils.getGroupBackground(alpha);
-            layoutGroup.setBackgroundResource(R.color.gray);
         }
 
         return detailViewGroupLayoutWrapper;
