@@ -93,20 +93,24 @@ public class SearchAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The adapter's index in groupOrder is the insert position when it falls inside the current
-     * list; otherwise the adapter is appended. With groupOrder [A, B, C] and groups [A], adding C
-     * gives index 2, which is past the end, so it is appended; adding B then gives index 1 and
-     * lands between A and C. The adapter must be in groupOrder, or indexOf gives -1 and
-     * insertElementAt(-1) throws.
+     * The insert position is the number of leading groups that come before the adapter in
+     * groupOrder; when that reaches the end of the list the adapter is appended. With groupOrder
+     * [A, B, C] and groups [A], adding C gives position 1, the end, so it is appended; adding B
+     * then gives position 1 and lands between A and C. The adapter must be in groupOrder, or
+     * indexOf gives -1 and it is placed first.
      */
     public int addGroup(CustomSimpleCursorAdapter adapter) {
         if (!groupVector.contains(adapter)) {
             int index = groupOrder.indexOf(adapter);
+            int position = 0;
+            while (position < groupVector.size() && groupOrder.indexOf(groupVector.get(position)) < index) {
+                position++;
+            }
 
-            if (index >= groupVector.size()) {
+            if (position >= groupVector.size()) {
                 groupVector.add(adapter);
             } else {
-                groupVector.insertElementAt(adapter, index);
+                groupVector.insertElementAt(adapter, position);
             }
         }
         // This runs even when the adapter was already present, so re-adding an adapter refreshes
