@@ -230,6 +230,12 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<SurveyQuestionAd
                 holder.priorityText.setVisibility(View.GONE);
             }
 
+            if (priority >= 1 && priority <= 3) {
+                holder.dot1.setVisibility(View.VISIBLE);
+                holder.dot2.setVisibility(View.VISIBLE);
+                holder.dot3.setVisibility(View.VISIBLE);
+            }
+
             if (priority == 1) {
                 setSelectedDotBackground(holder.dot1, "1", isMatch);
                 setNotSelectedDotBackground(holder.dot2, isMatch);
