@@ -22,6 +22,7 @@ public class BeaconsManager {
      */
     static BeaconsManager instance = null;
     Context context;
+    private boolean bluetoothEnabledByManager = false;
 
     public BeaconsManager(Context context) {
         this.context = context;
@@ -55,6 +56,7 @@ public class BeaconsManager {
             // on is left alone.
             if (!isBluetoothEnabled()) {
                 enableBluetooth();
+                bluetoothEnabledByManager = true;
             }
             // The user's choice is stored first, so it is kept even if provider setup below
             // throws. Any exception here is only logged, and the caller cannot tell that scanning
@@ -80,7 +82,7 @@ public class BeaconsManager {
      */
     void stopBeaconsScanning(Context context) {
         // Teardown order: stored choice off, provider stopped, terminated flag set, then Bluetooth
-        // off. Unlike startScanning, exceptions here reach the caller.
+        // off if this class turned it on. Unlike startScanning, exceptions here reach the caller.
         setBeaconEnabledByUser(false);
         if (isDalronorServiceAvailable()) {
             MultiEventsApplication.getInstance().getDalronorBootstrapper().disableServiceCompletely(context);
@@ -88,8 +90,11 @@ public class BeaconsManager {
             BeaconService.terminate(context);
         }
         terminateBeaconService();
-        // Bluetooth is turned off whether or not this class turned it on.
-        disableBluetooth();
+        // Bluetooth is turned off only if this class turned it on.
+        if (bluetoothEnabledByManager) {
+            disableBluetooth();
+            bluetoothEnabledByManager = false;
+        }
     }
 
     public boolean isBeaconsEnabled() {
@@ -116,11 +121,13 @@ public class BeaconsManager {
      * Set whether beacons service start
      */
     public void setStartBeaconService() {
-        // Nothing in this class ever writes false to this key.
+        // Starting also clears the terminated flag.
         EventsManager.getEventSharedPreferences(context.getApplicationContext())
                 .edit()
                 .putBoolean("BEACONS_SERVICE_STARTED",
                         true)
+                .putBoolean("BEACONS_SERVICE_TERMINATED",
+                        false)
                 .apply();
     }
 
@@ -139,7 +146,8 @@ public class BeaconsManager {
      * Set whether beacons service terminated
      */
     public void terminateBeaconService() {
-        // Nothing in this class ever writes false to this key.
+        // STARTED stays true: BaseActivity.startBeaconService starts scanning only while it is
+        // false, so clearing it would restart beacons the user turned off.
         EventsManager.getEventSharedPreferences(context.getApplicationContext())
                 .edit()
                 .putBoolean("BEACONS_SERVICE_TERMINATED",

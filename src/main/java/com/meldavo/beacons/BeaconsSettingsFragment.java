@@ -101,7 +101,7 @@ public class BeaconsSettingsFragment extends BaseFragment implements CompoundBut
         if (isChecked) {
             BeaconsManager.getInstance(getActivity()).startScanning(getActivity());
         } else {
-            // Stopping also turns Bluetooth off and marks the beacon service as terminated.
+            // Stopping also turns Bluetooth off if beacons turned it on, and marks the beacon service as terminated.
             BeaconsManager.getInstance(getActivity()).stopBeaconsScanning(getActivity());
         }
     }
