@@ -162,7 +162,7 @@ public class DBQueriesProvider {
         // A join turns the result into a complete select statement. The check is a plain,
         // case-sensitive substring test, so the text "join" anywhere in the clause, even inside a
         // value, keeps the where-only form.
-        if (!TextUtils.isEmpty(join) && !query.contains("join")) {
+        if (!TextUtils.isEmpty(join) && (query == null || !query.contains("join"))) {
             //The join is only supported in raw queries
             sb.append("select ");
             if (projection != null && projection.length > 0) {
