@@ -143,6 +143,12 @@ public class MySurveyState extends SurveyState {
             surveyData.extrapolatePages();
         } else {
             LoggingUtils.logi("Could not find survey with " + this.surveyUUID + " in DB");
+            surveyData = null;
+            firstPageHtml = null;
+            firstPageButtonText = null;
+            lastPageHtml = null;
+            lastPageButtonText = null;
+            lastPageButtonTarget = null;
         }
     }
 
@@ -360,7 +366,7 @@ public class MySurveyState extends SurveyState {
         else if (parser.isString)
             remoteJson = "\"" + questionName + "\":\"" + parser.stringValue + "\"";
         else
-            remoteJson = "\"" + questionName + "\":\"" + parser.stringValue;
+            remoteJson = "\"" + questionName + "\":" + parser.stringValue;
 
         String localJson = question.getAnswerJSON();
         LoggingUtils.logd("json remote/local " + remoteJson + " / " + localJson);
