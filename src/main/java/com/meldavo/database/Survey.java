@@ -48,8 +48,10 @@ public class Survey implements Serializable {
     public static String getFirstSurveyUUID(Context context) {
         String surveyUUID = null;
         Cursor cursor = getSurveyCursor(context);
-        if (cursor != null && cursor.moveToFirst()) {
-            surveyUUID = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                surveyUUID = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
+            }
             cursor.close();
         }
         return surveyUUID;
@@ -176,13 +178,13 @@ public class Survey implements Serializable {
     }
 
     /**
-     * Overwrites the stored title, so the full text is lost, including for serialization. Titles
-     * of 8 characters or fewer are kept. "Customer Survey" becomes "Customer...". A second call
-     * cuts that back to "Customer" and adds "..." again, so the result is stable.
+     * Returns a shortened copy; the stored title keeps its full text, including for serialization.
+     * Titles of 8 characters or fewer are kept. "Customer Survey" becomes "Customer...". Every call
+     * cuts from the stored title, so the result is stable.
      */
     public String getTitle() {
         if (title != null && title.length() > 8) {
-            title = title.substring(0, 8).trim() + "...";
+            return title.substring(0, 8).trim() + "...";
         }
         return title;
     }
