@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.meldavo.eventsmanager.EventsManager;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Survey state backed by a survey definition stored in the database. Answers are kept in the
- * "surveyPreferences" shared preferences and synced with the backend over its own Volley queue.
+ * "surveyPreferences" shared preferences and synced with the backend over the shared Volley queue.
  * One shared instance serves the logged attendee's survey, while getInstanceForSurvey builds
  * separate instances.
  */
@@ -291,11 +290,10 @@ public class MySurveyState extends SurveyState {
 
     @Override
     public RequestQueue getRequestQueue() {
-        // Created on first use and then reused. It stays null without a context, so
+        // The shared queue, taken on first use. It stays null without a context, so
         // addToRequestQueue needs one.
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), "survey", 2, false, false);
-            requestQueue.start();
+            requestQueue = super.getRequestQueue();
         }
         return requestQueue;
     }

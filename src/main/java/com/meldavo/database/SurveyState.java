@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Per-survey working state. It parses the stored survey JSON into SurveyData and keeps answers in
  * the "surveyPreferences" SharedPreferences. It also merges remote or local answers into the
- * questions and owns a Volley request queue.
+ * questions and uses the shared Volley request queue.
  */
 public class SurveyState {
 
@@ -50,6 +50,8 @@ public class SurveyState {
     private Gson gson;
 
     private RequestQueue requestQueue;
+
+    private static RequestQueue sharedRequestQueue;
 
     private String firstPageHtml;
     private String firstPageButtonText;
@@ -265,14 +267,19 @@ public class SurveyState {
     }
 
     /**
-     * Created once per instance on first use and started immediately. It is built on the
+     * Created once on first use, started immediately and shared by all instances. It is built on the
      * application context. With a null context this returns null, and addToRequestQueue would then
      * throw.
      */
     public RequestQueue getRequestQueue() {
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext(), "survey", 2, false, false);
-            requestQueue.start();
+            synchronized (SurveyState.class) {
+                if (sharedRequestQueue == null) {
+                    sharedRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext(), "survey", 2, false, false);
+                    sharedRequestQueue.start();
+                }
+                requestQueue = sharedRequestQueue;
+            }
         }
         return requestQueue;
     }
@@ -335,7 +342,7 @@ public class SurveyState {
             } else if (j.isString) {
                 jsonCompare = "\"" + questionName + "\":\"" + j.stringValue + "\"";
             } else {
-                jsonCompare = "\"" + questionName + "\":\"" + j.stringValue;
+                jsonCompare = "\"" + questionName + "\":" + j.stringValue;
             }
             String questionAnswerJSONLocal = question.getAnswerJSON();
 
