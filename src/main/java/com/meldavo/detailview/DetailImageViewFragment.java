@@ -164,6 +164,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
 
+        paused = false;
+
         if (isTitleUpdateAllowed())
             if (titleString != null)
                 getActivity().setTitle(titleString);
@@ -261,22 +263,25 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
     }
 
     private void setValues() {
-        if (url != null) {
+        final String imageUrl = url;
+        final Handler handler = mHandler;
+        final View rootView = view;
+        if (imageUrl != null && handler != null && rootView != null) {
             // Drops any query string before loading, e.g. "img/a.png?v=2" becomes "img/a.png".
-            String name = url.contains("?") ? url.substring(0, url.indexOf("?")) : url;
-            final Bitmap bitmap = LoadImageManager.loadImage(getContext(), name, mHandler, 0,
+            String name = imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.indexOf("?")) : imageUrl;
+            final Bitmap bitmap = LoadImageManager.loadImage(rootView.getContext(), name, handler, 0,
                     true);
             // A returned bitmap is shown on the main thread; on null only the retry view is hidden
             // and the loading indicator stays up.
             if (bitmap != null) {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         setImageBitmap(bitmap);
                     }
                 });
             } else {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
