@@ -1,6 +1,7 @@
 package com.meldavo.detailview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
@@ -27,6 +28,18 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 	private View floatingGroupView;
 	private int floatingGroupPosition = -1;
 	private boolean floatingGroupEnabled = true;
+	// Sections load one by one and shift the group positions, so a data change drops the header.
+	private final DataSetObserver floatingGroupObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			floatingGroupView = null;
+		}
+
+		@Override
+		public void onInvalidated() {
+			floatingGroupView = null;
+		}
+	};
 
 	public DetailViewFloatingGroupExpandableListView(Context context) {
 		super(context);
@@ -64,9 +77,15 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 
 	@Override
 	public void setAdapter(ExpandableListAdapter adapter) {
+		if (getExpandableListAdapter() != null) {
+			getExpandableListAdapter().unregisterDataSetObserver(floatingGroupObserver);
+		}
 		floatingGroupView = null;
 		floatingGroupPosition = -1;
 		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.registerDataSetObserver(floatingGroupObserver);
+		}
 	}
 
 	@Override
