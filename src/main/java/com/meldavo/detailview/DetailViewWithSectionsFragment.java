@@ -182,8 +182,8 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
 		unregisterBroadcastReceivers();
 	}
 
