@@ -111,6 +111,7 @@ public class ButtonsAdapter extends MegCursorAdapter implements OnClickListener 
 					columnsWithValues.add(entityColumn);
 				}
 			}
+			viewHolder.linearLayout.removeAllViews();
 			for (int i = 0; i < columnsWithValues.size(); i++) {
 				String entityColumn = columnsWithValues.get(i);
 				addButtonToSection(i, entityColumn, viewHolder.linearLayout);
