@@ -30,8 +30,8 @@ public class FeedEntryAdapter extends MegCursorAdapter implements View.OnClickLi
 
     @Override
     public int getCount() {
-        // Always exactly one row, whatever the cursor holds.
-        return 1;
+        // Exactly one row when the cursor holds any rows, none otherwise.
+        return getCursor() != null && getCursor().getCount() > 0 ? 1 : 0;
     }
 
     @Override
@@ -81,6 +81,8 @@ public class FeedEntryAdapter extends MegCursorAdapter implements View.OnClickLi
         // If neither text is present, both views are hidden. If only one is present, it is shown
         // as is. If both are present, the summary shows first and the read-more button switches to
         // the content.
+        contentView.setVisibility(View.VISIBLE);
+        readMore.setVisibility(View.GONE);
         if (!summaryPresent && !contentPresent) {
             contentView.setVisibility(View.GONE);
             readMore.setVisibility(View.GONE);
