@@ -92,6 +92,11 @@ public class DetailActionsTest {
         EditText note = (EditText) sectionRow(session, "note", 0).findViewById(R.id.note_text);
         note.setText("Ask about Kafka");
         assertEquals("Ask about Kafka", NotesManager.getInstance(activity).getNoteBodyForItem(DatabaseEntityAliases.SESSION, "s-0001"));
+        // A note with a title shows its body, which typing extends.
+        NotesManager.getInstance(activity).addNoteForItem(DatabaseEntityAliases.SESSION, "s-0001", "Keynote", "Ask about Kafka");
+        note = (EditText) sectionRow(session, "note", 0).findViewById(R.id.note_text);
+        note.append("?");
+        assertEquals("Ask about Kafka?", NotesManager.getInstance(activity).getNoteBodyForItem(DatabaseEntityAliases.SESSION, "s-0001"));
 
         sectionRow(session, "share", 0).findViewById(R.id.single_button).performClick();
         Intent chooser = nextStartedActivity();

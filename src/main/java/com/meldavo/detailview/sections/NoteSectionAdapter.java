@@ -30,6 +30,7 @@ public class NoteSectionAdapter extends MegCursorAdapter implements View.OnClick
     private String uuid;
     private DatabaseEntityHelper.DatabaseEntityAliases alias;
     private EditText noteView;
+    private TextWatcher noteWatcher;
 
     /**
      * Constructor
@@ -66,20 +67,22 @@ public class NoteSectionAdapter extends MegCursorAdapter implements View.OnClick
         note = notesManager.getNoteForItem(alias, uuid);
         title = (note != null) ? note.getTitle() : null;
 
-        // What to show: with no note, the localized prompt; with a titled note, its title;
-        // otherwise its body.
+        // What to show: with no note, the localized prompt; otherwise its body.
         String textToDisplay;
         if (note == null) {
             textToDisplay = LocalizationManager.getString("add_a_note");
         } else if (!TextUtils.isEmpty(note.getTitle())) {
-            textToDisplay = note.getTitle();
+            textToDisplay = note.getBody();
         } else {
             textToDisplay = note.getBody();
         }
 
         if (noteView != null) {
+            if (noteWatcher != null) {
+                noteView.removeTextChangedListener(noteWatcher);
+            }
             noteView.setText(textToDisplay);
-            noteView.addTextChangedListener(new TextWatcher() {
+            noteWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(final CharSequence charSequence, final int start, final int before,
                                               final int count) {
@@ -96,7 +99,8 @@ public class NoteSectionAdapter extends MegCursorAdapter implements View.OnClick
                     // keystroke.
                     save(noteView);
                 }
-            });
+            };
+            noteView.addTextChangedListener(noteWatcher);
         }
 
         return view;
