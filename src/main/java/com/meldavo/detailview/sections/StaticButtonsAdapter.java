@@ -106,6 +106,9 @@ public class StaticButtonsAdapter extends MegCursorAdapter {
      * other branches hide it.
      */
     private void configureViewAccordingToEntity(View rowView, ViewHolderItem viewHolder) {
+        if (rowView != null) {
+            rowView.setVisibility(View.VISIBLE);
+        }
         switch (entity) {
             // BOOTH, PRODUCT and MORE_TAB all share the product layout.
             case BOOTH:
