@@ -103,7 +103,7 @@ public class SurveySectionAdapter extends MegCursorAdapter implements Observer {
             public void run() {
                 // Skipped until getView has built the grid at least once.
                 if (surveySectionAdapter != null && questionRecyclerView != null) {
-                    surveySectionAdapter = new SurveyQuestionAdapter(fragmentActivity, surveyState, SurveyUtils.getDisplayableQuestionsList(surveyState, attendeeUUID), surveyUUID, attendeeUUID, true, false);
+                    surveySectionAdapter = new SurveyQuestionAdapter(fragmentActivity, surveyState, SurveyUtils.getFinalDisplayableList(SurveyUtils.getDisplayableQuestionsList(surveyState, attendeeUUID), SurveyUtils.getDisplayableQuestionsList(mySurveyState, EventsManager.getInstance().getLoggedAttendee().getUuid())), surveyUUID, attendeeUUID, true, false);
                     questionRecyclerView.setAdapter(surveySectionAdapter);
                 }
             }
