@@ -80,6 +80,8 @@ public class TitleSectionAdapter extends MegCursorAdapter {
                 TextView titleTextView = (TextView) rowView.findViewById(to[i]);
                 if (titleTextView != null) {
                     viewHolder.textViewList.add(i, titleTextView);
+                } else {
+                    viewHolder.textViewList.add(i, null);
                 }
             }
             viewHolder.trackView = rowView.findViewById(R.id.track);
@@ -132,6 +134,7 @@ public class TitleSectionAdapter extends MegCursorAdapter {
         if (trackView != null) {
             String trackUuid = contentValues.getAsString(EntityColumns.TRACK_UUID);
             Cursor trackCursor = DBQueriesProvider.getFirstRowQueryForEntity(mContext, DatabaseEntityHelper.DatabaseEntityAliases.TRACK, EntityColumns.UUID, trackUuid, true).toCursor(mContext);
+            try {
             if (trackCursor != null && trackCursor.getCount() > 0) {
                 if (trackCursor.moveToFirst()) {
 
@@ -159,7 +162,11 @@ public class TitleSectionAdapter extends MegCursorAdapter {
 
                     }
                 }
-                trackCursor.close();
+            }
+            } finally {
+                if (trackCursor != null) {
+                    trackCursor.close();
+                }
             }
         }
 
