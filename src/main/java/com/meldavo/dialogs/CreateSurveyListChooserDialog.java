@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class CreateSurveyListChooserDialog extends DialogFragment implements Str
                     if(locationSetter != null){
                         // Example: values [a, b], texts [Yes, No] and selection b give pos 1, show
                         // No and pass 1. A selection missing from choicesValue gives -1 and get()
-                        // throws. The exception is swallowed, so there is neither dismiss nor page
+                        // throws. The exception is caught and logged, so there is neither dismiss nor page
                         // change.
                         int pos = choicesValue.indexOf(selectedChoice);
                         textView.setText(choicesText.get(pos));
@@ -70,7 +71,9 @@ public class CreateSurveyListChooserDialog extends DialogFragment implements Str
                     dismiss();
                     // The page advances only after a successful selection; cancel just dismisses.
                     pageChanger.goToNextPage();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e("CreateSurveyListChooser", "Failed to apply survey choice", e);
+                }
             }
         });
 
