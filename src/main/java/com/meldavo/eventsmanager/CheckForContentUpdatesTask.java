@@ -105,8 +105,12 @@ public class CheckForContentUpdatesTask extends AsyncTask<Void, Void, Void> {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent(), "UTF-8"), 8);
 
-				while ((line = rd.readLine()) != null) {
-					total.append(line).append('\n');
+				try {
+					while ((line = rd.readLine()) != null) {
+						total.append(line).append('\n');
+					}
+				} finally {
+					rd.close();
 				}
 
 				// The server must reply with a JSON array. An array of length 0 means there are no

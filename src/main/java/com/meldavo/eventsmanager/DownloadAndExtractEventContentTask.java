@@ -98,8 +98,12 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 				String line = "";
 				StringBuilder total = new StringBuilder();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
-				while ((line = rd.readLine()) != null) {
-					total.append(line).append('\n');
+				try {
+					while ((line = rd.readLine()) != null) {
+						total.append(line).append('\n');
+					}
+				} finally {
+					rd.close();
 				}
 				JSONObject responseJSONObject = new JSONObject(total.toString());
 				contentDownloadUrl = responseJSONObject.getString("url");
