@@ -26,6 +26,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -138,6 +139,8 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 		}
 		contentDownloadPath = new File(eventsContentDirectory, filename);
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			// Only spaces are percent-encoded; every other character is used as given.
 			URL url = new URL(contentDownloadUrl.replaceAll(" ", "%20"));
@@ -154,14 +157,16 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 			// Progress is total/lengthOfFile as a fraction: 512 of 2048 bytes gives 0.25. A
 			// progress broadcast follows each read of up to 1024 bytes.
 			int lengthOfFile = urlConnection.getContentLength();
-			InputStream input = urlConnection.getInputStream();
-			OutputStream output = new FileOutputStream(contentDownloadPath);
+			input = urlConnection.getInputStream();
+			output = new FileOutputStream(contentDownloadPath);
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
 			while ((count = input.read(data)) != -1) {
 			    total += count;
-			    event.setContentDownloadProgress((float) ((float)total / (float)lengthOfFile));			    
+			    if (lengthOfFile > 0) {
+			    	event.setContentDownloadProgress((float) ((float)total / (float)lengthOfFile));
+			    }
 				broadcastIntent = new Intent("BROADCAST_DOWNLOAD_EVENT_CONTENT_PROGRESS_INFO");
 				broadcastIntent.putExtra("BROADCAST_PARAM_EVENT_IDENTIFIER", event.getIdentifier());
 				broadcastIntent.putExtra("BROADCAST_PARAM_PROGRESS", event.getContentDownloadProgress());
@@ -170,8 +175,8 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 			    
 				output.write(data, 0, count);
 			    
-			    // Checked after the chunk is written. Breaking out still runs the close and
-			    // FINISHED broadcast below.
+			    // Checked after the chunk is written. Breaking out still runs the close below;
+			    // a cancelled download is then reported as failed.
 			    if (isCancelled()) {
 			    	break;
 			    }
@@ -179,6 +184,9 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 			output.flush();
 			output.close();
 			input.close();
+			if (isCancelled()) {
+				return false;
+			}
 
 			broadcastIntent = new Intent("BROADCAST_DOWNLOAD_EVENT_CONTENT_FINISHED");		
 			broadcastIntent.putExtra("BROADCAST_PARAM_EVENT_IDENTIFIER", event.getIdentifier());
@@ -188,6 +196,9 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 		} catch (Exception e) {
 			errorMessage();
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(input);
 		}
 		
 		return success;

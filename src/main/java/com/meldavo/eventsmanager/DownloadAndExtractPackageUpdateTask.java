@@ -19,6 +19,7 @@ import java.util.Hashtable;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * execute() takes (package name, version, url) in that order. objects[1] is not read here. The
@@ -106,6 +107,8 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
 		File packageUpdateDownloadDirectory = PackageManager.getInstance().createSubpackageUpdateDirectory(event.getIdentifier(), packageName);
 		packageUpdateDownloadPath = new File(packageUpdateDownloadDirectory, filename);
 
+		InputStream is = null;
+		DataOutputStream dos = null;
 		try {
 			URL url = new URL(packageUrl.replaceAll(" ", "%20"));
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -119,9 +122,8 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
 			urlConnection.connect();
 
 		
-		    InputStream is = urlConnection.getInputStream();
+		    is = urlConnection.getInputStream();
 		
-		    DataOutputStream dos;
 		    dos = new DataOutputStream(new FileOutputStream(packageUpdateDownloadPath));
 
 		    // create a buffer...
@@ -148,6 +150,9 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
 			if (packageUpdateDownloadPath.getParentFile().exists()) {
 				FileUtils.deleteRecursive(packageUpdateDownloadPath.getParentFile());
 			}
+		} finally {
+			IOUtils.closeQuietly(dos);
+			IOUtils.closeQuietly(is);
 		}
 		
 		if (success) {
