@@ -98,10 +98,11 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
         String url = String.format("%s%s/apps/%s/files/android_app_config",
                 EventsManager.getInstance().getServerUrl(), "/v1", apiKey);
 
+        HttpResponse response = null;
         try {
             HttpGet httpGet = new HttpGet();
             httpGet.setURI(new URI(url));
-            HttpResponse response = httpClient.execute(httpGet);
+            response = httpClient.execute(httpGet);
 
             if (null != response && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
@@ -131,6 +132,14 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
 
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != response && null != response.getEntity()) {
+                try {
+                    response.getEntity().consumeContent();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return success;
@@ -145,6 +154,9 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
         File appConfigurationsDirectory = new File(MultiEventsApplication.getInstance().getExternalAppConfigStoragePath());
         packageDownloadPath = new File(appConfigurationsDirectory, appConfigZipFileName);
 
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
 
             // An earlier file with the same name is removed first so the new download starts from
@@ -155,7 +167,7 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
 
             // Literal spaces are escaped because java.net.URL does not encode them itself.
             URL packageUrl = new URL(packageDownloadUrl.replaceAll(" ", "%20"));
-            HttpURLConnection urlConnection = (HttpURLConnection) packageUrl.openConnection();
+            urlConnection = (HttpURLConnection) packageUrl.openConnection();
 
             if (urlConnection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(HttpsNetworkManager.DO_VERIFY(context));
@@ -164,8 +176,8 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
             urlConnection.setRequestProperty("User-agent", "Mozilla/4.0");
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(packageDownloadPath);
+            inputStream = urlConnection.getInputStream();
+            fileOutputStream = new FileOutputStream(packageDownloadPath);
 
             byte[] buffer = new byte[1024];
             int bufferLength;
@@ -182,10 +194,32 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Object, Void,
             fileOutputStream.close();
 
             inputStream.close();
-            success = true;
+            if (isCancelled()) {
+                FileUtils.deleteRecursive(packageDownloadPath);
+            } else {
+                success = true;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         
         return success;
