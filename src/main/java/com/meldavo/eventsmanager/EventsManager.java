@@ -100,11 +100,12 @@ public class EventsManager
                 return true;
             }
 
-            // When extraction fails, the downloaded package file is deleted. The return value then
-            // depends only on whether the rename below succeeds.
+            // When extraction fails, the downloaded package file is deleted and the copy is moved
+            // back to the config folder; false only if that restore fails.
             if (!extractAppConfigurationPackageToDirectory(appConfigurationPackage)) {
                 FileUtils.deleteRecursive(appConfigurationPackage);
-                if (!destTempFile.renameTo(appConfigurationPackage)) {
+                FileUtils.deleteRecursive(destFile);
+                if (!destTempFile.renameTo(destFile)) {
                     LoggingUtils.logMessage("APPLY LOG: Failed to revert temp app config.", null);
                     return false;
                 } else {
