@@ -19,7 +19,7 @@ public class DetailScreensConfiguration extends EventConfiguration {
             "brands", "note"};
     private String[] sessionTabs = new String[]{"image", "title", "static_buttons", "session_info", "survey", "description", "locations", "related_companies",
             "related_people", "related_sessions", "related_documents", "note"};
-    private String[] productTabs = new String[]{"image", "title", "static_buttons", "contact_details", "static_buttons", "description", "locations", "related_companies",
+    private String[] productTabs = new String[]{"image", "title", "static_buttons", "contact_details", "description", "locations", "related_companies",
             "related_sessions", "related_documents", "note"};
     private String[] personTabs = new String[]{"image_title", "static_buttons", "survey", "contact_details", "description", "related_sessions", "related_documents", "note"};
     private String[] locationTabs = new String[]{"related_sessions", "static_buttons", "note"};
