@@ -151,6 +151,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
         String exportNoteLabel = LocalizationManager.getString("export_note");
 
         Cursor cursor = DBQueriesProvider.getQueryForEntity(getContext(), alias, null, query,  DatabaseEntityHelper.getSortOrder(alias)).toCursor(getContext());
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             exportBuilder.append("<br>").append("<h3>").append(LocalizationManager.getString(sectionNameString)).append("</h3>").append("\n");
             counter = 0;
@@ -184,7 +185,11 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
                     exportBuilder.append("<P> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp; -<i>").append(exportNoteLabel).append("</i> ").append(noteBody);
                 }
             }
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return exportBuilder.toString();
     }
@@ -220,9 +225,9 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
                 if (!TextUtils.isEmpty(title)) {
                     exportBuilder.append(", ").append(title);
                 }
-                if (boothCursor != null) {
-                    boothCursor.close();
-                }
+            }
+            if (boothCursor != null) {
+                boothCursor.close();
             }
         }
 
@@ -268,9 +273,9 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
                 if (!TextUtils.isEmpty(rowTop)) {
                     exportBuilder.append(", ").append(rowTop);
                 }
-                if (locationCursor != null) {
-                    locationCursor.close();
-                }
+            }
+            if (locationCursor != null) {
+                locationCursor.close();
             }
         }
         return exportBuilder.toString();
@@ -309,15 +314,15 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
                             if (!TextUtils.isEmpty(rowTop)) {
                                 exportBuilder.append(", ").append(rowTop);
                             }
-                            if (locationCursor != null) {
-                                locationCursor.close();
-                            }
+                        }
+                        if (locationCursor != null) {
+                            locationCursor.close();
                         }
                     }
                 }
-                if (boothLocationCursor != null) {
-                    boothLocationCursor.close();
-                }
+            }
+            if (boothLocationCursor != null) {
+                boothLocationCursor.close();
             }
 
             // get booth contact details
@@ -411,6 +416,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
         String exportNoteLabel = LocalizationManager.getString("export_note");
 
         Cursor cursor = AttendeeQueries.getInstance(context).retrieveAttendeesForQuery(query);
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             exportBuilder.append("<br>").append("<h3>").append(LocalizationManager.getString(sectionNameString)).append("</h3>").append("\n");
             counter = 0;
@@ -462,7 +468,11 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         
         return exportBuilder.toString();
