@@ -37,12 +37,10 @@ public class FavoritesListViewAdapter extends BaseAdapter {
 		}
 
 		// Give the top shadow of the first item a top margin
-		if (position == 0) {
-			View topShadow = listItem.findViewById(R.id.favoriteItemCellTopShadow);
-			RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
-			shadowParams.setMargins(0, 18, 0, 0);
-			topShadow.setLayoutParams(shadowParams);
-		}
+		View topShadow = listItem.findViewById(R.id.favoriteItemCellTopShadow);
+		RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
+		shadowParams.setMargins(0, position == 0 ? 18 : 0, 0, 0);
+		topShadow.setLayoutParams(shadowParams);
 
 		TextView itemName = (TextView) listItem.findViewById(R.id.entityTitle);
 		itemName.setText(entity.getName());
