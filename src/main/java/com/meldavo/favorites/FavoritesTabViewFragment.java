@@ -148,6 +148,12 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        unregisterBroadcastReceivers();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterBroadcastReceivers();
