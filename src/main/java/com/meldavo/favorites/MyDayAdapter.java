@@ -81,6 +81,21 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
         return this.items.size();
     }
 
+    @Override
+    public void onViewAttachedToWindow(MyDayViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder.updateTask == null) startUpdateTimer(holder);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(MyDayViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder.updateTask != null) {
+            holder.updateTask.cancel();
+            holder.updateTask = null;
+        }
+    }
+
     public MyDayListItem getItemAtPosition(int position) {
         return (this.items != null) && (this.items.size() > position) ? this.items.get(position) : null;
     }
@@ -98,7 +113,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
      * work is posted to the handler.
      */
     private void startUpdateTimer(final MyDayViewHolder myDayViewHolder) {
-        tmr.schedule(new TimerTask() {
+        myDayViewHolder.updateTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -113,7 +128,8 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
                     }
                 });
             }
-        }, 0, 15000);
+        };
+        tmr.schedule(myDayViewHolder.updateTask, 0, 15000);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -201,6 +217,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
         MyDayListItem myDayListItem = myDayViewHolder.attachedMyDayListItem;
         float alpha = 0.3f;
         setHolderAlpha(myDayViewHolder, alpha);
+        myDayViewHolder.itemImage.setVisibility(View.VISIBLE);
         if ((myDayViewHolder.attachedMyDayListItem != null)) {
             android.content.Context context = myDayViewHolder.parentView.getContext();
             Rating rating = RatingQueries.getInstance(context).getRating(myDayViewHolder.attachedMyDayListItem.getUuid());
@@ -336,6 +353,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
     private void stopAnimating(View view) {
         if (view == null || view.getAnimation() == null) return;
         view.getAnimation().cancel();
+        view.clearAnimation();
     }
 
 
@@ -354,6 +372,7 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
         View headImageContainer;
         MyDayListItem attachedMyDayListItem;
         Button addToCalendar;
+        TimerTask updateTask;
 
 
         public MyDayViewHolder(View itemView) {
