@@ -152,7 +152,8 @@ public class MyDayAdapter2 extends CursorAdapter {
 
 
     /**
-     * After the swap, walks every row and records the first position of each START_DATE value. A
+     * After the swap, clears the old sections, walks every row and records the first position of
+     * each formatted start date. A
      * fresh cursor sits before its first row, so the loop visits all rows. The final moveToFirst
      * undoes the walk, which leaves the cursor past the end. The previous cursor is returned
      * unclosed.
@@ -160,6 +161,7 @@ public class MyDayAdapter2 extends CursorAdapter {
     @Override
     public Cursor swapCursor(Cursor newCursor) {
         Cursor cursor = super.swapCursor(newCursor);
+        sections.clear();
         if(newCursor != null && !newCursor.isClosed()){
             while (newCursor.moveToNext()) {
                 String sectionHeader = getFirstLetterForSection(newCursor);
@@ -262,9 +264,11 @@ public class MyDayAdapter2 extends CursorAdapter {
         if (statusImageView != null) {
             statusImageView.setVisibility(View.VISIBLE);
             Drawable drawable = MeetingsManager.getMeetingStatusImage(statusImageView.getContext(), meeting);
-            // With no drawable, the view keeps whatever background it already had.
+            // With no drawable, the background is cleared.
             if (drawable != null) {
                 statusImageView.setBackground(drawable);
+            } else {
+                statusImageView.setBackground(null);
             }
         }
     }
@@ -281,10 +285,10 @@ public class MyDayAdapter2 extends CursorAdapter {
     }
 
     /**
-     * Returns the raw START_DATE column value, which serves as the section key in swapCursor.
+     * Returns the row meeting's formatted start date, which serves as the section key in swapCursor.
      */
     private String getFirstLetterForSection(Cursor cursor){
-        String letter = cursor.getString(cursor.getColumnIndex("START_DATE"));
+        String letter = DateTimeUtils.getMeetingFormattedDate(context, Meeting.fromCursor(cursor).getStartDate());
         return letter;
     }
 
