@@ -50,6 +50,7 @@ public class MyDayListFragment extends  NetworkingBaseFragment implements Loader
      * refreshing.
      */
     private static final int MEETINGS_LIST_LOADER_ID = 1338;
+    private static final String ARG_MEETING_STATUSES = "meeting_statuses";
     private MyDayAdapter myDayAdapter;
     private String[] meetingStatuses;
     private PlaceholderScreen placeHolder;
@@ -60,6 +61,9 @@ public class MyDayListFragment extends  NetworkingBaseFragment implements Loader
         MyDayListFragment meetingsListFragment = new MyDayListFragment();
         // The statuses become the filter passed to MeetingLoader.
         meetingsListFragment.meetingStatuses = meetingStatuses;
+        Bundle args = new Bundle();
+        args.putStringArray(ARG_MEETING_STATUSES, meetingStatuses);
+        meetingsListFragment.setArguments(args);
         return meetingsListFragment;
     }
 
@@ -138,6 +142,9 @@ public class MyDayListFragment extends  NetworkingBaseFragment implements Loader
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (meetingStatuses == null && getArguments() != null) {
+            meetingStatuses = getArguments().getStringArray(ARG_MEETING_STATUSES);
+        }
         return new MeetingLoader(getActivity(), null, meetingStatuses, null);
     }
 
@@ -150,6 +157,11 @@ public class MyDayListFragment extends  NetworkingBaseFragment implements Loader
         sortAccordingToStartDate(myDayListItems);
         if (myDayListItems.size() > 0) {
             hidePlaceholders();
+        } else if (placeHolder != null) {
+            placeHolder.showPlaceholder();
+        }
+        if (myDayAdapter != null) {
+            myDayAdapter.onDestroy();
         }
         myDayAdapter = new MyDayAdapter(myDayListItems);
         mRecyclerView.setAdapter(myDayAdapter);
