@@ -20,7 +20,6 @@ import com.meldavo.utils.DateTimeUtils;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * Schedules and cancels session reminder alarms, which are delivered as broadcasts to
@@ -61,16 +60,16 @@ public class SessionReminderManager {
     }
 
     /**
-     * Picks an id from 0 to 999 and stores it before scheduling, because the alarm takes its id
-     * from sessionReminderIDs. Calling again replaces the id.
+     * Derives the id from the session uuid and stores it before scheduling, because the alarm
+     * takes its id from sessionReminderIDs. Calling again keeps the same id.
      */
     public void createSessionReminders(String sessionUuid) {
-        sessionReminderIDs.put(sessionUuid, new Random().nextInt(1000));
+        sessionReminderIDs.put(sessionUuid, sessionUuid.hashCode());
         createScheduledSessionReminderNotification(sessionUuid);
     }
 
     /**
-     * uuids is comma-separated. For each uuid, a close broadcast carrying its stored id is
+     * uuids is comma-separated. For each uuid, a close broadcast carrying its uuid-derived id is
      * scheduled one second from now.
      */
     public void deleteSessionReminder(String uuids) {
@@ -79,7 +78,7 @@ public class SessionReminderManager {
             for (String uuid : uuidsArray) {
                 Intent removeIntent = new Intent(weakContext.get(), SessionNotificationReceiver.class);
                 removeIntent.setAction("com.meldavo.NOTIFICATION_CLOSE_SESSION");
-                removeIntent.putExtra("NOTIFICATION_SESSION_ID", sessionReminderIDs.get(uuid));
+                removeIntent.putExtra("NOTIFICATION_SESSION_ID", uuid.hashCode());
                 removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent mAlarmSender = PendingIntent.getBroadcast(weakContext
                         .get(), uuid.hashCode(), removeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -127,6 +126,8 @@ public class SessionReminderManager {
                     setSessionReminderAlarm(weakContext.get(), startTime.getTimeInMillis(),
                             sessionName, sessionReminderIDs.get(sessionUuid), sessionUuid);
                 }
+            }
+            if (c != null) {
                 c.close();
             }
         }

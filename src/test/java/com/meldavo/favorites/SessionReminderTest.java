@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,26 @@ public class SessionReminderTest {
         assertEquals("sessionReminderMessageReceived", dialog.getAction());
         assertEquals("s-0002", dialog.getStringExtra("NOTIFICATION_SESSION_UUID"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    /** A reminder set before the app started again is still removed with its session. */
+    @Test
+    public void reminderIsRemovedAfterARestart() throws Exception {
+        FragmentActivity activity = ContentScreens.openBundledEvent();
+        long showTime = 1810020600000L - 15 * 60000;
+        SessionReminderManager.getInstance(activity).createSessionReminders("s-0001");
+        AppOnDevice.forgetSingletons();
+        SessionReminderManager.getInstance(activity).deleteSessionReminder("s-0001");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime != showTime) {
+                alarm.operation.send();
+            }
+        }
+        ContentScreens.idle(500);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertNotEquals(showTime, alarm.triggerAtTime);
+        }
     }
 }
