@@ -172,7 +172,7 @@ public class ContactMEGFragment extends BaseFragment implements View.OnClickList
 		row = new ContentValues();
 		row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 		row.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_WORK);
-		row.put(ContactsContract.CommonDataKinds.Website.URL, "http://www.events.example/");
+		row.put(ContactsContract.CommonDataKinds.Website.URL, "http://www.guide.example/");
 		data.add(row);
 
 		String address1 = "Musterstr. 1";
