@@ -2,6 +2,7 @@ package com.meldavo.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -145,7 +146,7 @@ public class MoreTabFragment extends BaseFragment {
 						if (url.startsWith("http://docs.google") || url.startsWith("https://docs.google")) {
 							webView.loadUrl(url);
 						} else {
-							String newUrl = "http://docs.google.com/gview?embedded=true&url=" + url;
+							String newUrl = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
 							webView.loadUrl(newUrl);
 						}
 					} else {
@@ -160,7 +161,11 @@ public class MoreTabFragment extends BaseFragment {
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 
 				return true;
@@ -227,9 +232,12 @@ public class MoreTabFragment extends BaseFragment {
 
 		try {
 			FileWriter fw = new FileWriter(f);
-			fw.write(description);
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(description);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.meldavo.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -180,7 +181,11 @@ public class WebviewFragment extends BaseFragment
                 if (url.startsWith("mailto:") || url.startsWith("tel:"))
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 else if (url.endsWith("pdf") || url.endsWith("PDF"))
                 {
@@ -189,7 +194,7 @@ public class WebviewFragment extends BaseFragment
                     else
                     {
                         String pdf = "http://docs.google.com/gview?embedded=true&url=";
-                        pdf += url;
+                        pdf += Uri.encode(url);
                         webView.loadUrl(pdf);
                     }
                 }
