@@ -28,6 +28,8 @@ import java.util.ArrayList;
  */
 public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.OnItemSelectedListener {
 
+	private static final String ARG_QUERY = "more_tab_spinner_query";
+
 	private String query;
 	private ArrayList<String> titles = new ArrayList<String>();
 	private ArrayList<String> uuids = new ArrayList<String>();
@@ -37,12 +39,18 @@ public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.
 		fragment.query = query;
 		fragment.setFragmentMegLink(meglink);
 		fragment.setTitle(title);
+		Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+		args.putString(ARG_QUERY, query);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.more_tab_spinner_fragment, container, false);
+		if (query == null && getArguments() != null) {
+			query = getArguments().getString(ARG_QUERY);
+		}
 
 		titles.clear();
 		uuids.clear();
