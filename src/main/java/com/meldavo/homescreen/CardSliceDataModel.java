@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Log;
 
 import com.meldavo.LocalizationManager;
 import com.meldavo.database.generated.EntityColumns;
@@ -61,7 +62,8 @@ public class CardSliceDataModel implements Comparable
             {
                 NetworkingMessage networkingMessage = (NetworkingMessage) genericMessage;
                 megLink = "meglink://networking/conversation?attendee_uuid=" + networkingMessage.getRemoteParticipantUuid();
-                String fullName = networkingMessage.getRemoteAttendee().getFullName();
+                Attendee remoteAttendee = networkingMessage.getRemoteAttendee();
+                String fullName = remoteAttendee != null && remoteAttendee.getFullName() != null ? remoteAttendee.getFullName() : "";
                 startText = "<b>" + fullName + "</b>";
             }
 
@@ -79,7 +81,7 @@ public class CardSliceDataModel implements Comparable
             else
                 attendeeInitials = "";
 
-        } catch (Exception e) { }
+        } catch (Exception e) { Log.e("CardSliceDataModel", "Failed to build card from message", e); }
 
 
 
@@ -109,7 +111,7 @@ public class CardSliceDataModel implements Comparable
             content = startTime + " - " + endTime + "\n" + meeting.getLocation();
             startText = "<b>" + attendeeName + "</b>";
             time = meeting.getStartDate();
-        } catch (Exception e) { }
+        } catch (Exception e) { Log.e("CardSliceDataModel", "Failed to build card from meeting", e); }
 
         return new CardSliceDataModel(startText, endText, content, time, imageDrawable, megLink, null, null);
     }
@@ -139,7 +141,7 @@ public class CardSliceDataModel implements Comparable
             endText = DateTimeUtils.getConversationTimeDateString(new Date(time));
             megLink = "meglink://SESSION/" + sessionUuid;
 
-        } catch (Exception e) { }
+        } catch (Exception e) { Log.e("CardSliceDataModel", "Failed to build card from session", e); }
 
         return new CardSliceDataModel(startText, endText, title, time, null, megLink, null, null);
     }
