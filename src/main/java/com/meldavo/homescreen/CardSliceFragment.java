@@ -62,7 +62,7 @@ public class CardSliceFragment extends BaseFragment
 
             TextView startTextView = (TextView)viewParent.findViewById(R.id.start_text_view);
             startTextView.setText(Html.fromHtml(mCardSliceDataModel.getStartText()));
-            contentTextView.setText(Html.fromHtml(mCardSliceDataModel.getContent()));
+            contentTextView.setText(mCardSliceDataModel.getContent());
 
 
             Drawable imageDrawable = mCardSliceDataModel.getImageDrawable();
