@@ -39,6 +39,7 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
             EntityColumns.SESSION.MODERATOR_TITLES,
             EntityColumns.SESSION.LOCATION_TITLE,
     };
+    private ViewPager.OnPageChangeListener mAgendaPageChangeListener;
 
     public HomeScreenAgendaViewHolder(Context context, LoaderManager loaderManager, FragmentManager fragmentManager, VolleyNetworkQueue volleyNetworkQueue, CardView cardView) {
         super(context, loaderManager, fragmentManager, volleyNetworkQueue, cardView);
@@ -90,16 +91,16 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        // A cursor with no rows is already after its last row, so the placeholder stays.
-        if (loader.getId() == 123 && cursor != null && !cursor.isAfterLast()) {
+        // A cursor with no rows cannot move to its first row, so the placeholder stays.
+        if (loader.getId() == 123 && cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
             List<CardSliceDataModel> newItems = getAgendaListFromCursor(cursor);
             loadSlicesToPager(newItems);
         }
     }
 
     /**
-     * A row that fails to convert is skipped without stopping the loop. The cursor is closed once
-     * read, so it cannot be walked again.
+     * A row that fails to convert is skipped without stopping the loop. The cursor belongs to the
+     * loader and is left open.
      */
     private List<CardSliceDataModel> getAgendaListFromCursor(Cursor c) {
         List<CardSliceDataModel> itemsList = new ArrayList<>();
@@ -113,10 +114,6 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
                     //supress exception...
                 }
             } while (c.moveToNext());
-        }
-
-        if (c != null && !c.isClosed()) {
-            c.close();
         }
 
         return itemsList;
@@ -171,7 +168,10 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
 
             configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mAgendaPageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(mAgendaPageChangeListener);
+            }
+            mAgendaPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -193,7 +193,8 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(mAgendaPageChangeListener);
 
             //animate pager
             startFlippingViewPagerIfNeeded(mFlipHandler);
