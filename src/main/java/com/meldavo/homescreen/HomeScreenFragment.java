@@ -218,6 +218,12 @@ public class HomeScreenFragment extends BaseFragment {
             if (sessionsCursor == null || sessionsCursor.isClosed() || sessionsCursor.getCount() <= 0) {
                 hasItems = false;
             }
+            if (sessionsCursor != null) {
+                sessionsCursor.close();
+            }
+        }
+        if (meetingsCursor != null) {
+            meetingsCursor.close();
         }
         return hasItems;
     }
