@@ -45,6 +45,8 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
      */
     private static final String[] meetingStatuses = { "accepted", "pending" };
 
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
     /**
      * Initialize the holder with the specified params
      *
@@ -203,7 +205,10 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
             viewPager.setPageMargin(10);
             configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mPageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(mPageChangeListener);
+            }
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
@@ -228,7 +233,8 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
                 {
                     //no op
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(mPageChangeListener);
             startFlippingViewPagerIfNeeded(mFlipHandler);
         }
     }
