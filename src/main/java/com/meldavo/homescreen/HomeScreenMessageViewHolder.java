@@ -32,6 +32,7 @@ import java.util.List;
 public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements LoaderManager.LoaderCallbacks<Cursor>
 {
     private MessagePagerAdapter messagePagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     /**
@@ -153,7 +154,10 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
             viewPager.setPageMargin(10);
             configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
@@ -176,7 +180,8 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
                 {
                     //no op
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
             startFlippingViewPagerIfNeeded(mFlipHandler);
         }
     }
