@@ -51,6 +51,8 @@ public class HomeScreenRatingViewHolder extends HomeScreenViewHolder implements 
             EntityColumns.SESSION.LOCATION_TITLE
     };
 
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
     public HomeScreenRatingViewHolder(Context context,
                                       LoaderManager loaderManager,
                                       FragmentManager fragmentManager,
@@ -107,9 +109,8 @@ public class HomeScreenRatingViewHolder extends HomeScreenViewHolder implements 
         // Results from other loader ids, or a null cursor, leave the card as it is.
         if (loader.getId() == RATE_LOADER_ID && cursor != null) {
 
-            // isAfterLast on an unread cursor is true only when it has no rows. With no past
-            // sessions, nothing happens and expired meetings are not queried either.
-            if (!cursor.isAfterLast() && mContext.get() != null) {
+            // Expired meetings are queried even when there are no past sessions.
+            if (mContext.get() != null) {
                 List<CardSliceDataModel> newItems = new ArrayList<>();
 
                 // Meetings are added first, so they come before sessions and fill the first pager
@@ -124,7 +125,8 @@ public class HomeScreenRatingViewHolder extends HomeScreenViewHolder implements 
     }
 
     /**
-     * Keeps only sessions without a stored rating, then closes the passed cursor before returning.
+     * Keeps only sessions without a stored rating. The passed cursor is owned by the loader and is
+     * left open.
      */
     private List<CardSliceDataModel> getRatingSessionListFromCursor(Cursor cursor) {
         List<CardSliceDataModel> itemsList = new ArrayList<>();
@@ -147,9 +149,6 @@ public class HomeScreenRatingViewHolder extends HomeScreenViewHolder implements 
             } while (cursor.moveToNext());
         }
 
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
         return itemsList;
     }
 
@@ -234,7 +233,10 @@ public class HomeScreenRatingViewHolder extends HomeScreenViewHolder implements 
 
             configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mPageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(mPageChangeListener);
+            }
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -255,7 +257,8 @@ public class HomeScreenRatingViewHolder extends HomeScreenViewHolder implements 
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(mPageChangeListener);
 
             // Does nothing if a flip loop is already marked running for this holder.
             startFlippingViewPagerIfNeeded(mFlipHandler);
