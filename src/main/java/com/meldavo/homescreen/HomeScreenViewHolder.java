@@ -245,7 +245,7 @@ public abstract class HomeScreenViewHolder extends RecyclerView.ViewHolder {
                 try {
                     // The jump back to the first page is not animated; forward steps use smooth
                     // scrolling.
-                    if ((viewPager.getChildCount() - 1) == viewPager.getCurrentItem()) {
+                    if ((viewPager.getAdapter().getCount() - 1) <= viewPager.getCurrentItem()) {
                         viewPager.setCurrentItem(0);
                     } else {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
