@@ -94,7 +94,7 @@ public class ImageServiceActivityComponent extends ActivityComponent implements 
 
 	@Override
 	public void onDestroy() {
-		if (imageService != null && context.get() != null) {
+		if (context.get() != null) {
 			context.get().unbindService(imageServiceConnection);
 			context = null;
 		}
