@@ -466,6 +466,7 @@ public ListViewFragment(String meglink) {
                 // Nothing is added unless at least one favorite session exists. Every row is
                 // copied into ContentValues before the cursor is closed, and only then handed to
                 // the calendar.
+                try {
                 if (cursor != null && cursor.getCount() >= 1) {
                     List<ContentValues> values = new ArrayList<ContentValues>();
                     cursor.moveToFirst();
@@ -479,6 +480,11 @@ public ListViewFragment(String meglink) {
                     DateTimeUtils.bulkAddToCalendar(getActivity(), values);
 
                     result = true;
+                }
+                } finally {
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
             } else if(item.getItemId() == R.id.favorites_navigation) {
                 ListViewFragment favoritesFragment = FavoritesNavigationUtils.getMapNavigationFavoritesListFragment(getActivity(), false, true, false);
@@ -764,6 +770,7 @@ public ListViewFragment(String meglink) {
 	     */
 	    private void scrollToTimePosition(CustomSimpleCursorAdapter adapter) {
 	        if (listView != null) {
+	            sectionPositions.clear();
 	            int count = adapter.getCursor().getCount();
 	            for (int i = 0; i < count; i++) {
 	                View view = getAdapter().getView(i, null, listView);
@@ -771,8 +778,8 @@ public ListViewFragment(String meglink) {
 						String value = adapter.getSectionValue();
 						if(TextUtils.isEmpty(value) == false) {
 							if(EventsManager.getInstance().isCurrentDay(Long.parseLong(value))) {
-							// sectionPositions is a field and is never cleared, so entries from
-							// earlier loads persist. A later position for the same time key
+							// sectionPositions is cleared at the start of each pass, so only this
+							// load's entries count. A later position for the same time key
 							// replaces the earlier one.
 							sectionPositions.put(Long.parseLong(value), i);
 							}
@@ -975,6 +982,7 @@ public ListViewFragment(String meglink) {
 				}
 			} else if(object instanceof FavoritesFilterItem) {
                 filterType = ((FavoritesFilterItem)object).getFilterType();
+                updateFavoritesListQueryProviders();
             } else if(!(object instanceof String)) {
                 return false;
             }
