@@ -13,8 +13,8 @@ import com.meldavo.main.MainActivity;
 public class ListViewFragmentWithFakeActionBar extends ListViewFragment {
 	
 	/**
-	 * No-argument constructor for re-creation. title and selectionType are then left at null and
-	 * 0, since this class keeps them only in fields.
+	 * No-argument constructor for re-creation. title and selectionType are then restored from the
+	 * saved instance state in onCreate.
 	 */
 	public ListViewFragmentWithFakeActionBar() {
 		
@@ -29,11 +29,25 @@ public class ListViewFragmentWithFakeActionBar extends ListViewFragment {
 	String title;
 	int selectionType;
 	
+	private static final String STATE_TITLE = "fakeActionBarTitle";
+	private static final String STATE_SELECTION_TYPE = "fakeActionBarSelectionType";
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString(STATE_TITLE, title);
+			selectionType = savedInstanceState.getInt(STATE_SELECTION_TYPE, selectionType);
+		}
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
 		configureDrawerIndicatorVisibility(false);
+	}
+	
+	@Override
+	public void saveInstanceState(Bundle outState) {
+		super.saveInstanceState(outState);
+		outState.putString(STATE_TITLE, title);
+		outState.putInt(STATE_SELECTION_TYPE, selectionType);
 	}
 
 	@Override
