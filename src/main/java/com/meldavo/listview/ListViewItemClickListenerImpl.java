@@ -158,10 +158,14 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 						// if there are some sessions with a track
 						String fetchSessionsWithTracks = EntityColumns.SESSION.TRACK_UUID+" NOT NULL";
 						Cursor c = DBQueriesProvider.getSessionQuery(activity, projection, null, fetchSessionsWithTracks).toCursor(activity);
+						boolean hasSessionsWithTracks = (c != null) && (c.moveToFirst()) && (c.getCount() > 0);
+						if (c != null) {
+							c.close();
+						}
 						// The per-track session list is used only when at least one session has a
 						// track. Otherwise the full session collection is opened with the track
 						// set through setTracksQuery.
-						if ((c != null) && (c.moveToFirst()) && (c.getCount() > 0)) {
+						if (hasSessionsWithTracks) {
 							// An empty uuid gives no selection, so every session is listed.
 							String selection = TextUtils.isEmpty(uuid) ? null : EntityColumns.SESSION.TRACK_UUID+"='"+uuid+"'";
 							String metaUrl = "meglink://types/collection";
