@@ -111,6 +111,9 @@ public class SessionsTabViewFragment extends BaseFragment implements LoaderManag
 		// preferences, and only when the timetable screen is enabled.
 		if (!EventsManager.getEventSharedPreferences(getActivity()).getBoolean("sessions_overlay_displayed", false)
 				&& CurrentEventConfigurationProvider.isSessionsTimetableScreenEnabled()) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			showHelpOverLay();
 			
 			if (dialog != null && !dialog.isShowing()) {
@@ -199,6 +202,7 @@ public class SessionsTabViewFragment extends BaseFragment implements LoaderManag
 			
 			if (cursor != null) {
 				int count = cursor.getCount();
+				cursor.close();
 				if (count > 0) {
 					PageViewerItem dateSpinnerItem = new PageViewerItem(getActivity(), selectedDay.getTimeInMillis());
 					dateSpinnerList.add(dateSpinnerItem);
@@ -298,9 +302,9 @@ public class SessionsTabViewFragment extends BaseFragment implements LoaderManag
 		
 		@Override
 		public int getCount() {
-			// getPageTitle indexes pageViewItemList, so the count never exceeds its size. Example:
-			// 2.6 days rounds to 3, but a list of 2 session days gives 2 pages.
-			return Math.min(Math.round(EventsManager.getInstance().getTotalEventDays()), pageViewItemList.size());
+			// getPageTitle indexes pageViewItemList, so the count is its size: one page per
+			// session day. Example: a list of 2 session days gives 2 pages.
+			return pageViewItemList.size();
 		}
 		
 		@Override
