@@ -55,6 +55,7 @@ public class BaseActivity extends AppCompatActivity {
 	// -------------------- RATE APP
 	private int RATE_APP = 1;
 	private AlertDialog rateAppAlert;
+	private final Handler rateAppHandler = new Handler();
 	// -------------------- UPDATING PROCESSES
 	private boolean appInitializing = false;
 	private boolean appExtractingBundledEvents = false;
@@ -145,6 +146,8 @@ public class BaseActivity extends AppCompatActivity {
 		super.onDestroy();
 		// unregister broadcast receivers
 		unregisterBroadcastReceivers();
+		// cancel the pending rate app dialog
+		rateAppHandler.removeCallbacksAndMessages(null);
 		// dismiss alert
 		if (rateAppAlert != null) {
 			rateAppAlert.dismiss();
@@ -237,7 +240,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void performAppConfigurationUpdate(boolean requestedByUser, boolean updateRequestedByExtractionFailure) {
 		boolean appLaunchedForFirstTime = isApplicationLaunchedForFirstTime();
-		if (!appLaunchedForFirstTime && appConfigurationUpdateCanBePerformed()) {
+		if ((!appLaunchedForFirstTime && appConfigurationUpdateCanBePerformed()) || (updateRequestedByExtractionFailure && !isAppPerformingConfigurationUpdate())) {
 			// call check and download to see if any updates exist
 			EventsManager.getInstance().checkAndDownloadAppConfigurationUpdates(requestedByUser, updateRequestedByExtractionFailure);
 		}
@@ -521,7 +524,7 @@ public class BaseActivity extends AppCompatActivity {
 			// get number of uses
 			int numberOfUsesRequired = EventsManager.getInstance().getAppRatingNoOfUses();
 			if (launchCounter >= numberOfUsesRequired) {
-				new Handler().postDelayed(new Runnable() {
+				rateAppHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						displayDialog(RATE_APP);
@@ -558,18 +561,21 @@ public class BaseActivity extends AppCompatActivity {
 		boolean installationStatus = EventsManager.getInstance().extractAppConfigurationPackage(false);
 		if (!installationStatus) {
 			forceFinish();
+			return;
 		}
 		// load the appconfig data from downloaded file
 		boolean isDynamicConfigLoaded = eventsManager.loadDynamicAppConfiguration();
 		// if it did not work, failure
 		if (!isDynamicConfigLoaded) {
 			forceFinish();
+			return;
 		}
 		// prepare the events after updating app configuration
 		boolean isEventPrepared = eventsManager.prepareEvents();
 		// if it did not work, failure
 		if (!isEventPrepared) {
 			forceFinish();
+			return;
 		}
 		// set events content up to date value
 		EventsManager.getInstance().updateEventsContentStatusFlag();
