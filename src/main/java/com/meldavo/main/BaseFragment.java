@@ -629,7 +629,7 @@ if(megIink!=null&&megIink.contains("home_screen")){
         // t=400 is skipped (0 > -600). A call at t=1000 runs, because 0 <= 0.
         long compareTime = (System.currentTimeMillis() - SUSPEND_TITLE_BAR_DURATION);
 
-        if (lastTitleBarAnimation <= compareTime) {
+        if (onAdsTitleBarListener != null && isTitleBarAdsEnabled() && lastTitleBarAnimation <= compareTime) {
             triggerScrollingDirection(firstVisibleItem, top);
         }
 
