@@ -707,6 +707,10 @@ public class FragmentLauncher
 					// Only the first row's booths value is used.
 					boothsForCategories = boothsCursor.getString(boothsCursor.getColumnIndex(EntityColumns.PRODUCT_CATEGORY.BOOTHS));
 				}
+				if (boothsCursor != null)
+				{
+					boothsCursor.close();
+				}
 				CategoriesListViewFragment categoriesListViewFragment = CategoriesListViewFragment.newInstance(null, categoriesWhereClause, uuid, boothsForCategories);
 				// The title is treated as a localization key.
 				categoriesListViewFragment.setTitle(LocalizationManager.getString(title));
@@ -874,6 +878,11 @@ public class FragmentLauncher
 			}
 		}
 
+		if (cursor != null)
+		{
+			cursor.close();
+		}
+
 		return contentFragment;
 	}
 
@@ -1023,6 +1032,10 @@ public class FragmentLauncher
             listsCursor.close();
 
             contentFragment = getFragmentFromCollectionMeglink(fragmentActivity, newQuery, meglink, databaseEntityAlias, title);
+        }
+        else if (listsCursor != null)
+        {
+            listsCursor.close();
         }
 
         return contentFragment;
