@@ -119,6 +119,8 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 		if (savedInstanceState == null) {
 			openStartScreen();
 			showStartScreens();
+		} else {
+			showEventPasswordDialog();
 		}
 	}
 
@@ -506,7 +508,16 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 		for (String id : displayOrder) {
 			for (final TitlebarAdsConfiguration.TitlebarAdItem adItem : CurrentEventConfigurationProvider.getTitleBarAdsList()) {
 				if (adItem.getId().equals(id)) {
-					ImageView adView = new ImageView(this);
+					final int adDuration = adItem.getDuration() * 1000;
+					ImageView adView = new ImageView(this) {
+						@Override
+						public void setVisibility(int visibility) {
+							super.setVisibility(visibility);
+							if (visibility == View.VISIBLE) {
+								adsTitleBar.setFlipInterval(adDuration > 0 ? adDuration : 5000);
+							}
+						}
+					};
 					adView.setImageBitmap(adItem.getAdFile());
 					adView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					adView.setOnClickListener(new View.OnClickListener() {
