@@ -87,8 +87,16 @@ public class Vertex implements Comparable<Vertex> {
     public int hashCode() {
         int prime = 31;
         int hash = 1;
-        hash = hash * prime + ((uuid == null) ? 0 : uuid.hashCode());
+        hash = hash * prime + ((uuid == null) ? 0 : caseFoldedHash(uuid));
         return hash;
+    }
+
+    private static int caseFoldedHash(final String value) {
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
 
     /**
