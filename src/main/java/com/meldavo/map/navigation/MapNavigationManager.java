@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class MapNavigationManager {
 
-    private static MapNavigationManager instance;
+    private static volatile MapNavigationManager instance;
 
     private Graph graph;
     private ArrayList<Edge> edgesList = new ArrayList<Edge>();
@@ -188,6 +188,7 @@ public class MapNavigationManager {
         nodes = new ArrayList<Vertex>();
 
         Cursor cursor = DBQueriesProvider.getNodeQuery(weakContext.get(), null, null, null).toCursor(weakContext.get());
+        try {
         // A null or empty cursor leaves nodes empty.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -200,7 +201,9 @@ public class MapNavigationManager {
                 nodeUuidsMap.put(vertex.getUuid(), vertex);
 
             } while (cursor.moveToNext());
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }
@@ -223,6 +226,7 @@ public class MapNavigationManager {
         if (weakContext.get() == null) return;
 
         Cursor cursor = DBQueriesProvider.getEdgesQuery(weakContext.get()).toCursor(weakContext.get());
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -242,7 +246,9 @@ public class MapNavigationManager {
                 }
 
             } while (cursor.moveToNext());
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
     
