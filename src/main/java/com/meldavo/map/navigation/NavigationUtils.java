@@ -44,6 +44,8 @@ public class NavigationUtils {
             // The vertex is looked up through MapNavigationManager by annotation uuid rather than
             // built from the cursor row.
             boothVertex = MapNavigationManager.getInstance(context).getNodeForAnnotation(annotationUuid);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -85,6 +87,8 @@ public class NavigationUtils {
             // Unlike Vertex, Edge is also given the context. With no matching row the result is
             // null.
             resultEdge = new Edge(context, cv);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -99,6 +103,8 @@ public class NavigationUtils {
             // The first column of the first row is read as the title. With no row the method
             // returns null.
             boothTitle = cursor.getString(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return boothTitle;
