@@ -201,7 +201,7 @@ public class MapFavoritesNavigationManager {
 
     private void reorderBoothLocationsList(ArrayList<Integer> shortestPathPositionsList) {
 
-        ArrayList<String> newFavoritesBoothLocationUuidList = favoritesBoothLocationUuidList;
+        ArrayList<String> newFavoritesBoothLocationUuidList = new ArrayList<>(favoritesBoothLocationUuidList);
         for (int i = 0; i < shortestPathPositionsList.size(); i++) {
 
             int position = shortestPathPositionsList.get(i);
@@ -230,6 +230,9 @@ public class MapFavoritesNavigationManager {
         reset();
 
         ArrayList<String> favoriteBoothUuidsList = getFavoriteBoothUuidsList();
+        if (favoriteBoothUuidsList == null) {
+            return;
+        }
         for (String boothUuid : favoriteBoothUuidsList) {
             if (boothUuid == null) {
                 continue;
@@ -255,7 +258,7 @@ public class MapFavoritesNavigationManager {
 
             if (remove && favoritesBoothLocationUuidList.contains(boothLocation)) {
                 favoritesBoothLocationUuidList.remove(boothLocation);
-            } else {
+            } else if (!remove && !favoritesBoothLocationUuidList.contains(boothLocation)) {
                 favoritesBoothLocationUuidList.add(boothLocation);
             }
         }
