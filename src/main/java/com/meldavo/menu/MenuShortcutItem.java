@@ -79,8 +79,9 @@ public class MenuShortcutItem {
 					ContextCompat.getDrawable(context, image_norm));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return stateDrawable;
 		}
-		// If the lookup failed, image_norm is still 0 when the bitmap is decoded.
+		// Reached only when the lookup succeeded, so image_norm is a valid resource id.
 		Drawable icon = new BitmapDrawable(context.getResources(), Utils
 				.getDecodedBitmapFromResources(context, image_norm));
 		return icon;
