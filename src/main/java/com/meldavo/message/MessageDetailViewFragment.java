@@ -41,7 +41,7 @@ public class MessageDetailViewFragment extends BaseFragment {
         Message message = null;
         Cursor cursor = MessageQueries.getInstance(getActivity()).getMessageCursor(uuid);
         if (cursor != null) {
-            if (cursor.getCount() > 0) {
+            if (cursor.moveToFirst()) {
                 message = new Message(cursor);
             }
             cursor.close();
