@@ -25,7 +25,7 @@ public class MessageManager  {
 
     private WeakReference<Context> weakContext;
 
-    static MessageManager instance = null;
+    static volatile MessageManager instance = null;
 
     /**
      * Built once from the application context, so no activity is retained. The context passed on
