@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.apache.commons.lang3.RandomStringUtils;
 
@@ -172,8 +173,13 @@ public class NativeNetworkingManager {
                 scheme = "https";
             }
 
-            authority = callBackUrl.substring(callBackUrl.indexOf("/") + 2, callBackUrl.lastIndexOf("/"));
-            suffix = callBackUrl.substring(callBackUrl.lastIndexOf("/") + 1, callBackUrl.length());
+            int authorityStart = callBackUrl.indexOf("/") + 2;
+            int pathStart = callBackUrl.lastIndexOf("/");
+            if (pathStart < authorityStart) {
+                pathStart = callBackUrl.length();
+            }
+            authority = callBackUrl.substring(authorityStart, pathStart);
+            suffix = (pathStart < callBackUrl.length()) ? callBackUrl.substring(pathStart + 1, callBackUrl.length()) : "";
             String encodedRedirectMeglink = null;
             if (!TextUtils.isEmpty(redirectMeglink)) {
                 // The value is encoded once here and again by appendQueryParameter, so it appears
@@ -185,9 +191,9 @@ public class NativeNetworkingManager {
             uriBuilder.scheme(scheme).authority(authority).appendPath(suffix)
                     .appendQueryParameter("scheme", getApplicationScheme())
                     .appendQueryParameter("eventIdentifier", eventIdentifier)
-                    .appendQueryParameter("redirectScreen", authType.name().toLowerCase())
+                    .appendQueryParameter("redirectScreen", authType.name().toLowerCase(Locale.ROOT))
                     .appendQueryParameter("redirectMeglink", encodedRedirectMeglink)
-                    .appendQueryParameter("service", authService.name().toLowerCase());
+                    .appendQueryParameter("service", authService.name().toLowerCase(Locale.ROOT));
 
             callBackUrl = uriBuilder.build().toString();
 
@@ -252,9 +258,9 @@ public class NativeNetworkingManager {
             uriBuilder.scheme(scheme).authority(authority)
                     .appendQueryParameter("scheme", getApplicationScheme())
                     .appendQueryParameter("eventIdentifier", eventIdentifier)
-                    .appendQueryParameter("redirectScreen", authType.name().toLowerCase())
+                    .appendQueryParameter("redirectScreen", authType.name().toLowerCase(Locale.ROOT))
                     .appendQueryParameter("redirectMeglink", encodedRedirectMeglink)
-                    .appendQueryParameter("service", authService.name().toLowerCase());
+                    .appendQueryParameter("service", authService.name().toLowerCase(Locale.ROOT));
 
             callBackUrl = uriBuilder.build().toString();
 
