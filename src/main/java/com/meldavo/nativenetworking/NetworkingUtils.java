@@ -100,10 +100,11 @@ public class NetworkingUtils {
 
     public static JSONObject getJSONObjectFromResponseBody(HttpResponse serverResponse) {
         JSONObject responseJSON = null;
+        BufferedReader reader = null;
         try {
             // Lines are rejoined with "\n", so the parsed text does not depend on the original
             // line endings. Any failure, including a body that is not a JSON object, yields null.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(serverResponse.getEntity().getContent(), "UTF-8"), 8);
+            reader = new BufferedReader(new InputStreamReader(serverResponse.getEntity().getContent(), "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -112,15 +113,28 @@ public class NetworkingUtils {
             responseJSON = new JSONObject(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeReader(reader);
         }
         return responseJSON;
     }
 
+    private static void closeReader(BufferedReader reader) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static JSONArray getJSONArrayFromResponseBody(HttpResponse serverResponse) {
         JSONArray responseJSON = null;
+        BufferedReader reader = null;
 
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(serverResponse.getEntity().getContent(), "UTF-8"), 8);
+            reader = new BufferedReader(new InputStreamReader(serverResponse.getEntity().getContent(), "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -129,6 +143,8 @@ public class NetworkingUtils {
             responseJSON = new JSONArray(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeReader(reader);
         }
         return responseJSON;
     }
@@ -188,7 +204,7 @@ public class NetworkingUtils {
 
     public static ArrayList<Topic> stringToTopicsArrayList(String string, String delimiter) {
         ArrayList<Topic> arrayList = new ArrayList<Topic>();
-        if (string != null && string.contains(delimiter)) {
+        if (string != null) {
             StringTokenizer tokenizer = new StringTokenizer(string, delimiter);
             while (tokenizer.hasMoreTokens()) {
                 String nextToken = tokenizer.nextToken();
