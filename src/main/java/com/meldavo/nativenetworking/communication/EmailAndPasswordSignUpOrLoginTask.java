@@ -78,7 +78,7 @@ public class EmailAndPasswordSignUpOrLoginTask extends AsyncTask<Void, Void, Voi
 
         } else if (NativeNetworkingManager.isLoginAuthenticationType(authenticationType)) {
 
-            if (context.get() != null) {
+            if (context.get() != null && result == NetworkingConstants.EmailAndPasswordResult.Succeeded) {
 
                 NativeNetworkingManager.getInstance(context.get()).fetchLoggedAttendeeDetailsFromServer(false); // Fetch the details of the logged attendee now that we are logged in.
 

@@ -75,9 +75,9 @@ public class XingSignUpOrLoginTask extends AsyncTask<String, Void, Void> {
                 action = "BROADCAST_SIGN_UP_WITH_XING_FINISHED";
 
             } else if (NativeNetworkingManager.isLoginAuthenticationType(authenticationType)) {
-                // Attendee details are fetched after every login attempt, whether or not the
-                // result is Succeeded.
-                NativeNetworkingManager.getInstance(context.get()).fetchLoggedAttendeeDetailsFromServer(false);
+                if (result == XingAccessTokenResult.Succeeded) {
+                    NativeNetworkingManager.getInstance(context.get()).fetchLoggedAttendeeDetailsFromServer(false);
+                }
                 action = "BROADCAST_LOGIN_WITH_XING_FINISHED";
             }
 
