@@ -45,8 +45,8 @@ public class FacebookSingupAndLoginTask extends AsyncTask<String, Void, Void> {
     NativeNetworkingManager.NetworkingAuthenticationType authenticationType;
 
     /**
-     * Stays Undefined when the token exchange fails or yields no token, because neither path sets
-     * it.
+     * Set to RequestFailed when the token exchange fails. Stays Undefined when the exchange yields
+     * a null token value, because that path does not set it.
      */
     private NetworkingConstants.FacebookAccessTokenResult	result = NetworkingConstants.FacebookAccessTokenResult.Undefined;
 
@@ -106,8 +106,8 @@ public class FacebookSingupAndLoginTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Any exception from the exchange is swallowed, including one from a null token, and the
-     * method returns false without setting result.
+     * Any exception from the exchange, including one from a null token, sets result to
+     * RequestFailed and the method returns false.
      */
     private boolean retrieveAccessCode() {
 
@@ -124,6 +124,7 @@ public class FacebookSingupAndLoginTask extends AsyncTask<String, Void, Void> {
             success = true;
         } catch (Exception e) {
 
+            result = NetworkingConstants.FacebookAccessTokenResult.RequestFailed;
         }
 
         return success;
