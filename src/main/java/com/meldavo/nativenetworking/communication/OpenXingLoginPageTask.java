@@ -35,8 +35,13 @@ public class OpenXingLoginPageTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// Both calls go to the network, hence they run here on the background thread.
-		requestToken = xingOAuthService.getRequestToken();
-		authorizationUrl = xingOAuthService.getAuthorizationUrl(requestToken);
+		try {
+			requestToken = xingOAuthService.getRequestToken();
+			authorizationUrl = xingOAuthService.getAuthorizationUrl(requestToken);
+		} catch (Exception e) {
+			requestToken = null;
+			authorizationUrl = null;
+		}
 		return null;
 	}
 
