@@ -319,7 +319,8 @@ public class Attendee implements Serializable{
 			}
 		}
 		
-		String fullName = String.format("%s %s %s", TextUtils.isEmpty(title) ? ""  : title, firstName, lastName);
+		String fullName = String.format("%s %s %s", TextUtils.isEmpty(title) ? ""  : title,
+				TextUtils.isEmpty(firstName) ? "" : firstName, TextUtils.isEmpty(lastName) ? "" : lastName);
 		return fullName;
 	}
 

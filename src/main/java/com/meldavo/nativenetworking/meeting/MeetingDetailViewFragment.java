@@ -348,7 +348,7 @@ public class MeetingDetailViewFragment extends NetworkingBaseFragment implements
     }
 
     private String getInitiatorOrInviteeName() {
-        String attendeeName = attendee.getFirstName() + " " + attendee.getLastName();
+        String attendeeName = Attendee.getFullName(null, attendee.getFirstName(), attendee.getLastName()).trim();
         return attendeeName;
     }
 
