@@ -35,8 +35,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     /**
-     * No UUID column: AttendeeQueries.deleteAttendeesByLabel names UUID inside a sub-select of
-     * this table and means the outer ATTENDEES.UUID.
+     * No UUID column.
      */
     private static final String[] ATTENDEE_SECTION_ATTENDEES_COLUMNS = { "ATTENDEE_UUID TEXT", "ATTENDEE_SECTION_UUID TEXT",
             "UNIQUE (ATTENDEE_UUID, ATTENDEE_SECTION_UUID) ON CONFLICT REPLACE" };

@@ -72,8 +72,8 @@ public class UserDatabaseTest {
     }
 
     /**
-     * deleteAttendeesByLabel names UUID inside its sub-select of ATTENDEE_SECTION_ATTENDEES and
-     * means ATTENDEES.UUID: only the section's attendees outside the kept list go.
+     * deleteAttendeesByLabel: only the section's attendees outside the kept list go; one that is
+     * also in another section keeps its row there.
      */
     @Test
     public void deletingBySectionLabelKeepsTheListedAndOtherSectionsAttendees() throws Exception {
@@ -87,18 +87,25 @@ public class UserDatabaseTest {
         attendees.insertOrReplaceAttendee(attendee("kept"), "E1_Speakers", false);
         attendees.insertOrReplaceAttendee(attendee("dropped"), "E1_Speakers", false);
         attendees.insertOrReplaceAttendee(attendee("press"), "E1_Press", false);
+        attendees.insertOrReplaceAttendee(attendee("shared"), "E1_Speakers", false);
+        attendees.insertOrReplaceAttendee(attendee("shared"), "E1_Press", false);
 
         attendees.deleteAttendeesByLabel("Speakers", "'kept'");
 
         Cursor left = UserDatabaseHelper.getInstance(null).query("ATTENDEES", "ORDER BY UUID");
-        assertEquals(2, left.getCount());
+        assertEquals(3, left.getCount());
         left.moveToFirst();
         assertEquals("kept", left.getString(left.getColumnIndex("UUID")));
         left.moveToNext();
         assertEquals("press", left.getString(left.getColumnIndex("UUID")));
+        left.moveToNext();
+        assertEquals("shared", left.getString(left.getColumnIndex("UUID")));
         left.close();
         Cursor links = UserDatabaseHelper.getInstance(null).query("ATTENDEE_SECTION_ATTENDEES", "WHERE ATTENDEE_UUID='kept'");
         assertEquals(1, links.getCount());
         links.close();
+        Cursor sharedLinks = UserDatabaseHelper.getInstance(null).query("ATTENDEE_SECTION_ATTENDEES", "WHERE ATTENDEE_UUID='shared'");
+        assertEquals(1, sharedLinks.getCount());
+        sharedLinks.close();
     }
 }

@@ -81,10 +81,12 @@ public class AttendeeQueries {
         LoggingUtils.logd("getAttendee 1 " + theUuid);
         Cursor aCursor = this.userDb.query("ATTENDEES"
             , " WHERE UUID=" + DatabaseUtils.sqlEscapeString(theUuid));
+        Attendee anAttendee = null;
         if (aCursor != null && aCursor.moveToFirst()) {
-            return Attendee.attendeeFromCursor(aCursor);
+            anAttendee = Attendee.attendeeFromCursor(aCursor);
         }
-        return null;
+        if (aCursor != null) aCursor.close();
+        return anAttendee;
     }
 
     public List<Attendee> getAllOtherAttendeesWithoutMeetings(){
@@ -161,21 +163,23 @@ public class AttendeeQueries {
         if(event == null) return false;
         String theEventUUID = event.getUuid();
 
-        String where = "UUID IN ("
-                + "SELECT ATTENDEE_UUID FROM ATTENDEE_SECTION_ATTENDEES"
-                + " WHERE ATTENDEE_SECTION_UUID IN"
-                + " (SELECT UUID FROM ATTENDEE_SECTIONS"
+        String theSections = "(SELECT UUID FROM ATTENDEE_SECTIONS"
                 + " WHERE LABEL=" + DatabaseUtils.sqlEscapeString(String.valueOf(theAttributeName))
                 + " AND EVENT_UUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(theEventUUID)) + ")";
+        String theLinks = "ATTENDEE_SECTION_UUID IN " + theSections;
 
         if(theAttendeeUuidAsCommaSeparatedString != null){
-            where += "AND UUID NOT IN (" +theAttendeeUuidAsCommaSeparatedString + ")";
+            theLinks += " AND ATTENDEE_UUID NOT IN (" +theAttendeeUuidAsCommaSeparatedString + ")";
         }
 
-        where += ");";
+        // Attendees still related to another section keep their row; only their relation to this section is removed
+        String where = "UUID IN (SELECT ATTENDEE_UUID FROM ATTENDEE_SECTION_ATTENDEES WHERE " + theLinks + ")"
+                + " AND UUID NOT IN (SELECT ATTENDEE_UUID FROM ATTENDEE_SECTION_ATTENDEES"
+                + " WHERE ATTENDEE_SECTION_UUID NOT IN " + theSections + ")";
 
         boolean isDeletedAttendeesByLabel = this.deleteAttendees(where);
-        return isDeletedAttendeesByLabel;
+        int deletedLinks = userDb.getWritableDatabase().delete("ATTENDEE_SECTION_ATTENDEES", theLinks, null);
+        return isDeletedAttendeesByLabel || deletedLinks > 0;
     }
 
     /** An attendee may be present in more than one section, so the same attendee uuid can be fetched for each of those sections.
@@ -412,10 +416,12 @@ public class AttendeeQueries {
                                                 DatabaseUtils.sqlEscapeString(String.valueOf(theAttendeeUuid)));
         Cursor anAttendeeCursor = this.userDb.rawQuery(queryForAttendeeWithDetails);
 
+        Attendee anAttendee = null;
         if (anAttendeeCursor != null && anAttendeeCursor.moveToFirst()) {
-            return Attendee.attendeeFromCursor(anAttendeeCursor);
+            anAttendee = Attendee.attendeeFromCursor(anAttendeeCursor);
         }
-        return null;
+        if (anAttendeeCursor != null) anAttendeeCursor.close();
+        return anAttendee;
     }
 
     public boolean deleteAttendeeDatabaseContents(){
@@ -518,6 +524,9 @@ public class AttendeeQueries {
 
     public Cursor retrieveAttendeesForQuery(String whereClause) {
         Cursor attendeesQueryCursor = userDb.query(null, whereClause, null, null);
+        if (attendeesQueryCursor != null && attendeesQueryCursor.getCount() == 0) {
+            attendeesQueryCursor.close();
+        }
 
         return (attendeesQueryCursor != null && attendeesQueryCursor.getCount() > 0) ?  attendeesQueryCursor : null;
     }
