@@ -91,6 +91,9 @@ public class AttendeeSectionQueries {
       if (cursor != null && cursor.moveToFirst()) {
         values = userDb.getContentValuesFromCursor(cursor);
       }
+      if (cursor != null) {
+        cursor.close();
+      }
     } else {
       values = null;
     }
@@ -113,6 +116,9 @@ public class AttendeeSectionQueries {
       cursor = db.query("ATTENDEE_SECTIONS", null, whereClause, new String[] { String.valueOf(eventUuid) }, null, null, null);
       while (cursor != null && cursor.moveToNext()) {
         attendees.add(userDb.getContentValuesFromCursor(cursor));
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     }
     return attendees;
