@@ -95,9 +95,11 @@ public class MeetingQueries {
     Cursor cursor = userDb.getReadableDatabase().rawQuery(rawQuery, new String[] { String.valueOf(meetingUUID) });
     if (cursor != null && cursor.moveToFirst()) {
       meeting = Meeting.fromCursor(cursor);
-      cursor.close();
     } else {
       meeting = null;
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return meeting;
   }
@@ -114,9 +116,11 @@ public class MeetingQueries {
     Cursor cursor = userDb.getReadableDatabase().rawQuery(rawQuery, new String[] { String.valueOf(attendeeUUID) });
     if (cursor != null && cursor.moveToFirst()) {
       meeting = Meeting.fromCursor(cursor);
-      cursor.close();
     } else {
       meeting = null;
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return meeting;
   }
