@@ -42,7 +42,7 @@ public class RatingQueries {
    * which is logged.
    */
   public Rating getRating(final String entityUUID) {
-    Cursor cursor;
+    Cursor cursor = null;
     Rating rating = null;
 
     try {
@@ -53,6 +53,10 @@ public class RatingQueries {
       }
     } catch (SQLiteException sqlException) {
         LoggingUtils.logMessage("SQL exception:", sqlException);
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
       }
 
     return rating;
