@@ -166,11 +166,13 @@ public class AttendeeDetailViewAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * This touches only the map. The visible groups keep the removed adapter until the next
-     * addGroup rebuilds groupVector.
+     * Removes the group at this position and rebuilds groupVector in ascending position order.
      */
     public void removeGroup(int position) {
         hashMap.remove(position);
+        groupVector.clear();
+        groupVector.addAll(new TreeMap<>(hashMap).values());
+        notifyDataSetChanged();
     }
 
     public void setAttendee(String attendeeUuid) {
