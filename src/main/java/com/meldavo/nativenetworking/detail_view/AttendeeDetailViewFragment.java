@@ -118,8 +118,9 @@ private TextView txtVwDebug;
     }
 
     /**
-     * uuid and alias are derived once from the meglink. onStart calls alias.name(), so the
-     * fragment must be built through this constructor or getInstance.
+     * uuid and alias are derived once from the meglink. onStart calls alias.name(), so a new
+     * fragment must be built through this constructor or getInstance. A re-created fragment
+     * restores the meglink from its saved state in onCreate.
      */
     public AttendeeDetailViewFragment(String meglink) {
         this.meglink = meglink;
@@ -130,6 +131,24 @@ private TextView txtVwDebug;
 
     public static AttendeeDetailViewFragment getInstance(String meglink) {
         return new AttendeeDetailViewFragment(meglink);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (meglink == null && savedInstanceState != null
+                && savedInstanceState.getString("meglink") != null) {
+            meglink = savedInstanceState.getString("meglink");
+            uuid = MeglinkUtils.getUuidFromDetailViewMeglink(meglink);
+            alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+            this.setFragmentMegLink(meglink);
+        }
+    }
+
+    @Override
+    public void saveInstanceState(Bundle outState) {
+        super.saveInstanceState(outState);
+        outState.putString("meglink", meglink);
     }
 
     @Override
@@ -166,6 +185,7 @@ private TextView txtVwDebug;
         listView.setFastScrollEnabled(true);
 
         listView.setOnChildClickListener(this);
+        listView.setOnGroupClickListener(this);
         listView.setFloatingGroupEnabled(true);
         listView.setOnAdsTitleBarListener(getAdsTitleBarListener());
         listView.setContext(getActivity());
@@ -222,6 +242,7 @@ private TextView txtVwDebug;
         // onLoadFinished starts with the current connectivity.
         isConnected=NetworkStateManager.getInstance().getCurrentNetworkState() != NetworkStateManager.NetworkState.Offline;
 
+        unregisterBroadcastReceivers();
         registerBroadcastReceivers();
         // restartLoader drops any earlier cursor and requeries on every resume, so sections are
         // rebuilt from the database each time the screen returns.
@@ -494,7 +515,7 @@ private TextView txtVwDebug;
                         // A geo URI with coordinates 0,0 plus q searches the maps app by the
                         // address text. The catch covers a device with nothing to handle it.
                         Intent addressIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("geo:0,0?q=" + item.value));
+                                Uri.parse("geo:0,0?q=" + Uri.encode(item.value)));
                         activity.startActivity(addressIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
