@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 
 /**
@@ -201,7 +202,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
         SharedPreferences sharedPreferences = ApplicationManager.getAppSharedPreferences(getActivity());
 
-        if (!megProgressDialog.isLoadingDialogShowing() && sharedPreferences != null && sharedPreferences.getBoolean("SHARED_PREFERENCE_LINKEDIN_IMPORT_IN_PROGRESS", true)) {
+        if (!megProgressDialog.isLoadingDialogShowing() && sharedPreferences != null && sharedPreferences.getBoolean("SHARED_PREFERENCE_LINKEDIN_IMPORT_IN_PROGRESS", false)) {
             megProgressDialog.showLoadingDialog();
         }
     }
@@ -274,7 +275,11 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
                 // If the crop was not performed will get bitmap using code after
                 if (!cropLaunched) {
-                    imageBitmap = (Bitmap)data.getExtras().get("data");
+                    if (data != null && data.getExtras() != null) {
+                        imageBitmap = (Bitmap)data.getExtras().get("data");
+                    } else if (profileImageFile != null) {
+                        imageBitmap = BitmapFactory.decodeFile(profileImageFile.getAbsolutePath());
+                    }
                 }
 
             } else if (requestCode == PIC_CROP) {
@@ -350,13 +355,12 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         ImageView imgVwGroupSeparator = (ImageView) view.findViewById(R.id.imgVwGroupSeparator);
 
         if (CurrentEventConfigurationProvider.isSectionHeaderShadingEnabled()) {
-            ColorUtils.getGroupBackgroundAlpha(position, 0);
+            layoutGroup.setBackgroundDrawable(ColorUtils.getGroupBackground(ColorUtils.getGroupBackgroundAlpha(position, 0)));
             imgVwGroupSeparator.setVisibility(View.GONE); // hide divider
         } else {
+            layoutGroup.setBackgroundResource(R.color.gray);
             imgVwGroupSeparator.setVisibility(View.VISIBLE); // show divider
         }
-
-        layoutGroup.setBackgroundResource(R.color.gray);
 
         txtVwGroupTitle.setText(headerTxt);
         txtVwGroupTitle.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColorString()));
@@ -542,7 +546,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
             List<String> list = attendee.getWebSites();
 
             if (list != null) {
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < list.size() && i < websitesEditTextList.size(); i++) {
                     websitesEditTextList.remove(i);
                     websitesEditTextList.add(i, list.get(i));
                 }
@@ -613,7 +617,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 .setPositiveButton(LocalizationManager.getString("save"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveProfileChanges();
+                        saveAction();
                     }
                 })
                 .setNegativeButton(LocalizationManager.getString("discard"), new DialogInterface.OnClickListener() {
@@ -657,7 +661,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         Attendee modifiedAttendee = null;
 
         if (editProfileSectionsTextHashtable != null) {
-            Set<EditProfileSection> profileSections = editProfileSectionsTextHashtable.keySet();
+            Set<EditProfileSection> profileSections = new TreeSet<EditProfileSection>(editProfileSectionsTextHashtable.keySet());
 
             String title = null, fullName = null, firstName = null, lastName = null, company = null, position = null,
                     aboutMe = null, aboutMyCompany = null, phone = null, email = null, xing = null, linkedInd = null, twitter = null;
@@ -896,6 +900,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                         switch (which) {
                             // Take photo
                             case 0:
+                                if (profileImageFile == null) {
+                                    createProfileImageFile();
+                                }
                                 if (Build.VERSION.SDK_INT <= 19) {
                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
@@ -912,7 +919,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                                     cameraIntent.putExtra("return-data", true);
                                     cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                    cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     startActivityForResult(cameraIntent, CAMERA_IMAGE_PICKER_SELECT);
                                 }
                                 break;
@@ -990,6 +997,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             profileImageFile = null;
+            Toast.makeText(getActivity(), LocalizationManager.getString("edit_profile_error_message_send_failed"), Toast.LENGTH_SHORT).show();
         } finally {
             if (fOut != null) {
                 try {
@@ -1264,7 +1272,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         if (isFirstNameOrLastNameEmpty()) {
             Toast.makeText(getActivity(), LocalizationManager.getString("edit_profile_empty_fields_message"), Toast.LENGTH_SHORT).show();
         } else if (isAttendeeDetailModified() || isAttendeeDetailImageModified()) {
-            showSaveProfileChangesConfirmationDialog();
+            saveProfileChanges();
         } else {
             closeEditProfileFragment();
         }
@@ -1272,7 +1280,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
 
     public void cancelAction() {
         if (isAttendeeDetailModified() || isAttendeeDetailImageModified()) {
-            saveProfileChanges();
+            showSaveProfileChangesConfirmationDialog();
         } else {
             closeEditProfileFragment();
         }

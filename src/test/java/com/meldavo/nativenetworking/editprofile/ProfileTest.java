@@ -1,7 +1,5 @@
 package com.meldavo.nativenetworking.editprofile;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +56,10 @@ public class ProfileTest {
         assertEquals("Northwind Analytics", companyField.getText().toString());
         companyField.setText("Northwind Data Labs");
 
-        // The action bar offers save while the editor is open; save asks before sending.
+        // The action bar offers save while the editor is open; save sends at once.
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(R.id.editModeSave));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        Object result = env.awaitBroadcast(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick(),
+        Object result = env.awaitBroadcast(() -> activity.onOptionsItemSelected(menu.findItem(R.id.editModeSave)),
                 "BROADCAST_ATTENDEE_DETAILS_UPDATE_FINISHED").getSerializableExtra("BROADCAST_PARAM_RESULT");
         assertEquals(NetworkingConstants.AttendeeDetailsUpdateResult.Succeeded, result);
 
