@@ -220,13 +220,14 @@ public class FetchLoggedAttendeeDetailsFromServerTask extends AsyncTask<Void, Vo
 		Event currentEvent = EventsManager.getInstance().getCurrentEvent();				
 		try {
 			
-			// A null loggedAttendee throws here, and the catch below records it as a communication
-			// failure.
-			String url = String.format("%s/v1/networks/%s/attendees/%s", apiHost, apiKey, loggedAttendee.getUuid());
+			// With no stored logged attendee, the attendee fetched by the first request is used. If
+			// neither exists this throws, and the catch below records it as a communication failure.
+			Attendee attendee = loggedAttendee != null ? loggedAttendee : fetchedAttendee;
+			String url = String.format("%s/v1/networks/%s/attendees/%s", apiHost, apiKey, attendee.getUuid());
 			if (currentEvent != null) {
 				// With a current event, the request adds event_id to scope the details to that
 				// event.
-				url = String.format("%s/v1/networks/%s/attendees/%s?event_id=%s", apiHost, apiKey, loggedAttendee.getUuid(), currentEvent.getUuid());
+				url = String.format("%s/v1/networks/%s/attendees/%s?event_id=%s", apiHost, apiKey, attendee.getUuid(), currentEvent.getUuid());
 			}
 
 			HttpGet request = new HttpGet(url);
