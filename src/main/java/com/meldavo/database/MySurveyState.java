@@ -306,9 +306,9 @@ public class MySurveyState extends SurveyState {
     // packetize json results
     public static String packageJSONAnswers(String answersJSON) {
         if (answersJSON.equals("[]"))
-            answersJSON = "{\"survey_answer\":{\"answers_json\":\"" + answersJSON.replace("\"", "\\\"") + "\"}}";
+            answersJSON = "{\"survey_answer\":{\"answers_json\":\"" + answersJSON.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
         else
-            answersJSON = "{\"survey_answer\":{\"answers_json\":\"{" + answersJSON.replace("\"", "\\\"") + "}\"}}";
+            answersJSON = "{\"survey_answer\":{\"answers_json\":\"{" + answersJSON.replace("\\", "\\\\").replace("\"", "\\\"") + "}\"}}";
 
         return answersJSON;
     }

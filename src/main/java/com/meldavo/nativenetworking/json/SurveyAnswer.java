@@ -84,7 +84,7 @@ public class SurveyAnswer {
                 if ((!rowJSON || (rowJSON && values.length==1)) && (name!=null && !(name.equals("")))) {// row answer - if it is single only then we need name
                     result += "\"" + name +"\":";
                 }
-                result += "\"" + val + "\"";
+                result += "\"" + escapeJson(val) + "\"";
                 i++;
             }
             if (values.length>1) {
@@ -92,6 +92,11 @@ public class SurveyAnswer {
             }
         }
         return result;
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) { return null; }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
 
