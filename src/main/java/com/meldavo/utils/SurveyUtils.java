@@ -330,7 +330,7 @@ public class SurveyUtils {
 
     /**
      * Returns the position of the job-level answer among its question's choices, or 10 when the
-     * answer is missing or not found. Choice texts go into one map across all questions, so a text
+     * answer is missing or not found. Choice values go into one map across all questions, so a value
      * repeated in a later question overwrites the earlier position.
      */
     public static int getJobTitleIndex(Context context, String answersString) {
@@ -343,7 +343,7 @@ public class SurveyUtils {
             value = SurveyUtils.getJobTitleFromAnswersString(answersString, SurveyUtils.getJobTitleUuid(survey));
 
             for (SurveyQuestion question : getAllQuestions(survey)) {
-                List<String> choices = question.getChoicesTexts();
+                List<String> choices = question.getChoicesValues();
                 // choice positions are counted per question
                 int counter = 0;
                 for (String choice : choices) {

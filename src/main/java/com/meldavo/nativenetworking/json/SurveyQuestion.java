@@ -76,6 +76,7 @@ public class SurveyQuestion {
     public SurveyQuestion(String type, List<Object> choices) {
         this.type = type;
         this.choices = choices;
+        resetAnswers();
     }
 
     public void setType(String type) {
@@ -146,7 +147,7 @@ public class SurveyQuestion {
                 choicesTexts.add(String.valueOf(choice));
             } else {
                 try {
-                    choicesTexts.add(String.valueOf(((LinkedTreeMap) choice).get(SurveyRow.VALUE)));
+                    choicesTexts.add(String.valueOf(((LinkedTreeMap) choice).get(SurveyRow.TEXT)));
                 } catch (Exception e) {
                     choicesTexts.add(String.valueOf(choice));
                 }
