@@ -120,6 +120,7 @@ public class AllAttendeesAdapter extends CursorAdapter {
         // The new cursor is installed before the scan, so positions recorded in sections match the
         // adapter's rows.
         Cursor oldCursor = super.swapCursor(newCursor);
+        sections.clear();
 
         if (newCursor != null && !newCursor.isClosed()) {
 
@@ -245,6 +246,9 @@ public class AllAttendeesAdapter extends CursorAdapter {
 
             holder.matchingProgress.setVisibility(View.GONE);
             holder.progressText.setVisibility(View.GONE);
+        } else {
+            holder.matchingProgress.setVisibility(View.VISIBLE);
+            holder.progressText.setVisibility(View.VISIBLE);
         }
 
         // Attendee tags layout.
