@@ -151,15 +151,17 @@ public class AttendeeSectionAdapter extends BaseAdapter {
 
     public void changeAllSectionsCursor(Cursor sectionsCursor) {
         // Compared against the count before the swap. The swap recomputes totalItemCount, and
-        // notifying is skipped when the row count is unchanged.
+        // the cached lookup is cleared since the sections may differ even with the same count.
         int oldCount = this.totalItemCount;
         Cursor oldCursor = this.swapAllSectionsCursor(sectionsCursor);
+        sectionInfo.clear();
         // The old cursor is closed only after the new one is in place.
         if (oldCursor != null) {
             oldCursor.close();
         }
 
         if (getCount() == oldCount) {
+            super.notifyDataSetChanged();
             return;
         }
 
@@ -188,12 +190,14 @@ public class AttendeeSectionAdapter extends BaseAdapter {
         }
 
         Cursor oldCursor = this.swapSectionCursor(sectionLabel, sectionCursor);
+        // The cached lookup may hold the old cursor, which is closed below.
+        sectionInfo.clear();
 
         if (oldCursor != null) {
             oldCursor.close();
         }
 
-        // Equal counts return without invalidating, although the cursor has still been swapped.
+        // Equal counts return without invalidating the totals, although the cursor has still been swapped.
         if (newCount == oldCount) {
             return;
         }
@@ -384,7 +388,7 @@ public class AttendeeSectionAdapter extends BaseAdapter {
 
         // With a child cursor, the row shows the attendee. Without one, other lists show a
         // placeholder and favorites lists hide the row.
-        if (childCursor != null) {
+        if (childCursor != null && childCursor.moveToPosition(sectionInfo.getDecodedPosition() - 1)) {
             sectionConvertView.setVisibility(View.VISIBLE);
             setupAttendeeListItem(fragmentActivity, sectionConvertView, childCursor, childViewHolder.niv, getImageLoader(), FavoritesNavigationUtils.getFavoritesOnClickListener());
         } else if (!isFavoritesList()) {
