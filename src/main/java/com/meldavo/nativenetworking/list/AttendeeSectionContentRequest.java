@@ -122,6 +122,9 @@ public class AttendeeSectionContentRequest extends
             String sectionUuid = eventUuid + "_" + sectionLabel;
 
             JSONObject responseObject = parsedResponse.result;
+            if (responseObject == null) {
+                return parsedResponse;
+            }
 
             // The section is synced when the request went out without an etag, or when the
             // response ETag differs from the stored one.
@@ -164,6 +167,7 @@ public class AttendeeSectionContentRequest extends
                                 .insertAttendees(sectionUuid, sectionLabel, attendeeArray, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        etag = null;
                     }
 
                     // Section Etag.
