@@ -147,7 +147,7 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements Loa
     }
 
     // Empty constructor
-    private AttendeesListFragment() {
+    public AttendeesListFragment() {
     }
 
     // filterQuery is kept only in the field; the arguments bundle stays empty.
@@ -246,6 +246,7 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements Loa
         if (searchMenuItem != null) {
             searchMenuItem.collapseActionView();
         }
+        unregisterBroadcastReceivers();
 
         super.onPause();
     }
