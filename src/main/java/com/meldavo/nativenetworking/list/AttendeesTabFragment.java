@@ -58,6 +58,10 @@ public class AttendeesTabFragment extends BaseFragment {
 	private SlidingTabLayout slidingTabLayout;
 	private SharedPreferences preferences;
 
+	public AttendeesTabFragment() {
+		super();
+	}
+
 	public AttendeesTabFragment(String meglink) {
 		super();
 		setFragmentMegLink(meglink);
@@ -93,8 +97,7 @@ public class AttendeesTabFragment extends BaseFragment {
 			// with no cache only "All" (and possibly "Me") is shown.
 			tagsArray = TagsManager.retrieveAvailableTagsListFromJsonString(cachedTags);
 		}
-		// "All" must stay at index 0. getListFragment maps any title containing "All" to the
-		// unfiltered list.
+		// "All" must stay at index 0. getListFragment maps the title "All" to the unfiltered list.
 		tagsArray.add(0, new Tag("All"));
 		setViewPagerAdaptor(tagsArray);
 		// Each step here needs initViews to have run first; handleViewLayout dereferences
@@ -158,14 +161,13 @@ public class AttendeesTabFragment extends BaseFragment {
 
 	private BaseFragment getListFragment(String title, String query) {
 		BaseFragment fragment;
-		// Matching is by substring, so any tag whose title contains "All" also opens the
-		// unfiltered list.
-		if (title.contains("All")) {
+		// Only the "All" tab itself opens the unfiltered list.
+		if (title.equals("All")) {
 			fragment = AttendeesListFragment.newInstance(null);
 		} else {
 			// The "Me" tab shows the logged attendee's own detail view; if that attendee has since
 			// logged out it falls back to a tag query.
-			if (title.contains(getResources().getString(R.string.me))) {
+			if (title.equals(getResources().getString(R.string.me))) {
 				Attendee loggedAttendee = EventsManager.getInstance().getLoggedAttendee();
 				if (loggedAttendee != null) {
 					String attendeeMeglink = "meglink://attendees/" + loggedAttendee.getUuid();
@@ -182,7 +184,7 @@ public class AttendeesTabFragment extends BaseFragment {
 
 	@Override
 	public void onCreateOptionsMenu(ActionBarMenu menu, MenuInflater inflater) {
-		BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.sessionsContainer);
+		BaseFragment fragment = attendeeListPagerAdapter != null ? attendeeListPagerAdapter.currentFragment : null;
 		if(fragment != null) {
 			fragment.onCreateOptionsMenu(menu, inflater);
 		}
@@ -190,7 +192,7 @@ public class AttendeesTabFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.sessionsContainer);
+		BaseFragment fragment = attendeeListPagerAdapter != null ? attendeeListPagerAdapter.currentFragment : null;
 		return fragment != null ? fragment.onOptionsItemSelected(item) : super.onOptionsItemSelected(item);
 	}
 
@@ -315,6 +317,13 @@ public class AttendeesTabFragment extends BaseFragment {
 	 */
 	private class AttendeesListPagerAdapter extends FragmentStatePagerAdapter {
 		private ArrayList<Tag> tags;
+		private BaseFragment currentFragment;
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			currentFragment = (BaseFragment) object;
+		}
 
 		AttendeesListPagerAdapter(FragmentManager fm, ArrayList<Tag> tags) {
 			super(fm);
