@@ -125,6 +125,13 @@ public class AccessCodeAuthenticationFragment extends BaseFragment implements Vi
             // Hide soft keyboard
             Utils.hideKeyBoard(getActivity(), this.edtTxtAccessCode.getWindowToken());
         }
+
+        // A result sent while paused is not received, so the loading dialog is not left showing.
+        if (this.megProgressDialog != null)
+        {
+            this.megProgressDialog.dismissLoadingDialog();
+        }
+        unregisterBroadcastReceivers();
     }
 
     @Override
