@@ -148,11 +148,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			NativeNetworkingManager.getInstance(getActivity()).signUpOrLoginWithLinkedin(getActivity(), getMegLinkParameters(), NativeNetworkingManager.NetworkingAuthenticationType.LOGIN);
 		}
 
-		// The view starts fully transparent on every resume. It only fades in through
-		// displayLoginDialogWithDelay, which runs here when permissions are missing and later on a
-		// switch to Online.
-		view.setAlpha(0.0F);
+		// When permissions are missing, the view is made fully transparent on resume. It then fades
+		// in through displayLoginDialogWithDelay, which also runs later on a switch to Online.
 		if (!PermissionsManager.getInstance(getActivity()).permissionsExist()) {
+			view.setAlpha(0.0F);
 			displayLoginDialogWithDelay();
 		}
 	}
@@ -188,6 +187,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		if (getView() != null) {
 			Utils.hideKeyBoard(getActivity(), getView().getWindowToken());
 		}
+
+		unregisterBroadcastReceivers();
 
 		super.onPause();
 	}
