@@ -48,7 +48,7 @@ public class LoginScreenManager
         // If access code is required but not validated yet, open "Access Code Authentication" screen instead
         if (isAccessCodeRequired && TextUtils.isEmpty(validatedAccessCode))
         {
-            openAccessCodeValidationScreen(fragmentActivity, "meglink://networking/access_code_resend");
+            openAccessCodeValidationScreen(fragmentActivity, redirectMeglink);
         }
         else
         {
