@@ -56,15 +56,16 @@ public class LoginSocialFragment extends BaseFragment implements View.OnClickLis
     int primaryColor = EventsManager.getInstance().getPrimaryColor();
     private MegTextView txtDescription;
     private static String REDIRECT_MEGLINK = "REDIRECT_MEGLINK";
+    private static String IS_ACCESS_CODE_REQUIRED = "IS_ACCESS_CODE_REQUIRED";
     private String redirectMeglink;
 
     /**
-     * Only redirectMeglink goes into the arguments Bundle and survives recreation.
-     * isAccessCodeRequired is held in a field, which is false on an instance the system recreates.
+     * redirectMeglink and isAccessCodeRequired go into the arguments Bundle and survive recreation.
      */
     public static LoginSocialFragment newInstance(final String redirectMeglink, boolean isAccessCodeRequired) {
 	Bundle args = new Bundle();
 	args.putString(REDIRECT_MEGLINK, redirectMeglink);
+	args.putBoolean(IS_ACCESS_CODE_REQUIRED, isAccessCodeRequired);
 	LoginSocialFragment loginSocialFragment = new LoginSocialFragment();
 	loginSocialFragment.setArguments(args);
 	loginSocialFragment.isAccessCodeRequired = isAccessCodeRequired;
@@ -77,6 +78,7 @@ public class LoginSocialFragment extends BaseFragment implements View.OnClickLis
 	// login_so_fragment.
 	view = View.inflate(getActivity(), R.layout.login_so_fragment, null);
 	redirectMeglink = getArguments().getString(REDIRECT_MEGLINK);
+	isAccessCodeRequired = getArguments().getBoolean(IS_ACCESS_CODE_REQUIRED, false);
 
 	initializeGuiRelatedVariables();
 
@@ -154,14 +156,14 @@ public class LoginSocialFragment extends BaseFragment implements View.OnClickLis
 	if (getView() != null)
 	    Utils.hideKeyBoard(getActivity(), getView().getWindowToken());
 
+	unregisterBroadcastReceivers();
+
 	super.onPause();
     }
 
     @Override
     public void onDestroy() {
 	super.onDestroy();
-
-	unregisterBroadcastReceivers();
     }
 
     @Override
