@@ -55,6 +55,8 @@ public class LoginUPFragment extends BaseFragment implements View.OnClickListene
   /** Constants **/
   // Parameters
   private static String REDIRECT_MEGLINK = "REDIRECT_MEGLINK";
+  private static String ACCESS_CODE_REQUIRED = "ACCESS_CODE_REQUIRED";
+  private static String SOCIAL_LOGIN_ENABLED = "SOCIAL_LOGIN_ENABLED";
   int primaryColor = EventsManager.getInstance().getPrimaryColor();
 
   /** Gui related **/
@@ -87,10 +89,12 @@ public class LoginUPFragment extends BaseFragment implements View.OnClickListene
   /** Creating an instance **/
   public static LoginUPFragment newInstance(String redirectMeglink, boolean isAccessCodeRequired,
       boolean isSocialLoginEnabled) {
-    // Only the redirect link goes into the arguments bundle. The two flags are set on fields of
-    // this instance.
+    // The redirect link and the two flags go into the arguments bundle. The flags are also set on
+    // fields of this instance.
     Bundle args = new Bundle();
     args.putString(REDIRECT_MEGLINK, redirectMeglink);
+    args.putBoolean(ACCESS_CODE_REQUIRED, isAccessCodeRequired);
+    args.putBoolean(SOCIAL_LOGIN_ENABLED, isSocialLoginEnabled);
     LoginUPFragment loginUPFragment = new LoginUPFragment();
     loginUPFragment.setArguments(args);
     loginUPFragment.isAccessCodeRequired = isAccessCodeRequired;
@@ -106,6 +110,8 @@ public class LoginUPFragment extends BaseFragment implements View.OnClickListene
     // May be null when newInstance was given null. handleSuccessfulLogin treats null and empty the
     // same.
     redirectMeglink = getArguments().getString(REDIRECT_MEGLINK);
+    isAccessCodeRequired = getArguments().getBoolean(ACCESS_CODE_REQUIRED);
+    isSocialLoginEnabled = getArguments().getBoolean(SOCIAL_LOGIN_ENABLED);
 
     // UI initialization
     initializeGuiRelatedVariables();
@@ -147,13 +153,13 @@ public class LoginUPFragment extends BaseFragment implements View.OnClickListene
     if (getView() != null) {
       Utils.hideKeyBoard(getActivity(), getView().getWindowToken());
     }
+    unregisterBroadcastReceivers();
     super.onPause();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    unregisterBroadcastReceivers();
   }
 
   @Override
@@ -540,7 +546,7 @@ public class LoginUPFragment extends BaseFragment implements View.OnClickListene
     } else {
       // Before API 33, the overload that takes a permission and a handler is used.
       this.getActivity().registerReceiver(receiver, filter,
-          getActivity().getPackageName() + ".permission.C2D_MESSAGE".substring(0, 0), null);
+          getActivity().getPackageName() + ".permission.C2D_MESSAGE", null);
     }
   }
 
