@@ -182,6 +182,10 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 		ResendCredentialsFragment fragment = new ResendCredentialsFragment();
 		fragment.type = type;
 		fragment.redirectMeglink = redirectMeglink;
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		args.putString("redirectMeglink", redirectMeglink);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -189,6 +193,12 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						   Bundle savedInstanceState)
 	{
+		if (getArguments() != null)
+		{
+			type = (ResendCredentialsType) getArguments().getSerializable("type");
+			redirectMeglink = getArguments().getString("redirectMeglink");
+		}
+
 		view = View.inflate(getActivity(), R.layout.resend_credentials_fragment, null);
 
 		// initialize gui related variables
@@ -237,6 +247,14 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 		{
 			Utils.hideKeyBoard(getActivity(), edtTxtEmail.getWindowToken());
 		}
+
+		// A result sent while paused is not received, so the loading dialog is not left showing.
+		if (megProgressDialog != null)
+		{
+			megProgressDialog.dismissLoadingDialog();
+		}
+		// unregister broadcast receivers
+		unregisterBroadcastReceivers();
 		super.onPause();
 	}
 
@@ -244,9 +262,6 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	public void onDestroy()
 	{
 		super.onDestroy();
-
-		// unregister broadcast receivers
-		unregisterBroadcastReceivers();
 	}
 
     @Override
@@ -280,8 +295,8 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 
 		// create progress dialog
 		megProgressDialog = new MegProcessDialog(getActivity());
-		// The dialog cannot be cancelled by the user. It is only dismissed when a resend-finished
-		// broadcast arrives.
+		// The dialog cannot be cancelled by the user. It is dismissed when a resend-finished
+		// broadcast arrives or the screen pauses.
 		megProgressDialog.setLoadingDialogCancelable(false);
 
 		btnValidation = (MegButton)view.findViewById(R.id.btnValidation);
@@ -595,9 +610,8 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 
 	private void unregisterBroadcastReceivers()
 	{
-		// unregisterReceiver throws if a receiver is not currently registered, for example when
-		// the fragment is destroyed without having been resumed. The exception is caught so
-		// onDestroy still completes.
+		// unregisterReceiver throws if a receiver is not currently registered. The exception is
+		// caught so onPause still completes.
 		try
 		{
 			if (networkStateBroadcastReceiver != null)
