@@ -70,6 +70,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
 	private MegProcessDialog megProgressDialog;
 	private String redirectMeglink;
+	private boolean receiversRegistered = false;
 
 	private BroadcastReceiver networkStateBroadcastReceiver = new BroadcastReceiver()
 	{
@@ -334,6 +335,9 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
 		txtVwSignUpWithEmailPasswordValidationMessage.setTextColor(getResources().getColor(R.color.validation_message_text));
 		txtVwSignUpWithEmailPasswordValidationMessage.setVisibility(View.GONE);
+
+		btnSignUpWithXing.setOnClickListener(this);
+		btnSignUpWithLinkedin.setOnClickListener(this);
 
 		btnSignupWithEmailAndPassword.setTextColor(getResources().getColor(R.color.button_text));
 		// The email button starts disabled and is enabled only from afterTextChanged() or a
@@ -656,6 +660,11 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
 	private void registerBroadcastReceivers()
 	{
+		if (receiversRegistered)
+		{
+			return;
+		}
+		receiversRegistered = true;
 		registerAppReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SIGN_UP_WITH_EMAIL_AND_PASSWORD_FINISHED"));
 		registerAppReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SIGN_UP_WITH_XING_FINISHED"));
 		registerAppReceiver(broadcastReceiver, new IntentFilter("BROADCAST_SIGN_UP_WITH_LINKEDIN_FINISHED"));
@@ -678,6 +687,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
 	private void unregisterBroadcastReceivers()
 	{
+		receiversRegistered = false;
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered; such failures are only logged.
 		try
