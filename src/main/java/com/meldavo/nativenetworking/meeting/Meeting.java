@@ -234,9 +234,9 @@ public class Meeting {
             String key = iterator.next();
             String temp = key.toLowerCase();
             // Collects keys like "location_en" as "EN:value,". The bare "location" key is ignored.
-            if (temp.startsWith("location") && !temp.equals("location")) {
+            if (temp.startsWith("location_") && !temp.equals("location")) {
                 // Case does not matter here, because setLocation lowercases the language keys.
-                locationBuilder.append(temp.split("location_")[1].toUpperCase());
+                locationBuilder.append(temp.substring("location_".length()).toUpperCase());
                 locationBuilder.append(":");
                 locationBuilder.append(jsonObject.optString(key));
                 locationBuilder.append(",");
