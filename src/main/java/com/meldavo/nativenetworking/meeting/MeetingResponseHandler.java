@@ -40,6 +40,9 @@ public class MeetingResponseHandler {
                     backEndPendingMeeting = true;
                 } else if ("no_matching_time_found".equals(code)) {
                     title = "meeting_no_slot_available";
+                } else {
+                    showServerCausedMeetingError(activity);
+                    return;
                 }
 
                 String titleString = LocalizationManager.getString(title);
@@ -103,6 +106,9 @@ public class MeetingResponseHandler {
                     backEndPendingMeeting = true;
                 } else if ("time_no_longer_available".equals(code)) {
                     title = "meeting_no_slot_available";
+                } else {
+                    showServerCausedMeetingError(activity);
+                    return;
                 }
 
                 if (backEndPendingMeeting) {
