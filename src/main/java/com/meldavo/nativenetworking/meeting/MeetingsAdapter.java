@@ -145,10 +145,23 @@ public class MeetingsAdapter extends CursorAdapter {
         this.imageLoader = imageLoader;
     }
 
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        sections.clear();
+        return super.swapCursor(newCursor);
+    }
+
     private void setSectionNameIfNeeded(MegTextView txtSectionText, Meeting meeting, Cursor cursor) {
         String sectionHeader = DateTimeUtils.getMeetingFormattedDate(context.get(), meeting.getStartDate());
         if (!sections.containsKey(sectionHeader)) {
-            sections.put(sectionHeader, cursor.getPosition());
+            int position = cursor.getPosition();
+            int firstPosition = position;
+            while (cursor.moveToPrevious() && sectionHeader.equals(
+                    DateTimeUtils.getMeetingFormattedDate(context.get(), Meeting.fromCursor(cursor).getStartDate()))) {
+                firstPosition = cursor.getPosition();
+            }
+            cursor.moveToPosition(position);
+            sections.put(sectionHeader, firstPosition);
         }
 
         if (txtSectionText != null) {
