@@ -82,6 +82,8 @@ public class MeetingsAvailabilitiesRequest extends JsonObjectRequest {
             // The timeout stays 15000 ms on every attempt, the reported retry count is fixed at 3,
             // and retry() changes neither.
             jsonObjRequest.setRetryPolicy(new RetryPolicy() {
+                private int retries = 0;
+
                 @Override
                 public int getCurrentTimeout() {
                     return 15000;
@@ -94,7 +96,9 @@ public class MeetingsAvailabilitiesRequest extends JsonObjectRequest {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    if (++retries > getCurrentRetryCount()) {
+                        throw error;
+                    }
                 }
             });
             return jsonObjRequest;
