@@ -37,6 +37,7 @@ public class MeetingsListFragment extends NetworkingBaseFragment
      * The loader id only has to be unique within this fragment's LoaderManager.
      */
     private static final int MEETINGS_LIST_LOADER_ID = 1337;
+    private static final String ARG_MEETING_STATUSES = "meetingStatuses";
 
     private ListView lstVwMeetings;
     private String[] meetingStatuses;
@@ -47,11 +48,14 @@ public class MeetingsListFragment extends NetworkingBaseFragment
     private String title;
 
     /**
-     * Statuses are kept in a field and passed straight to MeetingLoader. The tab container passes
-     * null for its first tab.
+     * Statuses are kept in the arguments, read into a field and passed straight to MeetingLoader.
+     * The tab container passes null for its first tab.
      */
     public static MeetingsListFragment newInstance(String[] meetingStatuses) {
         MeetingsListFragment meetingsListFragment = new MeetingsListFragment();
+        Bundle args = new Bundle();
+        args.putStringArray(ARG_MEETING_STATUSES, meetingStatuses);
+        meetingsListFragment.setArguments(args);
         meetingsListFragment.meetingStatuses = meetingStatuses;
         return meetingsListFragment;
     }
@@ -59,6 +63,9 @@ public class MeetingsListFragment extends NetworkingBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            meetingStatuses = getArguments().getStringArray(ARG_MEETING_STATUSES);
+        }
 
         // The adapter gets the application context, so it holds no reference to the activity.
         meetingsAdapter = new MeetingsAdapter(getActivity().getApplicationContext(), null);
