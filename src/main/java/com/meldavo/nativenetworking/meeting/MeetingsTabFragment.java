@@ -37,7 +37,7 @@ public class MeetingsTabFragment extends BaseFragment{
     /**
      * Tab titles are looked up by index, in the same order as pageViewItems.
      */
-    private static final String[] pageViewResourceIds = {LocalizationManager.getString("all"),
+    private static final String[] pageViewResourceIds = {"all",
             "meeting_status_accepted",
             "meeting_status_pending",
             "meeting_status_cancelled"
@@ -47,6 +47,9 @@ public class MeetingsTabFragment extends BaseFragment{
     private MeetingPagerAdapter meetingPagerAdapter;
 
     private String selectedAttendeeUUID;
+
+    public MeetingsTabFragment() {
+    }
 
     /**
      * The "meeting_uuid" query parameter of megLink is stored. When present, the pager opens on
