@@ -50,9 +50,10 @@ public class StringAdapter extends RecyclerView.Adapter<StringAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(StringAdapter.ViewHolder holder, int position) {
-        // Rows display and return the value list, while the count comes from the text list.
+        // Rows display the text list and return the value list, while the count comes from the text list.
         // choicesValues therefore needs at least as many entries as choicesText.
         setListViewItemForLocation(holder.textview, choicesValues.get(position));
+        holder.textview.setText(choicesText.get(position));
 
     }
 
