@@ -102,6 +102,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
     private Handler mHandler;
     private Set<OnXMPPConnectionListener> xmppConnectionListenerSet;
     private HashMap<String, Chat> chatMap;
+    private ToneGenerator toneGenerator;
 
     private final Runnable sendPendingConversationsRunnable = new Runnable() {
         @Override
@@ -110,8 +111,9 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                 sendPendingConversationBlocking();
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
+            } finally {
+                isSendingPendingConversations = false;
             }
-            isSendingPendingConversations = false;
         }
     };
 
@@ -220,6 +222,13 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         if (broadcastReceiver != null) {
             context.unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
+        }
+
+        synchronized (this) {
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
         }
 
         mHandler.post(new Runnable() {
@@ -365,13 +374,15 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
 
     public Chat getChatChannel(String remoteUuid) throws XmppStringprepException {
         String fullJabberId = getFullJabberId(remoteUuid);
-        Chat chat = chatMap.get(remoteUuid);
-        if ((chat == null) && (connection != null)) {
-            ChatManager chatManager = ChatManager.getInstanceFor(connection);
-            chat = chatManager.createChat(JidCreate.from(fullJabberId).toString(), this);
-            chatMap.put(remoteUuid, chat);
+        synchronized (chatMap) {
+            Chat chat = chatMap.get(remoteUuid);
+            if ((chat == null) && (connection != null)) {
+                ChatManager chatManager = ChatManager.getInstanceFor(connection);
+                chat = chatManager.createChat(JidCreate.from(fullJabberId).toString(), this);
+                chatMap.put(remoteUuid, chat);
+            }
+            return chat;
         }
-        return chat;
     }
 
     private ExtensionElement createMeetingInfoPacketExtension(long dateTime) {
@@ -736,8 +747,10 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
 
         // Determine which one is the remote participant
         Attendee remoteParticipant = isLoggedInUserTheSender ? receiverAttendee : senderAttendee;
-        if ((chat != null) && !chatMap.containsKey(remoteParticipant.getUuid())) {
-            chatMap.put(remoteParticipant.getUuid(), chat);
+        synchronized (chatMap) {
+            if ((chat != null) && !chatMap.containsKey(remoteParticipant.getUuid())) {
+                chatMap.put(remoteParticipant.getUuid(), chat);
+            }
         }
 
         // Process the message
@@ -802,6 +815,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         Attendee localParticipant = EventsManager.getInstance().getLoggedAttendee();
         Cursor messages = null;
 
+        try {
         outer:
         do {
             if (!isConnectedAndAuthenticated()) {
@@ -830,15 +844,20 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                     Attendee remoteAttendee = AttendeeQueries.getInstance(context).getAttendee(remoteUuid);
                     Chat chat = getChatChannel(remoteUuid);
 
+                    boolean sent = true;
                     if (2 == reusableMessageInstance.getType()) {
                         Meeting meeting = MeetingQueries.getInstance(context).getMeetingWithUUID(reusableMessageInstance.getMeetingUuid());
                         if (meeting != null) {
-                            sendMeeting(getChatChannel(remoteAttendee.getUuid()),
+                            sent = sendMeeting(chat,
                                     EventsManager.getInstance().getLoggedAttendee(),
                                     AttendeeQueries.getInstance(context).getAttendee(meeting.getRemoteAttendeeUuid()), meeting, reusableMessageInstance);
                         }
                     } else {
-                        sendConversation(chat, localParticipant, remoteAttendee, reusableMessageInstance);
+                        sent = sendConversation(chat, localParticipant, remoteAttendee, reusableMessageInstance);
+                    }
+
+                    if (!sent && remoteAttendee != null) {
+                        break outer;
                     }
 
                     reusableMessageInstance.setSent(true);
@@ -847,14 +866,20 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                 } while (messages.moveToNext());
             }
         } while ((messages != null) && messages.moveToFirst());
-
+        } finally {
         if ((messages != null) && !messages.isClosed()) {
             messages.close();
+        }
         }
     }
 
     private void vibrateAndBeep() {
-        (new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)).startTone(ToneGenerator.TONE_PROP_BEEP);
+        synchronized (this) {
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            }
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+        }
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(500);
     }
@@ -954,7 +979,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
 
         protected void onPostExecute() {
             if (isConnectedAndAuthenticated()) {
-                chatMap.clear();
+                synchronized (chatMap) { chatMap.clear(); }
                 sendPendingConversationsAsync();
 
             } else {
