@@ -125,6 +125,7 @@ public class SurveyMatrixQuestionView extends SurveyQuestionView implements Adap
         if (yesChecked != null) {
             setYesChecked(yesChecked);
         }
+        firstViewed = false;
 
         surveyDetailPageView.addView(matrixView);
     }
@@ -233,7 +234,7 @@ public class SurveyMatrixQuestionView extends SurveyQuestionView implements Adap
                 }
             }
 
-            radioButtons.get(rowIx).add(colIx, radioButton);
+            radioButtons.get(rowIx).add(radioButton);
             radioButton.setOnCheckedChangeListener(this);
             // This turns off view-state restore for the button, so the checked state taken from
             // stored answers is not overwritten; the inflated buttons share one layout id.
@@ -251,28 +252,32 @@ public class SurveyMatrixQuestionView extends SurveyQuestionView implements Adap
 
         for (Object choicesObject : surveyColumn.getChoices()) {
             String choiceValue = String.valueOf(choicesObject);
+            String choiceStr = String.valueOf(choicesObject);
 
             if (choicesObject instanceof LinkedTreeMap) {
                 choiceValue = String.valueOf(((LinkedTreeMap) choicesObject).get(SurveyRow.VALUE));
+                choiceStr = String.valueOf(((LinkedTreeMap) choicesObject).get(SurveyRow.TEXT));
             }
 
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.survey_question_checkbox, tableRow, false);
-            checkBox.setText(surveyColumn.getTitle());
+            checkBox.setText(choiceStr);
             // The tag holds the choice index, which the click listener adds to or removes from the
             // answer.
             checkBox.setTag(R.id.checkBox, id);
             setCompoundButtonSet(checkBox);
             SetMatrixTagsOnView(checkBox, colIx, rowIx);
 
-            // yesChecked is reassigned for every choice, so after the loop it reflects only the
-            // last choice of the last checkbox cell.
+            // Once a stored choice of this cell sets yesChecked to true, later unmatched choices
+            // keep it true.
             if (choicesValueStr.size() < 1) {
                 yesChecked = null;
             } else if (choicesValueStr.contains(choiceValue)) {
                 yesChecked = true;
                 checkBox.setChecked(true);
             } else {
-                yesChecked = false;
+                if (!Boolean.TRUE.equals(yesChecked)) {
+                    yesChecked = false;
+                }
                 checkBox.setChecked(false);
             }
 
@@ -421,7 +426,7 @@ public class SurveyMatrixQuestionView extends SurveyQuestionView implements Adap
         persistQuestion(surveyQuestion);
         // The two-choice RadioGroup gets its listener before its stored answer is checked, so
         // restoring an answer fires this once during inflation. firstViewed swallows that first
-        // call, so only later choices advance the page.
+        // call and is cleared after inflation, so user choices advance the page.
         if (hasAllAnswers() && !firstViewed) {
             pageChanger.goToNextPage();
         } else {
