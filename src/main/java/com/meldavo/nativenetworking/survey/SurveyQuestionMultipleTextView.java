@@ -88,13 +88,13 @@ public class SurveyQuestionMultipleTextView extends SurveyQuestionView implement
                 editText.setLines(1);
                 editText.setMaxLines(1);
                 String answerValue = question.getAnswerValue(colIx);
-                // With no stored answer, the field is filled with the question's placeholder as
-                // its text.
+                // With no stored answer, the field shows the question's placeholder as
+                // its hint.
                 if (!answerValue.equals("")) {
                     editText.setText(answerValue);
                 }
                 else {
-                    editText.setText(question.getPlaceHolder());
+                    editText.setHint(question.getPlaceHolder());
                 }
                 editText.setOnFocusChangeListener(createOnFocusChangeListener(pageId));
                 editText.setOnEditorActionListener(createOnEditorActionListener(pageId));
