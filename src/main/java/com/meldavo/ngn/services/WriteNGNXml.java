@@ -20,7 +20,6 @@ import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.xmlpull.v1.XmlSerializer;
 
 public class WriteNGNXml {
@@ -108,7 +107,7 @@ public class WriteNGNXml {
 
     xml.endDocument();
 
-    return StringEscapeUtils.unescapeXml(writer.toString());
+    return writer.toString();
   }
 
   public static String stringToMd5(String password) throws NoSuchAlgorithmException{
@@ -195,7 +194,7 @@ public class WriteNGNXml {
 
     if( !TextUtils .isEmpty( note ) ){
       xml.startTag("", "note");
-        xml.text("<![CDATA[" + note + "]]>") ;
+        xml.cdsect( note ) ;
       xml.endTag("", "note");
     }
 
