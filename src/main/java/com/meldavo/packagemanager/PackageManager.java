@@ -273,7 +273,13 @@ public class PackageManager {
         //extract each event package separately in targetDirectory
         File[] filesList = targetDirectory.listFiles();
 
-        float packageExtractionProgressStep = (1f - packagesBundleExtractionProgress) / (float)filesList.length;
+        int packageArchivesCount = 0;
+        for (File file : filesList) {
+            if (file.isFile() && !file.isHidden() && (file.getName().endsWith(".tar") || file.getName().endsWith(".gz")))
+                packageArchivesCount++;
+        }
+
+        float packageExtractionProgressStep = (1f - packagesBundleExtractionProgress) / (float)packageArchivesCount;
 
         for (File file : filesList) {
             if (file.isFile() && !file.isHidden()) {
@@ -340,7 +346,7 @@ public class PackageManager {
         if (file.getName().endsWith(".gz")) {
             FileUtils.unGzip(file, targetDirectory);
 
-            String tarPath = file.getAbsolutePath().replace(".gz", "");
+            String tarPath = file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - ".gz".length());
             FileUtils.deleteFile(file);
             file = new File(tarPath);
         }
@@ -356,11 +362,11 @@ public class PackageManager {
      */
     private static String getPackageNameFromFile(File packageFile){
         if (packageFile.getName().endsWith(".tar.gz"))
-            return packageFile.getName().replace(".tar.gz", "");
+            return packageFile.getName().substring(0, packageFile.getName().length() - ".tar.gz".length());
         else if (packageFile.getName().endsWith(".gz"))
-            return packageFile.getName().replace(".gz", "");
+            return packageFile.getName().substring(0, packageFile.getName().length() - ".gz".length());
         else if (packageFile.getName().endsWith(".tar"))
-            return packageFile.getName().replace(".tar", "");
+            return packageFile.getName().substring(0, packageFile.getName().length() - ".tar".length());
         else
             return null;
     }
