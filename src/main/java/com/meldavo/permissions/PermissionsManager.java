@@ -381,7 +381,7 @@ public class PermissionsManager
             // Blacklist drops listed sections and whitelist drops unlisted ones. Sections with an
             // empty uuid or "all_events_uuid" are always kept by these rules, and any other type
             // value filters no sections.
-            if (permissionMenuSectionsType.equalsIgnoreCase(ContentPermissionTypes.BLACKLIST.name()))
+            if (ContentPermissionTypes.BLACKLIST.name().equalsIgnoreCase(permissionMenuSectionsType))
             {
                 if (!TextUtils.isEmpty(menuSectionUuid) &&
                         permissionsMenuSections.contains(menuSectionUuid) && !menuSectionUuid.equalsIgnoreCase("all_events_uuid"))
@@ -390,7 +390,7 @@ public class PermissionsManager
                     sectionRemoved = true;
                 }
             }
-            else if (permissionMenuSectionsType.equalsIgnoreCase(ContentPermissionTypes.WHITELIST.name()))
+            else if (ContentPermissionTypes.WHITELIST.name().equalsIgnoreCase(permissionMenuSectionsType))
             {
                 if (!TextUtils.isEmpty(menuSectionUuid) &&
                         !permissionsMenuSections.contains(menuSectionUuid) && !menuSectionUuid.equalsIgnoreCase("all_events_uuid"))
@@ -411,7 +411,7 @@ public class PermissionsManager
                 }
 
                 // A section whose items were all filtered away is dropped as well.
-                if (menuSection.getMenuItems().size() == 0)
+                if (items != null && menuSection.getMenuItems().size() == 0)
                 {
                     iterator.remove();
                 }
@@ -449,7 +449,7 @@ public class PermissionsManager
 
             // Same blacklist/whitelist rule as for sections, matched case-insensitively. Empty
             // uuids and "all_events_uuid" are never removed here.
-            if (permissionMenuItemsType.equalsIgnoreCase(ContentPermissionTypes.BLACKLIST.name()))
+            if (ContentPermissionTypes.BLACKLIST.name().equalsIgnoreCase(permissionMenuItemsType))
             {
                 if (!TextUtils.isEmpty(menuItemUuid) &&
                         permissionsMenuItems.contains(menuItemUuid) && !menuItemUuid.equalsIgnoreCase("all_events_uuid"))
@@ -457,7 +457,7 @@ public class PermissionsManager
                     iterator.remove();
                 }
             }
-            else if (permissionMenuItemsType.equalsIgnoreCase(ContentPermissionTypes.WHITELIST.name()))
+            else if (ContentPermissionTypes.WHITELIST.name().equalsIgnoreCase(permissionMenuItemsType))
             {
                 if (!TextUtils.isEmpty(menuItemUuid) &&
                         !permissionsMenuItems.contains(menuItemUuid) && !menuItemUuid.equalsIgnoreCase("all_events_uuid"))
@@ -779,6 +779,13 @@ public class PermissionsManager
             {
                 String entityType = permissionEntityTypes.get(entity);
                 ArrayList<String> ids = permissionEntityIds.get(entity);
+
+                if (entityType == null ||
+                        !(entityType.equalsIgnoreCase(ContentPermissionTypes.BLACKLIST.name()) ||
+                        entityType.equalsIgnoreCase(ContentPermissionTypes.WHITELIST.name())))
+                {
+                    continue;
+                }
 
                 ContentValues cv = new ContentValues();
 
