@@ -35,7 +35,7 @@ public class LoadImageManager {
 		}
 		File local = getLocalFile(context, url);
 		if (local != null && local.exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(local.getAbsolutePath());
+			Bitmap bitmap = decodeFile(local.getAbsolutePath(), requiredSize);
 			if (bitmap != null) {
 				return bitmap;
 			}
@@ -52,6 +52,22 @@ public class LoadImageManager {
 			return download(url, cached);
 		}
 		return null;
+	}
+
+	private static Bitmap decodeFile(String path, int requiredSize) {
+		if (requiredSize <= 0) {
+			return BitmapFactory.decodeFile(path);
+		}
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		int scale = 1;
+		while (bounds.outWidth / (scale * 2) >= requiredSize && bounds.outHeight / (scale * 2) >= requiredSize) {
+			scale *= 2;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = scale;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private static boolean isRemote(String url) {
@@ -107,7 +123,7 @@ public class LoadImageManager {
 				return null;
 			}
 			cached.getParentFile().mkdirs();
-			File part = new File(cached.getPath() + ".part");
+			File part = File.createTempFile(cached.getName(), ".part", cached.getParentFile());
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(part);
 			try {
@@ -122,7 +138,9 @@ public class LoadImageManager {
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(part.getAbsolutePath());
 			if (bitmap != null) {
-				part.renameTo(cached);
+				if (!part.renameTo(cached)) {
+					part.delete();
+				}
 			} else {
 				part.delete();
 			}
