@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -42,6 +43,7 @@ public class CardStack extends RelativeLayout {
     private float downX;
     private float downY;
     private boolean swipeStarted;
+    private boolean cardTouched;
     private int touchSlop;
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
@@ -144,7 +146,8 @@ public class CardStack extends RelativeLayout {
 
     /**
      * The card's content (a ScrollView) takes every touch: a horizontal drag past the touch slop
-     * is taken from it here and handled as a swipe of the top card.
+     * is taken from it here and handled as a swipe of the top card; a tap on it that no clickable
+     * child (such as the card's buttons) takes is reported here as topCardTapped.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -152,6 +155,12 @@ public class CardStack extends RelativeLayout {
             downX = event.getRawX();
             downY = event.getRawY();
             swipeStarted = false;
+            cardTouched = false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !cardTouched && listener != null
+                && Math.hypot(event.getRawX() - downX, event.getRawY() - downY) <= touchSlop
+                && getTopCard() != null && !isClickableAt(getTopCard(), event.getRawX(), event.getRawY())) {
+            listener.topCardTapped();
         }
         return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getRawX() - downX) > touchSlop;
     }
@@ -164,6 +173,26 @@ public class CardStack extends RelativeLayout {
 
     private View getTopCard() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+    }
+
+    private static boolean isClickableAt(View view, float rawX, float rawY) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        if (view.getVisibility() != VISIBLE || rawX < location[0] || rawY < location[1]
+                || rawX >= location[0] + view.getWidth() || rawY >= location[1] + view.getHeight()) {
+            return false;
+        }
+        if (view.isClickable()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (isClickableAt(((ViewGroup) view).getChildAt(i), rawX, rawY)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static int getSection(float distanceX, float distanceY) {
@@ -184,6 +213,7 @@ public class CardStack extends RelativeLayout {
                     downX = event.getRawX();
                     downY = event.getRawY();
                     swipeStarted = false;
+                    cardTouched = true;
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (!swipeStarted && distance > touchSlop) {
