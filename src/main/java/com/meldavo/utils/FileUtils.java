@@ -143,9 +143,14 @@ public class FileUtils {
         TarArchiveInputStream tarStream = (TarArchiveInputStream) new ArchiveStreamFactory()
                 .createArchiveInputStream(ArchiveStreamFactory.TAR, fileStream);
         try {
+            String rootPath = targetDirectory.getCanonicalPath();
             TarArchiveEntry entry;
             while ((entry = tarStream.getNextTarEntry()) != null) {
                 File target = new File(targetDirectory, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     if (!target.exists() && !target.mkdirs()) {
                         throw new IOException("Cannot create " + target);
