@@ -129,9 +129,6 @@ public class FragmentUtils {
 
         // Nothing happens unless a default event exists and is accessible.
         if (defaultEvent != null && PermissionsManager.getInstance(activity).isEventAccessible(defaultEvent)) {
-            // The event is made current before launchEvent reads the previous event.
-            EventsManager.getInstance().setCurrentEvent(defaultEvent);
-
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -281,6 +278,7 @@ public class FragmentUtils {
             showEventsListFragment(activity);
         } else {
             Event defaultEvent = EventsManager.getInstance().getDefaultEvent();
+            Event previousEvent = EventsManager.getInstance().getCurrentEvent();
             EventsManager.getInstance().setCurrentEvent(defaultEvent);
 
             Event curentEvent = EventsManager.getInstance().getCurrentEvent();
@@ -309,6 +307,7 @@ public class FragmentUtils {
                     }
                 }, 2000);
 
+                EventsManager.getInstance().setCurrentEvent(previousEvent);
                 launchEvent(defaultEvent, activity, null);
             }
         }
@@ -534,6 +533,7 @@ public class FragmentUtils {
             int boothsCursorCount = boothsCursor.getCount();
             if (boothsCursorCount > 1) {
                 launchBoothsDialogue(context, boothsCursor, brandsQuery);
+                return;
             } else if (boothsCursorCount == 1) {
                 ContentValues boothContentValues = brandsQuery.fromCursorToContentValues(boothsCursor);
                 if (boothContentValues != null) {
@@ -541,6 +541,9 @@ public class FragmentUtils {
                     FragmentLauncher.launchEntityDetailViewFromUuid(context, boothUuid, DatabaseEntityHelper.DatabaseEntityAliases.BOOTH);
                 }
             }
+        }
+        if (boothsCursor != null) {
+            boothsCursor.close();
         }
     }
 
