@@ -42,6 +42,12 @@ public class ImageService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		this.threadPool.shutdownNow();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return this.binder;
 	}
@@ -53,7 +59,7 @@ public class ImageService extends Service {
 	}
 
 	
-	public void addImageRequest(String url, ImageServiceListener listener) {
+	public synchronized void addImageRequest(String url, ImageServiceListener listener) {
 		try {
 			ImageRequest imageRequest = new ImageRequest(url, listener);
 			Future<?> future = this.threadPool.submit(imageRequest);
@@ -66,7 +72,7 @@ public class ImageService extends Service {
 		}
 	}
 
-    public void cancelImageRequest(String url) {
+    public synchronized void cancelImageRequest(String url) {
         // Cancel the download if present
         final Future<?> future = this.requests.get(url);
         if (future != null) {
@@ -116,12 +122,14 @@ public class ImageService extends Service {
 			}
 			
 			// only deliver the result if the request was not cancelled meanwhile
-			if (ImageService.this.requests.containsKey(this.url)) {
-				ImageService.this.requests.remove(this.url);
-				if (bitmap != null) {
-					// The request itself travels as the message object, so the handler reads the
-					// url, bitmap and listener from it. A null bitmap is never sent.
-					handler.sendMessage(handler.obtainMessage(0, this));
+			synchronized (ImageService.this) {
+				if (ImageService.this.requests.containsKey(this.url)) {
+					ImageService.this.requests.remove(this.url);
+					if (bitmap != null) {
+						// The request itself travels as the message object, so the handler reads the
+						// url, bitmap and listener from it. A null bitmap is never sent.
+						handler.sendMessage(handler.obtainMessage(0, this));
+					}
 				}
 			}
 		}
