@@ -38,9 +38,9 @@ public class MeglinkUtils {
         String parameterString = megLink.substring(indexOfQuestionmark + 1);
         String[] tokens = parameterString.split( "&" );
         for( String parameter: tokens ) {
-            // Each token must have the form key=value. With no '=', p[1] throws. For "a=b=c", only
-            // "b" is kept. Values are not URL-decoded, and a repeated key keeps its last value.
-            String[] p = parameter.split( "=" );
+            // Each token must have the form key=value. With no '=', p[1] throws. For "a=b=c", the
+            // value is "b=c". Values are not URL-decoded, and a repeated key keeps its last value.
+            String[] p = parameter.split( "=", 2 );
             parameters.put(p[0], p[1]);
         }
 
