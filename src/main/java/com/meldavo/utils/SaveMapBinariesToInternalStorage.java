@@ -58,16 +58,22 @@ public class SaveMapBinariesToInternalStorage {
         File target = new File(MultiEventsApplication.getInstance().getExternalEventAssetsStoragePath() + "/" + fileName);
         target.getParentFile().mkdirs();
         InputStream input = new FileInputStream(source);
-        OutputStream output = new FileOutputStream(target);
+        OutputStream output = null;
         try {
+            output = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = input.read(buffer)) != -1) {
                 output.write(buffer, 0, count);
             }
         } finally {
-            input.close();
-            output.close();
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                input.close();
+            }
         }
         return target.length() > 0;
     }
