@@ -317,7 +317,7 @@ public class Utils {
                 (contactDetail.getCity().length() > 0 ? contactDetail.getCity() + ", " : "") +
                 (contactDetail.getZip().length() > 0 ? contactDetail.getZip() + ", " : "") + contactDetail.getCountry();
         // A geo URI centred on 0,0 with a query lets the map app search for the address text.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
         context.startActivity(intent);
     }
 
@@ -537,10 +537,11 @@ public class Utils {
     }
 
     public static byte[] getAssetBinaryFromUrl(String url) {
+        InputStream inputStream = null;
         try {
             URL imagePathUrl = new URL(url);
             URLConnection conn = imagePathUrl.openConnection();
-            InputStream inputStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
 
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
@@ -558,6 +559,13 @@ public class Utils {
         } catch (Exception e) {
             System.out.println("getAssetBinaryFromUrl Error: " + e.toString());
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -895,9 +903,9 @@ public class Utils {
         dot.setLayoutParams(params);
         dot.setImageResource(R.drawable.dot_selected);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Drawable selectedDotDrawable = dot.getContext().getDrawable(R.drawable.dot_selected);
+            Drawable selectedDotDrawable = dot.getDrawable();
             if (selectedDotDrawable != null) {
-                selectedDotDrawable.setColorFilter(EventsManager.getInstance().getPrimaryColor(),
+                selectedDotDrawable.mutate().setColorFilter(EventsManager.getInstance().getPrimaryColor(),
                         PorterDuff.Mode.SRC_IN);
             }
         }
@@ -992,7 +1000,7 @@ public class Utils {
     }
 
     public static String getTruncatedString(AppCompatTextView track, String fullString, int width){
-        String str = TextUtils.ellipsize(fullString, track.getPaint(),track.getContext().getResources().getDimension(R.dimen.standard_145), TextUtils.TruncateAt.END).toString();
+        String str = TextUtils.ellipsize(fullString, track.getPaint(), width, TextUtils.TruncateAt.END).toString();
         return str;
     }
 }
