@@ -88,7 +88,7 @@ public class FloatingButtonManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Drawable menuItemDrawable = ContextCompat.getDrawable(floatingActionsMenu.getContext(), image_norm);
+            Drawable menuItemDrawable = image_norm != 0 ? ContextCompat.getDrawable(floatingActionsMenu.getContext(), image_norm) : null;
             if (menuItemDrawable != null) {
                 // SRC_IN paints the icon white while keeping its alpha shape.
                 menuItemDrawable.setColorFilter(floatingActionsMenu.getContext().getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
