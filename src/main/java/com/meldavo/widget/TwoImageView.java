@@ -29,7 +29,7 @@ public class TwoImageView extends AppCompatImageView {
     private boolean showNewIconImage;
 
     private Matrix matrix = new Matrix();
-    private Paint paint = new Paint(Color.LTGRAY);
+    private Paint paint = new Paint();
     private Paint paint2 = new Paint();
 
     private RectF src, dst;
@@ -73,6 +73,8 @@ public class TwoImageView extends AppCompatImageView {
 
         if (showIcon) {
             secondImage = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.icon_new)).getBitmap();
+            src = new RectF(0, 0, secondImage.getWidth(), secondImage.getHeight());
+            dst = new RectF(0, 0, MeasureSpec.makeMeasureSpec(30, 1), MeasureSpec.makeMeasureSpec(30, 1));
         } else {
             secondImage = null;
         }
