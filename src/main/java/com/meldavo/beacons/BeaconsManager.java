@@ -20,7 +20,7 @@ public class BeaconsManager {
      * Process-wide instance; it keeps the Context it was first created with, and later getInstance
      * calls ignore their argument.
      */
-    static BeaconsManager instance = null;
+    static volatile BeaconsManager instance = null;
     Context context;
     private boolean bluetoothEnabledByManager = false;
 

@@ -40,7 +40,7 @@ import org.apache.commons.lang3.RandomStringUtils;
 
 public class NativeNetworkingManager {
 
-    private static NativeNetworkingManager instance = null;
+    private static volatile NativeNetworkingManager instance = null;
 
     /**
      * Held weakly so the singleton does not keep an Activity alive. Once it is collected, every

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class PermissionsManager
 {
-    private static PermissionsManager instance = null;
+    private static volatile PermissionsManager instance = null;
     private WeakReference<Context> weakContext;
     private ArrayList<String> accessibleEvents = new ArrayList<String>();
 

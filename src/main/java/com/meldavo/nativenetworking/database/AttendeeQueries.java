@@ -58,7 +58,7 @@ public class AttendeeQueries {
             , "JOB_TITLE INTEGER"
     };
 
-    private static AttendeeQueries instance = null;
+    private static volatile AttendeeQueries instance = null;
 
     public AttendeeQueries(Context context){
         this.userDb = UserDatabaseHelper.getInstance(context);

@@ -23,7 +23,7 @@ public class AttendeeSectionQueries {
    */
   public static final String[] columns = { "_id INTEGER", "UUID TEXT PRIMARY KEY NOT NULL ON CONFLICT REPLACE", "LABEL TEXT", "EVENT_UUID TEXT",
       "DISPLAY_ORDER INTEGER", "ITEMS_COUNT INTEGER", "URL TEXT", "ETAG TEXT", "ITEMS_FETCHED INTEGER" };
-  private static AttendeeSectionQueries instance;
+  private static volatile AttendeeSectionQueries instance;
   private UserDatabaseHelper userDb;
 
   public AttendeeSectionQueries(Context context) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MeetingQueries {
-  private static MeetingQueries instance;
+  private static volatile MeetingQueries instance;
   private UserDatabaseHelper userDb;
 
   public MeetingQueries(Context context) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MessageQueries {
-  private static MessageQueries instance;
+  private static volatile MessageQueries instance;
   private UserDatabaseHelper userDb;
 
   public MessageQueries(Context context) {

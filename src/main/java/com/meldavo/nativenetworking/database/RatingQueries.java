@@ -17,7 +17,7 @@ public class RatingQueries {
    */
   public static final String[] columns = { "_id INTEGER", "ENTITY_UUID TEXT PRIMARY KEY NOT NULL ON CONFLICT REPLACE", "EVENT_UUID TEXT",
       "RATING INTEGER", "TIMESTAMP INTEGER", "SUBMITTED INTEGER" };
-  private static RatingQueries instance;
+  private static volatile RatingQueries instance;
   private UserDatabaseHelper userDb;
   private Context context;
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class SessionQueries {
 
-  private static SessionQueries instance;
+  private static volatile SessionQueries instance;
   private Context context;
   private UserDatabaseHelper userDb;
 

@@ -28,7 +28,7 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
     private boolean isRunning;
     private boolean refreshAgainOnceFinished;
     private int counter;
-    private static AttendeesSyncManager instance;
+    private static volatile AttendeesSyncManager instance;
 
     private AttendeesSyncManager(Context context, VolleyNetworkQueue queue, UserDatabaseHelper dbHelper) {
         // Holds the application context, weakly, so no activity is kept alive.

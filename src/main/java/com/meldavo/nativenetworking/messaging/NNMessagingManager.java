@@ -90,7 +90,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
 
     private static String MEG_XMPP_EXTENSIONS_ROOT_ELEMENT_MEETING = "meeting";
 
-    private static NNMessagingManager instance = null;
+    private static volatile NNMessagingManager instance = null;
 
     private AbstractXMPPConnection connection;
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public class MapFavoritesNavigationManager {
 
-    private static MapFavoritesNavigationManager instance;
+    private static volatile MapFavoritesNavigationManager instance;
     private WeakReference<Context> weakContext;
     /**
      * Built fresh by prepareAdjacencyMatrix, with row and column indexes matching positions in
