@@ -110,9 +110,9 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor)
     {
         if (loader.getId() == 1234) {
-            // An empty cursor reports isAfterLast as true, so it is ignored here and the
+            // An empty cursor cannot move to its first row, so it is ignored here and the
             // placeholder slice stays.
-            if (cursor != null && !cursor.isAfterLast()) {
+            if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                 List<CardSliceDataModel> newItems = getMeetingListFromCursor(cursor);
                 loadSlicesToPager(newItems);
             }
@@ -120,8 +120,7 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
     }
 
     /**
-     * Builds one slice per readable row and then closes the cursor, so the cursor must not be read
-     * after this call.
+     * Builds one slice per readable row. The cursor belongs to the loader and is left open.
      */
     private List<CardSliceDataModel> getMeetingListFromCursor(final Cursor meetingCursor)
     {
@@ -150,10 +149,6 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
                 }
 
             } while (meetingCursor.moveToNext());
-        }
-
-        if (meetingCursor != null && !meetingCursor.isClosed()) {
-            meetingCursor.close();
         }
 
         return itemsList;

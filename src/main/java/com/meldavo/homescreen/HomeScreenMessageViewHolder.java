@@ -208,9 +208,8 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor)
     {
-        // A cursor that is empty or already past its last row is ignored, leaving the current
-        // slices.
-        if (loader.getId() == 12 && cursor != null && !cursor.isAfterLast() && mContext.get() != null) {
+        // An empty or closed cursor is ignored, leaving the current slices.
+        if (loader.getId() == 12 && cursor != null && !cursor.isClosed() && cursor.moveToFirst() && mContext.get() != null) {
             List<CardSliceDataModel> newItems = MessageManager.getInstance(mContext.get()).messageCursorToCardSlices(cursor);
             loadSlicesToPager(newItems);
         }

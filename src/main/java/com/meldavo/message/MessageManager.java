@@ -124,10 +124,6 @@ public class MessageManager  {
             } while (cursor.moveToNext());
         }
 
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-
         return itemsList;
     }
 
