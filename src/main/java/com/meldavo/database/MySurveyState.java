@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.meldavo.eventsmanager.EventsManager;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Survey state backed by a survey definition stored in the database. Answers are kept in the
- * "surveyPreferences" shared preferences and synced with the backend over its own Volley queue.
+ * "surveyPreferences" shared preferences and synced with the backend over the shared Volley queue.
  * One shared instance serves the logged attendee's survey, while getInstanceForSurvey builds
  * separate instances.
  */
@@ -143,6 +142,12 @@ public class MySurveyState extends SurveyState {
             surveyData.extrapolatePages();
         } else {
             LoggingUtils.logi("Could not find survey with " + this.surveyUUID + " in DB");
+            surveyData = null;
+            firstPageHtml = null;
+            firstPageButtonText = null;
+            lastPageHtml = null;
+            lastPageButtonText = null;
+            lastPageButtonTarget = null;
         }
     }
 
@@ -285,11 +290,10 @@ public class MySurveyState extends SurveyState {
 
     @Override
     public RequestQueue getRequestQueue() {
-        // Created on first use and then reused. It stays null without a context, so
+        // The shared queue, taken on first use. It stays null without a context, so
         // addToRequestQueue needs one.
         if (requestQueue == null && context != null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), "survey", 2, false, false);
-            requestQueue.start();
+            requestQueue = super.getRequestQueue();
         }
         return requestQueue;
     }
@@ -302,9 +306,9 @@ public class MySurveyState extends SurveyState {
     // packetize json results
     public static String packageJSONAnswers(String answersJSON) {
         if (answersJSON.equals("[]"))
-            answersJSON = "{\"survey_answer\":{\"answers_json\":\"" + answersJSON.replace("\"", "\\\"") + "\"}}";
+            answersJSON = "{\"survey_answer\":{\"answers_json\":\"" + answersJSON.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
         else
-            answersJSON = "{\"survey_answer\":{\"answers_json\":\"{" + answersJSON.replace("\"", "\\\"") + "}\"}}";
+            answersJSON = "{\"survey_answer\":{\"answers_json\":\"{" + answersJSON.replace("\\", "\\\\").replace("\"", "\\\"") + "}\"}}";
 
         return answersJSON;
     }
@@ -360,7 +364,7 @@ public class MySurveyState extends SurveyState {
         else if (parser.isString)
             remoteJson = "\"" + questionName + "\":\"" + parser.stringValue + "\"";
         else
-            remoteJson = "\"" + questionName + "\":\"" + parser.stringValue;
+            remoteJson = "\"" + questionName + "\":" + parser.stringValue;
 
         String localJson = question.getAnswerJSON();
         LoggingUtils.logd("json remote/local " + remoteJson + " / " + localJson);

@@ -45,6 +45,8 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
      */
     private static final String[] meetingStatuses = { "accepted", "pending" };
 
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
     /**
      * Initialize the holder with the specified params
      *
@@ -108,9 +110,9 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor)
     {
         if (loader.getId() == 1234) {
-            // An empty cursor reports isAfterLast as true, so it is ignored here and the
+            // An empty cursor cannot move to its first row, so it is ignored here and the
             // placeholder slice stays.
-            if (cursor != null && !cursor.isAfterLast()) {
+            if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                 List<CardSliceDataModel> newItems = getMeetingListFromCursor(cursor);
                 loadSlicesToPager(newItems);
             }
@@ -118,8 +120,7 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
     }
 
     /**
-     * Builds one slice per readable row and then closes the cursor, so the cursor must not be read
-     * after this call.
+     * Builds one slice per readable row. The cursor belongs to the loader and is left open.
      */
     private List<CardSliceDataModel> getMeetingListFromCursor(final Cursor meetingCursor)
     {
@@ -148,10 +149,6 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
                 }
 
             } while (meetingCursor.moveToNext());
-        }
-
-        if (meetingCursor != null && !meetingCursor.isClosed()) {
-            meetingCursor.close();
         }
 
         return itemsList;
@@ -203,7 +200,10 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
             viewPager.setPageMargin(10);
             configurePagerIndicatorDots(viewPager.getAdapter().getCount());
 
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mPageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(mPageChangeListener);
+            }
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
@@ -228,7 +228,8 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
                 {
                     //no op
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(mPageChangeListener);
             startFlippingViewPagerIfNeeded(mFlipHandler);
         }
     }

@@ -25,7 +25,7 @@ public class MessageManager  {
 
     private WeakReference<Context> weakContext;
 
-    static MessageManager instance = null;
+    static volatile MessageManager instance = null;
 
     /**
      * Built once from the application context, so no activity is retained. The context passed on
@@ -122,10 +122,6 @@ public class MessageManager  {
                 if (!item.isRead())
                     itemsList.add(CardSliceDataModel.initFromGenericMessage((GenericMessage) item, attendee));
             } while (cursor.moveToNext());
-        }
-
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
         }
 
         return itemsList;

@@ -23,7 +23,7 @@ public class AttendeeSectionQueries {
    */
   public static final String[] columns = { "_id INTEGER", "UUID TEXT PRIMARY KEY NOT NULL ON CONFLICT REPLACE", "LABEL TEXT", "EVENT_UUID TEXT",
       "DISPLAY_ORDER INTEGER", "ITEMS_COUNT INTEGER", "URL TEXT", "ETAG TEXT", "ITEMS_FETCHED INTEGER" };
-  private static AttendeeSectionQueries instance;
+  private static volatile AttendeeSectionQueries instance;
   private UserDatabaseHelper userDb;
 
   public AttendeeSectionQueries(Context context) {
@@ -91,6 +91,9 @@ public class AttendeeSectionQueries {
       if (cursor != null && cursor.moveToFirst()) {
         values = userDb.getContentValuesFromCursor(cursor);
       }
+      if (cursor != null) {
+        cursor.close();
+      }
     } else {
       values = null;
     }
@@ -113,6 +116,9 @@ public class AttendeeSectionQueries {
       cursor = db.query("ATTENDEE_SECTIONS", null, whereClause, new String[] { String.valueOf(eventUuid) }, null, null, null);
       while (cursor != null && cursor.moveToNext()) {
         attendees.add(userDb.getContentValuesFromCursor(cursor));
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     }
     return attendees;

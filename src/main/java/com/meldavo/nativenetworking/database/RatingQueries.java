@@ -17,7 +17,7 @@ public class RatingQueries {
    */
   public static final String[] columns = { "_id INTEGER", "ENTITY_UUID TEXT PRIMARY KEY NOT NULL ON CONFLICT REPLACE", "EVENT_UUID TEXT",
       "RATING INTEGER", "TIMESTAMP INTEGER", "SUBMITTED INTEGER" };
-  private static RatingQueries instance;
+  private static volatile RatingQueries instance;
   private UserDatabaseHelper userDb;
   private Context context;
 
@@ -42,7 +42,7 @@ public class RatingQueries {
    * which is logged.
    */
   public Rating getRating(final String entityUUID) {
-    Cursor cursor;
+    Cursor cursor = null;
     Rating rating = null;
 
     try {
@@ -53,6 +53,10 @@ public class RatingQueries {
       }
     } catch (SQLiteException sqlException) {
         LoggingUtils.logMessage("SQL exception:", sqlException);
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
       }
 
     return rating;
