@@ -350,18 +350,18 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      * set.
      */
     public static void pushDetailsFragmentToBackStack(FragmentManager fragmentManager,
-                                                      BaseFragment fragment, String megIink,
+                                                      BaseFragment fragment, String meglink,
                                                       Context context) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (fragment != null) {
-            fragment.setFragmentMegLink(megIink);
+            fragment.setFragmentMegLink(meglink);
             fragment.setTitleUpdateAllowed(true);
         } else {
             fragment = new HomeScreenFragment();
         }
-if(megIink!=null&&megIink.contains("home_screen")){
-    megIink = "meglink://home_screen/collection";
+if(meglink!=null&&meglink.contains("home_screen")){
+    meglink = "meglink://home_screen/collection";
 }
         final String currentLabel;
         if (fragmentManager.getBackStackEntryCount() >= 1) {
@@ -371,18 +371,18 @@ if(megIink!=null&&megIink.contains("home_screen")){
             currentLabel = null;
         }
 
-        if (currentLabel == null || !currentLabel.equals(megIink)) {
+        if (currentLabel == null || !currentLabel.equals(meglink)) {
             /*
             if fragment previously used, was found in backstack - remove it
              */
-            if(fragmentManager.findFragmentByTag(megIink)!=null){
-                transaction.remove(fragmentManager.findFragmentByTag(megIink));
+            if(fragmentManager.findFragmentByTag(meglink)!=null){
+                transaction.remove(fragmentManager.findFragmentByTag(meglink));
                         }
             /*
             now add updated fragment to backstack
              */
-               transaction.add(R.id.fragment_container, fragment, megIink).setTransition(
-                       FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(megIink);
+               transaction.add(R.id.fragment_container, fragment, meglink).setTransition(
+                       FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(meglink);
 
         }
         // The transaction is committed even when nothing was added. commitAllowingStateLoss lets
