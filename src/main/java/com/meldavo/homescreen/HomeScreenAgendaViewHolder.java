@@ -65,7 +65,7 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
 
         // restartLoader rather than initLoader, so every bind queries again with the current time.
         // Id 123 is also checked in onLoadFinished and destroyed by HomeScreenFragment.
-        mLoaderManager.restartLoader(123, null, this);
+        mLoaderManager.restartLoader(AGENDA_LOADER_ID, null, this);
 
         setEventPrimaryColorAsBackgroundColor(containerValue);
         // The placeholder is shown first because the loader delivers later. An empty result leaves
@@ -92,7 +92,7 @@ public class HomeScreenAgendaViewHolder extends HomeScreenViewHolder implements 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         // A cursor with no rows cannot move to its first row, so the placeholder stays.
-        if (loader.getId() == 123 && cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+        if (loader.getId() == AGENDA_LOADER_ID && cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
             List<CardSliceDataModel> newItems = getAgendaListFromCursor(cursor);
             loadSlicesToPager(newItems);
         }

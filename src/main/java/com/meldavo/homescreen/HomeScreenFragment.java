@@ -105,19 +105,19 @@ public class HomeScreenFragment extends BaseFragment {
     }
 
     /**
-     * Loader ids here must match the ones the cards use. 123 is the agenda card's loader.
+     * The loader ids are the ones the cards use.
      */
     private void cleanRecyclerView() {
         if (getActivity() != null && getActivity().getLoaderManager() != null) {
-            getActivity().getLoaderManager().destroyLoader(12);
+            getActivity().getLoaderManager().destroyLoader(HomeScreenViewHolder.MESSAGES_LOADER_ID);
         }
 
         if (getActivity() != null && getActivity().getLoaderManager() != null) {
-            getActivity().getLoaderManager().destroyLoader(123);
+            getActivity().getLoaderManager().destroyLoader(HomeScreenViewHolder.AGENDA_LOADER_ID);
         }
 
         if (getActivity() != null && getActivity().getLoaderManager() != null) {
-            getActivity().getLoaderManager().destroyLoader(1234);
+            getActivity().getLoaderManager().destroyLoader(HomeScreenViewHolder.MEETINGS_LOADER_ID);
         }
 
         if (mRecyclerView != null) {

@@ -82,7 +82,7 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
         }
         // Loader id 1234 must match the check in onLoadFinished. restartLoader creates a new
         // loader, so onCreateLoader runs again and takes a new timestamp.
-        mLoaderManager.restartLoader(1234, null , this);
+        mLoaderManager.restartLoader(MEETINGS_LOADER_ID, null , this);
         setEventPrimaryColorAsBackgroundColor(containerValue);
         // The placeholder is shown until the loader delivers rows. If the result is empty, it
         // stays.
@@ -109,7 +109,7 @@ public class HomeScreenMeetingsViewHolder extends HomeScreenViewHolder implement
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor)
     {
-        if (loader.getId() == 1234) {
+        if (loader.getId() == MEETINGS_LOADER_ID) {
             // An empty cursor cannot move to its first row, so it is ignored here and the
             // placeholder slice stays.
             if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {

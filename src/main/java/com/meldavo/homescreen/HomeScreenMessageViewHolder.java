@@ -70,7 +70,7 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
             containerLabel.setText(LocalizationManager.getString("home_screen_latest_messages_subtitle"));
         }
         // Loader id 12 must match the checks in onCreateLoader and onLoadFinished.
-        mLoaderManager.restartLoader(12, null , this);
+        mLoaderManager.restartLoader(MESSAGES_LOADER_ID, null , this);
         setEventPrimaryColorAsBackgroundColor(containerValue);
         // The placeholder is shown until the inbox loader delivers. If no messages arrive, it
         // stays.
@@ -193,7 +193,7 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
         // Unknown ids get a plain Loader, which delivers no inbox data. It is also used when
         // mContext.get() returns null.
         Loader<Cursor> cursorLoader = new Loader<>(mContext.get());
-        if (loaderIdentifier == 12 && mContext.get() != null) {
+        if (loaderIdentifier == MESSAGES_LOADER_ID && mContext.get() != null) {
             cursorLoader = new InboxLoader(mContext.get());
         }
         return cursorLoader;
@@ -209,7 +209,7 @@ public class HomeScreenMessageViewHolder extends HomeScreenViewHolder implements
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor)
     {
         // An empty or closed cursor is ignored, leaving the current slices.
-        if (loader.getId() == 12 && cursor != null && !cursor.isClosed() && cursor.moveToFirst() && mContext.get() != null) {
+        if (loader.getId() == MESSAGES_LOADER_ID && cursor != null && !cursor.isClosed() && cursor.moveToFirst() && mContext.get() != null) {
             List<CardSliceDataModel> newItems = MessageManager.getInstance(mContext.get()).messageCursorToCardSlices(cursor);
             loadSlicesToPager(newItems);
         }
