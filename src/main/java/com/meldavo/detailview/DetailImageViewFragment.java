@@ -86,19 +86,19 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
             mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Message 101 switches to the retry view and shows a toast only while visible;
-                    // 102 carries a Bitmap in obj to display.
+                    // MESSAGE_IMAGE_ERROR switches to the retry view and shows a toast only while
+                    // visible; MESSAGE_IMAGE_LOADED carries a Bitmap in obj to display.
                     switch (msg.what) {
-                        case 101:
+                        case LoadImageManager.MESSAGE_IMAGE_ERROR:
                             errorLoadingImage();
                             if (isVisible()) {
                                 Toast.makeText(getContext(), LocalizationManager.getString("error_occured"),
                                         Toast.LENGTH_SHORT).show();
                             }
                             break;
-                        case 102:
+                        case LoadImageManager.MESSAGE_IMAGE_LOADED:
                             switch (msg.what) {
-                                case 102:
+                                case LoadImageManager.MESSAGE_IMAGE_LOADED:
                                     // While paused the bitmap is recycled instead of displayed, so
                                     // memory is not held for an image nobody sees.
                                     if (paused) {

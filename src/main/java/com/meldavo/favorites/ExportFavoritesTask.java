@@ -57,7 +57,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
         if (!TextUtils.isEmpty(result)) {
             String eventName = CurrentEventConfigurationProvider.getEventDisplayName();
             String subject = eventName + " - " + LocalizationManager.getString("menu_section_your_event_favorites");
-            Utils.sendEmail(context, null, subject, result, null, 1234);
+            Utils.sendEmail(context, null, subject, result, null, FavoritesManager.RESULT_EXPORT);
         }
     }
 

@@ -29,6 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.meldavo.ApplicationManager;
+import com.meldavo.Constants;
 import com.meldavo.LocalizationManager;
 import com.meldavo.R;
 import com.meldavo.adapters.ContactDetailAdapter;
@@ -493,13 +494,14 @@ private TextView txtVwDebug;
                     mailIntent.setType("text/html");
                     mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ item.value });
                     // The entity alias and uuid are written to the event preferences before the
-                    // mail app starts. The result returns under request code 12345.
+                    // mail app starts. The result returns under request code
+                    // DETAIL_VIEW_SEND_EMAIL_RESULT.
                     EventsManager.getEventSharedPreferences(activity)
                             .edit()
                             .putString("alias", alias.name())
                             .putString("uuid", uuid)
                             .apply();
-                    activity.startActivityForResult(mailIntent, 12345);
+                    activity.startActivityForResult(mailIntent, Constants.DETAIL_VIEW_SEND_EMAIL_RESULT);
                     break;
 
                 case ADDRESS:
