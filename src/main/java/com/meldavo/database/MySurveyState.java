@@ -492,9 +492,8 @@ public class MySurveyState extends SurveyState {
         for (SurveyPage page : surveyData.getPages()) {
             for (final SurveyQuestion question : page.getElements()) {
 
-                // 2 and 1 are SUBMITTAL_STATUS_DIRTY and SUBMITTAL_STATUS_SUBMITTING, read from
-                // preferences rather than from the question object.
-                if (question.getSubmittalStatus(context) == 2 || question.getSubmittalStatus(context) == 1) {
+                // The status is read from preferences rather than from the question object.
+                if (question.getSubmittalStatus(context) == SUBMITTAL_STATUS_DIRTY || question.getSubmittalStatus(context) == SUBMITTAL_STATUS_SUBMITTING) {
                     // note that question.getSubmittalStatus retrieves data from SharePreference
                     // which the current question object does not carry
 
@@ -631,11 +630,11 @@ public class MySurveyState extends SurveyState {
                                 SharedPreferences sP = context.getSharedPreferences(SHARED_PREFERENCES_SURVEY, Context.MODE_PRIVATE);
                                 // Success clears the status only if it is still SUBMITTING, so a
                                 // DIRTY mark set in the meantime survives. A missing status reads
-                                // as 0, which is CLEAN.
-                                if (sP.getInt(PREFERENCE_PAGE_SUMBITTAL_STATUS + "_" + questionUuid, 0) ==
+                                // as CLEAN.
+                                if (sP.getInt(PREFERENCE_PAGE_SUMBITTAL_STATUS + "_" + questionUuid, SUBMITTAL_STATUS_CLEAN) ==
                                         SUBMITTAL_STATUS_SUBMITTING) {
                                     MySurveyState st1 = MySurveyState.getInstanceForMySurvey(surveyUUID, context);
-                                    st1.setQuestionSubmittalStatus(questionUuid, 0);
+                                    st1.setQuestionSubmittalStatus(questionUuid, SUBMITTAL_STATUS_CLEAN);
                                 }
                             }
                         }, new Response.ErrorListener() {

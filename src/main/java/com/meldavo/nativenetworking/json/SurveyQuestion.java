@@ -582,7 +582,7 @@ public class SurveyQuestion {
     public int getSubmittalStatus(Context context) {
         if (submittalStatus==MySurveyState.SUBMITTAL_STATUS_UNDEFINED) {
             SharedPreferences preferences = context.getSharedPreferences(MySurveyState.SHARED_PREFERENCES_SURVEY, Context.MODE_PRIVATE);
-            submittalStatus = preferences.getInt(MySurveyState.PREFERENCE_PAGE_SUMBITTAL_STATUS + "_" + name, 0);
+            submittalStatus = preferences.getInt(MySurveyState.PREFERENCE_PAGE_SUMBITTAL_STATUS + "_" + name, MySurveyState.SUBMITTAL_STATUS_CLEAN);
         }
         return submittalStatus;
     }
