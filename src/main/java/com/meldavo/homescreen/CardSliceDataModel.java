@@ -58,7 +58,7 @@ public class CardSliceDataModel implements Comparable
 
         try
         {
-            if (genericMessage.getType() == 2 || genericMessage.getType() == 1)
+            if (genericMessage.getType() == NetworkingMessage.TYPE_MEETING || genericMessage.getType() == NetworkingMessage.TYPE_CONVERSATION)
             {
                 NetworkingMessage networkingMessage = (NetworkingMessage) genericMessage;
                 megLink = "meglink://networking/conversation?attendee_uuid=" + networkingMessage.getRemoteParticipantUuid();

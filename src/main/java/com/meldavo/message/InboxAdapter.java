@@ -233,9 +233,9 @@ public class InboxAdapter extends BaseAdapter {
 	 */
 	private void bindView(View view, Inboxable item) {
 		int type = item.getType();
-		if (type == 1) {
+		if (type == NetworkingMessage.TYPE_CONVERSATION) {
 			bindConversationView(view, (NetworkingMessage) item);
-		} else if (type == 2) {
+		} else if (type == NetworkingMessage.TYPE_MEETING) {
 			bindMeetingsView(view, (NetworkingMessage) item);
 		} else {
 			bindNormalMessageView(view, (Message) item);

@@ -188,12 +188,12 @@ public class InboxFragment extends BaseFragment implements
 			// 1 opens the conversation, 2 the meeting, and 3 to 5 follow the message's meglink.
 			// Other types do nothing.
 			switch (item.getType()) {
-			case 1:
+			case NetworkingMessage.TYPE_CONVERSATION:
 				NetworkingMessage networkingMessage = (NetworkingMessage) item;
 				onConversationItemClick(networkingMessage);
 
 				break;
-			case 2:
+			case NetworkingMessage.TYPE_MEETING:
 				onMeetingItemClick((NetworkingMessage) item);
 				break;
 			case 3:

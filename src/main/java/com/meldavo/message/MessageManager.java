@@ -66,7 +66,7 @@ public class MessageManager  {
     public void deleteMessage(Inboxable message) {
         // Type 1 deletes the whole conversation with the remote participant. Every other type
         // deletes the single message by uuid.
-        if(message.getType() == 1) {
+        if(message.getType() == NetworkingMessage.TYPE_CONVERSATION) {
             getMessageQueries().deleteConversation(((NetworkingMessage) message).getRemoteParticipantUuid());
         } else {
             getMessageQueries().deleteMessage(message.getUuid());
@@ -84,7 +84,7 @@ public class MessageManager  {
                 int type = cursor.getInt(cursor.getColumnIndex("TYPE"));
 
                 Inboxable item;
-                if(type == 2 || type == 1) {
+                if(type == NetworkingMessage.TYPE_MEETING || type == NetworkingMessage.TYPE_CONVERSATION) {
                     item = new NetworkingMessage(cursor);
                 } else {
                     item = new Message(cursor);
@@ -113,7 +113,7 @@ public class MessageManager  {
 
                 Inboxable item;
                 Attendee attendee = null;
-                if(type == 2 || type == 1) {
+                if(type == NetworkingMessage.TYPE_MEETING || type == NetworkingMessage.TYPE_CONVERSATION) {
                     item = new NetworkingMessage(cursor);
                     attendee = AttendeeQueries.getInstance(weakContext.get()).getAttendee(((NetworkingMessage) item).getRemoteAttendee().getUuid());
                 } else {

@@ -264,7 +264,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
             message.setRead(true);
             message.setMeetingUuid(meeting.getUuid());
             message.setMeetingStatus(meeting.getStatus());
-            message.setType(2);
+            message.setType(NetworkingMessage.TYPE_MEETING);
 
             MessageManager.getInstance(context).storeMessage(message);
 
@@ -340,7 +340,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         message.setSent(false);
         message.setIncoming(false);
         message.setRead(true);
-        message.setType(1);
+        message.setType(NetworkingMessage.TYPE_CONVERSATION);
 
         MessageManager.getInstance(context).storeMessage(message);
 
@@ -720,7 +720,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         inboxMessage.setEventUuid(eventUuid);
         inboxMessage.setIncoming(true);
         inboxMessage.setRemoteParticipantUuid(meeting.getRemoteAttendeeUuid());
-        inboxMessage.setType(2);
+        inboxMessage.setType(NetworkingMessage.TYPE_MEETING);
         inboxMessage.setMeetingUuid(uuid);
         inboxMessage.setMeetingStatus(meeting.getStatus());
         inboxMessage.setText(message.getBody());
@@ -761,7 +761,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
         networkingMessage.setRemoteParticipantUuid(remoteParticipant.getUuid());
         networkingMessage.setSent(true);
         networkingMessage.setText(message.getBody());
-        networkingMessage.setType(1);
+        networkingMessage.setType(NetworkingMessage.TYPE_CONVERSATION);
 
         Cursor messageCursor = MessageQueries.getInstance(context).getMessageCursor(message.getStanzaId());
         boolean alreadySaved = false;
@@ -845,7 +845,7 @@ public class NNMessagingManager implements ConnectionListener, ChatManagerListen
                     Chat chat = getChatChannel(remoteUuid);
 
                     boolean sent = true;
-                    if (2 == reusableMessageInstance.getType()) {
+                    if (NetworkingMessage.TYPE_MEETING == reusableMessageInstance.getType()) {
                         Meeting meeting = MeetingQueries.getInstance(context).getMeetingWithUUID(reusableMessageInstance.getMeetingUuid());
                         if (meeting != null) {
                             sent = sendMeeting(chat,
