@@ -100,14 +100,14 @@ public class ContactDetailAdapter extends MegCursorAdapter implements OnClickLis
             viewHolderItem = new ViewHolderItem();
             viewHolderItem.value = (TextView) convertView.findViewById(R.id.value);
             viewHolderItem.iconView = (ImageView) convertView.findViewById(R.id.icon);
-            viewHolderItem.itemDivider = (View) convertView.findViewById(R.id.divider);
+            viewHolderItem.itemDivider = convertView.findViewById(R.id.divider);
             convertView.setTag(viewHolderItem);
             convertView.setTag(R.id.key, position);
             convertView.setOnClickListener(this);
         } else {
             viewHolderItem = (ViewHolderItem) convertView.getTag();
         }
-        ContactDetailItem e = (ContactDetailItem) elements.elementAt(position);
+        ContactDetailItem e = elements.elementAt(position);
         if (viewHolderItem.value != null) {
             viewHolderItem.value.setText(e.value);
             viewHolderItem.value.setTextSize(14);

@@ -126,7 +126,7 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 	
 
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		String sectionToCheck = ((MegCursorAdapter)groupVector.get(groupPosition)).getDetailSection();
+		String sectionToCheck = groupVector.get(groupPosition).getDetailSection();
 		// Names are compared ignoring case. getDetailSection must not be null here.
 		if(!sectionToCheck.equalsIgnoreCase("image") && 
 				!sectionToCheck.equalsIgnoreCase("title") &&

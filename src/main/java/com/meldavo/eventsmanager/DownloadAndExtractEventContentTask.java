@@ -165,7 +165,7 @@ public class DownloadAndExtractEventContentTask extends AsyncTask<Void, Void, Vo
 			while ((count = input.read(data)) != -1) {
 			    total += count;
 			    if (lengthOfFile > 0) {
-			    	event.setContentDownloadProgress((float) ((float)total / (float)lengthOfFile));
+			    	event.setContentDownloadProgress((float) total / lengthOfFile);
 			    }
 				broadcastIntent = new Intent("BROADCAST_DOWNLOAD_EVENT_CONTENT_PROGRESS_INFO");
 				broadcastIntent.putExtra("BROADCAST_PARAM_EVENT_IDENTIFIER", event.getIdentifier());

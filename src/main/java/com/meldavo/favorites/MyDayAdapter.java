@@ -385,10 +385,10 @@ public class MyDayAdapter extends RecyclerView.Adapter<MyDayAdapter.MyDayViewHol
             itemImage = (ImageView) itemView.findViewById(R.id.my_day_item_image);
             trackHeadImage = (ImageView) itemView.findViewById(R.id.my_day_track_head_image);
             trackTimeImage = (ImageView) itemView.findViewById(R.id.my_day_track_time_image);
-            trackLine = (View) itemView.findViewById(R.id.my_day_track_line);
+            trackLine = itemView.findViewById(R.id.my_day_track_line);
             rateMe = (TextView) itemView.findViewById(R.id.my_day_item_rate_me_text_view);
             rateMeBar = (RatingBar) itemView.findViewById(R.id.my_day_item_rate_me_bar);
-            headImageContainer = (View) itemView.findViewById(R.id.my_day_track_head_image_container);
+            headImageContainer = itemView.findViewById(R.id.my_day_track_head_image_container);
             addToCalendar = (Button) itemView.findViewById(R.id.my_day_item_add_to_calendar_text_view);
             // Each holder schedules its own task on the shared timer as soon as it is created.
             startUpdateTimer(this);

@@ -283,11 +283,11 @@ public ListViewFragment(String meglink) {
                 searchEditBox = (EditText) view.findViewById(R.id.searchEditBox);
                 searchIcon = (ImageView) view.findViewById(R.id.searchIcon);
                 searchCancelButton = (ImageView) view.findViewById(R.id.searchCancelButton);
-                navigateLayout = (View) view.findViewById(R.id.favorites_navigation_layout);
+                navigateLayout = view.findViewById(R.id.favorites_navigation_layout);
                 navigateText = (TextView) view.findViewById(R.id.favorites_navigation_text);
                 navigationIcon = (ImageView) view.findViewById(R.id.favorites_navigation_icon);
                 progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-                adViewBottom = (View) view.findViewById(R.id.adViewBottom);
+                adViewBottom = view.findViewById(R.id.adViewBottom);
                 adViewBottomImage = (ImageView) view.findViewById(R.id.adViewBottomImage);
                 searchBoxLayout = view.findViewById(R.id.searchBoxLayout);
                 listViewTopText = (TextView) view.findViewById(R.id.list_view_top_text);
@@ -604,7 +604,7 @@ public ListViewFragment(String meglink) {
 					// TRACK.COLOR is read as a decimal integer string. Integer.parseInt throws on
 					// any other format, and an empty value hides the swatch instead.
 					String color = ((Cursor)getItem(position)).getString(((Cursor)getItem(position)).getColumnIndex(TRACK.COLOR));
-					View imgView = (View)view.findViewById(R.id.spinnerColor);
+					View imgView = view.findViewById(R.id.spinnerColor);
 					if(TextUtils.isEmpty(color) == false) {
 						imgView.setVisibility(View.VISIBLE);
 						view.findViewById(R.id.spinnerColorContainer).setVisibility(View.VISIBLE);
@@ -1225,7 +1225,7 @@ public ListViewFragment(String meglink) {
                 	queryProvider.sectionColumnName = DatabaseEntityHelper.getSectionColumnFromFavoriteFilterType(entity, filterType);
                 	queryProvider.sortOrder = DatabaseEntityHelper.getFavoritesFilterSortOrder(entity, filterType);
 	                queryProvider.filterColumn = DatabaseEntityHelper.getSectionColumnFromFavoriteFilterType(entity, filterType);
-		    		((CustomSimpleCursorAdapter)adapter).setDisplaySection(true, DatabaseEntityHelper.getSectionColumnFromFavoriteFilterType(queryProvider.entity, filterType));
+		    		adapter.setDisplaySection(true, DatabaseEntityHelper.getSectionColumnFromFavoriteFilterType(queryProvider.entity, filterType));
 	            }
                 adapter.notifyDataSetChanged();
             }

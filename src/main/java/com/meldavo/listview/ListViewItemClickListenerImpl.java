@@ -170,7 +170,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
 							String selection = TextUtils.isEmpty(uuid) ? null : EntityColumns.SESSION.TRACK_UUID+"='"+uuid+"'";
 							String metaUrl = "meglink://types/collection";
 							meglink = "meglink://" + DatabaseEntityAliases.SESSION.toString().toLowerCase() + "/" + uuid;
-							detailFragment = (BaseFragment)ListViewFragmentFactory.getListViewFragment(activity, DatabaseEntityAliases.SESSION, selection, true, metaUrl);
+							detailFragment = ListViewFragmentFactory.getListViewFragment(activity, DatabaseEntityAliases.SESSION, selection, true, metaUrl);
 						} else {
 							meglink = "meglink://session/collection";
 							SessionsListViewFragment fragment = (SessionsListViewFragment)ListViewFragmentFactory.getListViewFragment(activity, DatabaseEntityAliases.SESSION, null, true, meglink);

@@ -104,16 +104,16 @@ public class MapVenueView extends View {
 				// Normalized to pixels, e.g. x 0.25 on an 800px-wide view gives 200px. width and
 				// height stay 0 until onSizeChanged, so an earlier draw stacks every marker at the
 				// origin.
-				float originPix = (float) (p.x * width);
-				float originPiy = (float) (p.y * height);
+				float originPix = p.x * width;
+				float originPiy = p.y * height;
 				// KM markers are anchored at their bottom centre, so the bitmap sits just above
 				// the point.
 				canvas.drawBitmap(indicator, originPix - bitmapWidthHalf, originPiy - indicator.getHeight(), coveredPaint);
 			}	
 		}else{
 			for(PointF p : favoritePointsList){
-					float originPix = (float) (p.x * width);
-					float originPiy = (float) (p.y * height);
+					float originPix = p.x * width;
+					float originPiy = p.y * height;
 					// Draws the marker first through backPaint, whose lighting filter adds full
 					// white and saturates RGB to white. The normal copy then goes on top at the
 					// same spot, so semi-transparent pixels blend over white.

@@ -164,7 +164,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
 		if (shortcutViews.size() > 0) {
 			Iterator<Map.Entry<String, View>> it = shortcutViews.entrySet().iterator();
 		    while (it.hasNext()) {
-		        Map.Entry<String, View> pairs = (Map.Entry<String, View>)it.next();
+		        Map.Entry<String, View> pairs = it.next();
 		        String kmMeglink = pairs.getKey();
 				View shortcutView = pairs.getValue();
 				

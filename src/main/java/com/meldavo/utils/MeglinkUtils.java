@@ -115,7 +115,7 @@ public class MeglinkUtils {
                 if (event != null) {
                     eventIdentifier = event.getIdentifier();
                 } else {
-                    eventIdentifier = ((Event) EventsManager.getInstance().getEvents().get(0)).getIdentifier();
+                    eventIdentifier = EventsManager.getInstance().getEvents().get(0).getIdentifier();
                 }
 
                 tmpMeglink = tmpMeglink.replace("meglink://", "meglink://events/" + eventIdentifier + "/");

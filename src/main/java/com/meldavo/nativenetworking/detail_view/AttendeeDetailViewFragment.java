@@ -37,7 +37,6 @@ import com.meldavo.adapters.DetailViewWrapperExpandableListAdapter;
 import com.meldavo.adapters.MegCursorAdapter;
 import com.meldavo.database.ContactDetail;
 import com.meldavo.database.DatabaseEntityHelper;
-import com.meldavo.database.Email;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.detailview.ActionBarCallbacks;
 import com.meldavo.detailview.DetailViewFloatingGroupExpandableListView;
@@ -812,7 +811,7 @@ private TextView txtVwDebug;
             if (contactDetails.getEmail() != null && contactDetails.getEmail().size() > 0) {
                 LoggingUtils.logEventInGA("Detail view", "Send email",
                         "(" + alias + "):" + uuid);
-                String address = ((Email) contactDetails.getEmail().firstElement()).getAddress();
+                String address = contactDetails.getEmail().firstElement().getAddress();
                 Event event = EventsManager.getInstance().getCurrentEvent();
                 String eventName = "";
                 if (event != null) {

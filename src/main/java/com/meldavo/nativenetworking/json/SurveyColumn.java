@@ -59,12 +59,10 @@ public class SurveyColumn {
     // texts of all choices, each choice being a parsed map
     public List<String> getChoicesTexts() {
         List<String> retVal = new ArrayList<>();
-        Object obj;
         LinkedTreeMap o;
         for (Object cho :choices
              ) {
-            obj = (Object)cho;
-            o = (LinkedTreeMap) obj;
+            o = (LinkedTreeMap) cho;
             retVal.add(String.valueOf(o.get(SurveyRow.TEXT)));
         }
         return retVal;
@@ -73,12 +71,10 @@ public class SurveyColumn {
     // values of all choices, each choice being a parsed map
     public List<String> getChoicesValues() {
         List<String> retVal = new ArrayList<>();
-        Object obj;
         LinkedTreeMap o;
         for (Object cho :choices
              ) {
-            obj = (Object)cho;
-            o = (LinkedTreeMap) obj;
+            o = (LinkedTreeMap) cho;
             retVal.add(String.valueOf(o.get(SurveyRow.VALUE)));
         }
         return retVal;

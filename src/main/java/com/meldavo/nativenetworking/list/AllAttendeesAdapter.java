@@ -75,16 +75,16 @@ public class AllAttendeesAdapter extends CursorAdapter {
         AttendeeViewHolder holder = new AttendeeViewHolder();
         holder.niv = (NetworkImageView) v.findViewById(R.id.image);
 
-        holder.loadingBackground = (View) v.findViewById(R.id.loadingBackground);
-        holder.loadingIndicator = (View) v.findViewById(R.id.loadingIndicator);
+        holder.loadingBackground = v.findViewById(R.id.loadingBackground);
+        holder.loadingIndicator = v.findViewById(R.id.loadingIndicator);
         holder.txtLoading = (TextView) v.findViewById(R.id.txtLoading);
         holder.txtFirstLine = (TextView) v.findViewById(R.id.txtFirstLine);
         holder.txtSecondLine = (TextView) v.findViewById(R.id.txtSecondLine);
         holder.txtThirdLine = (TextView) v.findViewById(R.id.txtThirdLine);
         holder.txtSectionText = (MegTextView) v.findViewById(R.id.txtSectionText);
-        holder.layoutLoading = (View) v.findViewById(R.id.layoutLoading);
-        holder.layoutLoadingFailed = (View) v.findViewById(R.id.layoutLoadingFailed);
-        holder.layoutCell = (View) v.findViewById(R.id.layoutCell);
+        holder.layoutLoading = v.findViewById(R.id.layoutLoading);
+        holder.layoutLoadingFailed = v.findViewById(R.id.layoutLoadingFailed);
+        holder.layoutCell = v.findViewById(R.id.layoutCell);
         holder.matchingProgress = (ProgressBar) v
                 .findViewById(R.id.matching_progress_bar_small);
         holder.progressText = (TextView) v.findViewById(R.id.match_score_text);

@@ -289,13 +289,13 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 		txtVwSignUpWithXingValidationMessage = (MegTextView) view.findViewById(R.id.txtVwSignUpWithXingValidationMessage);
 		btnSignUpWithLinkedin = (MegButton) view.findViewById(R.id.btnSignUpWithLinkedin);
 		txtVwSignUpWithLinkedinValidationMessage = (MegTextView) view.findViewById(R.id.txtVwSignUpWithLinkedinValidationMessage);
-		orLayout = (View) view.findViewById(R.id.nn_or_layout);
+		orLayout = view.findViewById(R.id.nn_or_layout);
 		txtVwOr = (MegTextView) view.findViewById(R.id.txtVwOr);
 		edtTxtEmail = (MegEditText) view.findViewById(R.id.edtTxtEmail);
 		edtTxtPassword = (MegEditText) view.findViewById(R.id.edtTxtPassword);
 		txtVwSignUpWithEmailPasswordValidationMessage = (MegTextView) view.findViewById(R.id.txtVwSignUpWithEmailPasswordValidationMessage);
 		btnSignupWithEmailAndPassword = (MegButton) view.findViewById(R.id.btnSignupWithEmailAndPassword);
-		alreadyHaveAnAccountLayout = (View) view.findViewById(R.id.alreadyHaveAnAccountLayout);
+		alreadyHaveAnAccountLayout = view.findViewById(R.id.alreadyHaveAnAccountLayout);
 		txtVwAlreadyHaveAnAccount = (MegTextView) view.findViewById(R.id.txt_already_have_account);
 		btnLoginHere = (MegButton) view.findViewById(R.id.btn_login_here);
 

@@ -196,7 +196,7 @@ public class TagsManager {
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 
                 View view = super.getView(position, convertView, parent);
-                Tag tag = (Tag) this.getItem(position);
+                Tag tag = this.getItem(position);
                 view.setBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
                 ((TextView) view.findViewById(android.R.id.text1)).setText(tag.getTitle());
                 ((TextView) view.findViewById(android.R.id.text1)).setTextColor(CurrentEventConfigurationProvider.getEventFontColor());
