@@ -27,8 +27,7 @@ public class BeaconsSettingsFragment extends BaseFragment implements CompoundBut
      * Creates new BeaconsSettingsFragment instance
      */
     public static BeaconsSettingsFragment newInstance() {
-        BeaconsSettingsFragment fragment = new BeaconsSettingsFragment();
-        return fragment;
+        return new BeaconsSettingsFragment();
     }
 
     @Override

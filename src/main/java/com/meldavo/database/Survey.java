@@ -62,14 +62,12 @@ public class Survey implements Serializable {
      */
     public static Cursor getSurveyCursor(Context context) {
         DBQuery dbQuery = DBQueriesProvider.getAllSurveyQuery(context);
-        Cursor cursor = dbQuery.toCursor(context);
-        return cursor;
+        return dbQuery.toCursor(context);
     }
 
     public static Cursor getCursor(Context context, String uuid) {
         DBQuery dbQuery = DBQueriesProvider.getSurveyQuery(context, uuid);
-        Cursor cursor = dbQuery.toCursor(context);
-        return cursor;
+        return dbQuery.toCursor(context);
     }
 
     /**

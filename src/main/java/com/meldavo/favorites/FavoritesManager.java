@@ -286,8 +286,7 @@ public class FavoritesManager
 
 	public String getFavoriteUuidsStringForEntity(DatabaseEntityAliases alias)
 	{
-		String uuids = DBQueriesProvider.getFavoriteUuidsStringForEntity(resolveToDatabaseEntity(alias.name()), favorites);
-		return uuids;
+		return DBQueriesProvider.getFavoriteUuidsStringForEntity(resolveToDatabaseEntity(alias.name()), favorites);
 	}
 
 	public ArrayList<String> getFavoriteUuids()
@@ -321,8 +320,7 @@ public class FavoritesManager
 	}
 
 	public String getFavoriteUuidsQueryForEntity(DatabaseEntityAliases alias){
-		String uuids = DBQueriesProvider.getFavoriteUuidsQueryForEntity(resolveToDatabaseEntity(alias.name()), favorites);
-		return uuids;
+		return DBQueriesProvider.getFavoriteUuidsQueryForEntity(resolveToDatabaseEntity(alias.name()), favorites);
 	}
 
 	public boolean itemIsInFavorites(DatabaseEntityAliases alias, String uuid)

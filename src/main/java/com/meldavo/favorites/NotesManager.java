@@ -187,8 +187,7 @@ public class NotesManager {
      * @return the number of notes available on all the entities in the event
      */
     public int getNotesCount() {
-        int size = getNotesUUIDs().size();
-        return size;
+        return getNotesUUIDs().size();
     }
 
     /**

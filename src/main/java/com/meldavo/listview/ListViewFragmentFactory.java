@@ -599,8 +599,7 @@ public class ListViewFragmentFactory
      */
     private static BaseFragment getAllDaySessionsListFragment(String meglink, String query)
     {
-        SessionsTabViewFragment fragment = SessionsTabViewFragment.newInstance(meglink, query);
-        return fragment;
+        return SessionsTabViewFragment.newInstance(meglink, query);
     }
 
     /**

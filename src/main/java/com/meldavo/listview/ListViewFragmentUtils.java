@@ -94,15 +94,13 @@ public class ListViewFragmentUtils {
 	public static int getSpinnerLayout() {
 		// The same row layout is handed to the adapter built in
 		// getListViewHeaderAdapterForFavoriteEntity.
-		int spinnerLayout = R.layout.action_bar_spinner_item;
-		return spinnerLayout;
+		return R.layout.action_bar_spinner_item;
 	}
 	
 	/**
 	 * Get layout used for the filter spinner
 	 */
 	public static int getFilterSpinnerLayout() {
-		int spinnerLayout = R.layout.sessions_view_tracks_filter;
-		return spinnerLayout;
+		return R.layout.sessions_view_tracks_filter;
 	}
 }

@@ -920,8 +920,7 @@ public class FragmentLauncher
             case MORE_TAB:
             	// More tab collections return early, skipping the empty-text and title setup
             	// below.
-            	BaseFragment moreTabSpinnerFragment = MoreTabSpinnerFragment.newInstance(query, meglink, title);
-            	return moreTabSpinnerFragment;
+            	return MoreTabSpinnerFragment.newInstance(query, meglink, title);
             case PRODUCT_CATEGORY:
             	// Overrides any supplied query so only top-level categories are listed, those with
             	// a NULL or empty parent.

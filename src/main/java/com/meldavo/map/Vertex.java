@@ -106,8 +106,7 @@ public class Vertex implements Comparable<Vertex> {
      */
     @Override
     public int compareTo(@NonNull final Vertex other) {
-        int result = Double.compare(minDistance, other.minDistance);
-        return result;
+        return Double.compare(minDistance, other.minDistance);
     }
 
     public ContentValues getContentValues() {

@@ -404,8 +404,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		// typedValue.data is a color only when the attribute resolves to a color value.
 		TypedValue typedValue = new TypedValue();
 		context.getTheme().resolveAttribute(menu_icon_color, typedValue, true);
-		int color = typedValue.data;
-		return color;
+		return typedValue.data;
 	}
 
 	private void configureMenuIndicator(View view, String meglink) {
@@ -425,8 +424,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	}
 
 	private float getMenuItemTextSize() {
-		float textSize = 14;
-		return textSize;
+		return 14;
 	}
 
 	private void setViewSelected(View view, String selectedMeglink) {

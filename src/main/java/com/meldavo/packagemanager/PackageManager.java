@@ -222,8 +222,7 @@ public class PackageManager {
 
     public File getSubpackageUpdateDirectory(String packageIdentifier, String subPackageName) {
         File packageDir = new File(packagesRootDirectory, packageIdentifier);
-        File updateSubpackageDir = new File(packageDir, subPackageName + ".update");
-        return updateSubpackageDir;
+        return new File(packageDir, subPackageName + ".update");
     }
     ////////////////////////////////////////////////////////////////////
     ////////////////////// PRIVATE HELPERS /////////////////////////////

@@ -116,8 +116,7 @@ public class ColorUtils {
         // Alpha value decreases with the group position, cycling through 4 steps
         int adaptedGroupPosition = groupPosition - numberOfAdaptersWithoutSectionHeader;
         float alphaMultiplier = 1.0f - (0.2f * (adaptedGroupPosition % DETAIL_VIEW_SECTION_HEADER_BACKGROUND_MAX_ALPHA_STEPS));
-        int alpha = (int)(255f * alphaMultiplier);
-        return alpha;
+        return (int)(255f * alphaMultiplier);
     }
 
     public static LayerDrawable getDetailViewGroupBackground(int alpha) {
@@ -167,8 +166,7 @@ public class ColorUtils {
         // Alpha value decreases with the group position, cycling through 4 steps
         int adaptedGroupPosition = groupPosition - numberOfAdaptersWithoutSectionHeader;
         float alphaMultiplier = 1.0f - (0.2f * (adaptedGroupPosition % DETAIL_VIEW_SECTION_HEADER_BACKGROUND_MAX_ALPHA_STEPS));
-        int alpha = (int)(255f * alphaMultiplier);
-        return alpha;
+        return (int)(255f * alphaMultiplier);
     }
 
     public static LayerDrawable getGroupBackground(int alpha) {

@@ -189,8 +189,7 @@ public class Utils {
     }
 
     public static String getDeviceDefaultLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static Typeface getTypeFaceForPath(String path, Context context) {
@@ -995,12 +994,10 @@ public class Utils {
 
     public static String getTruncatedString(AppCompatTextView track, String fullString){
         // Truncates with a trailing ellipsis to the width of the session_cell_height dimension.
-        String str = TextUtils.ellipsize(fullString, track.getPaint(),track.getContext().getResources().getDimension(R.dimen.session_cell_height), TextUtils.TruncateAt.END).toString();
-        return str;
+        return TextUtils.ellipsize(fullString, track.getPaint(),track.getContext().getResources().getDimension(R.dimen.session_cell_height), TextUtils.TruncateAt.END).toString();
     }
 
     public static String getTruncatedString(AppCompatTextView track, String fullString, int width){
-        String str = TextUtils.ellipsize(fullString, track.getPaint(), width, TextUtils.TruncateAt.END).toString();
-        return str;
+        return TextUtils.ellipsize(fullString, track.getPaint(), width, TextUtils.TruncateAt.END).toString();
     }
 }

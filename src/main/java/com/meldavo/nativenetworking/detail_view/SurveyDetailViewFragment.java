@@ -64,8 +64,7 @@ public class SurveyDetailViewFragment extends NetworkingBaseFragment implements 
      * Static factory for getting new instances of {@link SurveyDetailViewFragment}.
      */
     public static SurveyDetailViewFragment getInstance(String meglink) {
-        SurveyDetailViewFragment fragment = new SurveyDetailViewFragment(meglink);
-        return fragment;
+        return new SurveyDetailViewFragment(meglink);
     }
 
     /**

@@ -860,9 +860,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         bmOptions.inSampleSize = scaleFactor;
         bmOptions.inPurgeable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, bmOptions);
     }
 
     /**

@@ -31,9 +31,7 @@ public class MeetingUpdateRequest extends JsonObjectRequest {
 
     @Override
     protected Response<JSONObject> parseNetworkResponseUnpacked(NetworkResponse response) {
-        Response<JSONObject> responseObject = super.parseNetworkResponseUnpacked(response);
-
-        return responseObject;
+        return super.parseNetworkResponseUnpacked(response);
     }
 
     public String getAction() {

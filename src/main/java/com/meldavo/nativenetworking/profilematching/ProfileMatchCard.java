@@ -352,8 +352,7 @@ public class ProfileMatchCard implements Response.ErrorListener, Response.Listen
 
     public String getAttendeeUuid() {
         // Null when the card has no attendee.
-        String uuid = mAttendee != null ? mAttendee.getUuid() : null;
-        return uuid;
+        return mAttendee != null ? mAttendee.getUuid() : null;
     }
 
 
