@@ -102,11 +102,11 @@ public class ContactDetailAdapter extends MegCursorAdapter implements OnClickLis
             viewHolderItem.iconView = (ImageView) convertView.findViewById(R.id.icon);
             viewHolderItem.itemDivider = convertView.findViewById(R.id.divider);
             convertView.setTag(viewHolderItem);
-            convertView.setTag(R.id.key, position);
             convertView.setOnClickListener(this);
         } else {
             viewHolderItem = (ViewHolderItem) convertView.getTag();
         }
+        convertView.setTag(R.id.key, position);
         ContactDetailItem e = elements.elementAt(position);
         if (viewHolderItem.value != null) {
             viewHolderItem.value.setText(e.value);

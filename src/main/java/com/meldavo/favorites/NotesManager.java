@@ -67,8 +67,8 @@ public class NotesManager {
     private HashMap<DatabaseEntityHelper.DatabaseEntityAliases, HashMap<String, Note>> notes = new
             HashMap<>();
     /**
-     * Set by every change to notes; cleared only in StoreNotesToDiskTask.onPostExecute once a
-     * write has finished.
+     * Set by every change to notes; cleared when a StoreNotesToDiskTask starts. A change made
+     * while it writes is written by the next task, which onPostExecute starts.
      */
     private boolean notesModified = false;
     /**
@@ -260,7 +260,7 @@ public class NotesManager {
      * @param entity The entity to be tested
      * @param uuid   The UUID of the item for which the note is needed
      */
-    public void removeNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases entity, String uuid) {
+    public synchronized void removeNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases entity, String uuid) {
         DatabaseEntityHelper.DatabaseEntityAliases aliases = DatabaseEntityHelper
                 .resolveToDatabaseEntity(entity.name());
         if (aliases != null && notes != null) {
@@ -284,7 +284,7 @@ public class NotesManager {
      * @param noteTitle A string to hold the noteTitle
      * @param noteBody  A string to hold the noteBody
      */
-    public void addNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases entity, String uuid,
+    public synchronized void addNoteForItem(DatabaseEntityHelper.DatabaseEntityAliases entity, String uuid,
                                String noteTitle, String noteBody) {
         DatabaseEntityHelper.DatabaseEntityAliases aliases = DatabaseEntityHelper
                 .resolveToDatabaseEntity(entity.name());
@@ -303,7 +303,7 @@ public class NotesManager {
     /**
      * Resets the notes of every entity to empty values.
      */
-    public void deleteNotes() {
+    public synchronized void deleteNotes() {
         List<String> entities = Arrays.asList(noteEntities);
         for (String entity : entities) {
             DatabaseEntityHelper.DatabaseEntityAliases aliases = DatabaseEntityHelper
@@ -350,7 +350,7 @@ public class NotesManager {
     /**
      * This method migrates all the notes in the event from SharedPreferences to the disk.
      */
-    public void migrateNotesFromSharedPreferences() {
+    public synchronized void migrateNotesFromSharedPreferences() {
         if (weakContext.get() != null) {
             SharedPreferences notesData = EventsManager.getEventNotesSharedPreferences(weakContext
                     .get().getApplicationContext
@@ -474,10 +474,16 @@ public class NotesManager {
     }
 
     /**
-     * Writes the files on a worker thread; onPostExecute then clears notesModified on the main
-     * thread.
+     * Writes the files on a worker thread. Each map is turned into JSON while the main thread's
+     * changes, which hold the same lock, wait.
      */
     public class StoreNotesToDiskTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            notesModified = false;
+        }
 
         @Override
         protected Void doInBackground(final Void... voids) {
@@ -489,7 +495,8 @@ public class NotesManager {
         @Override
         protected void onPostExecute(final Void aVoid) {
             super.onPostExecute(aVoid);
-            notesModified = false;
+            storeNotesToDiskTask = null;
+            storeNotesToDisk();
         }
 
         private void writeAllEntitiesNotesToFile() {
@@ -514,9 +521,12 @@ public class NotesManager {
         private void writeNotesToFile(DatabaseEntityHelper.DatabaseEntityAliases entity) {
             String notesFilePath = JsonStorageUtils.getCurrentEventNotesFileForEntity(entity)
                     .getAbsolutePath();
-            HashMap<String, Note> uuidsWithNotes = notes.get(entity);
-            if (uuidsWithNotes != null) {
-                JSONObject jsonObject = JsonStorageUtils.getJsonObjectFromHashMap(uuidsWithNotes);
+            JSONObject jsonObject;
+            synchronized (NotesManager.this) {
+                HashMap<String, Note> uuidsWithNotes = notes.get(entity);
+                jsonObject = uuidsWithNotes != null ? JsonStorageUtils.getJsonObjectFromHashMap(uuidsWithNotes) : null;
+            }
+            if (jsonObject != null) {
                 try {
                     FileWriter file = new FileWriter(notesFilePath);
                     file.write(jsonObject.toString());

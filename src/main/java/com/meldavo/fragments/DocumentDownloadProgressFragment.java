@@ -44,12 +44,25 @@ public class DocumentDownloadProgressFragment extends DialogFragment {
 		dialog.setOnCancelListener(this);
 		dialog.setMessage(title);
 
-		// The download starts when the dialog is created, so each creation of the dialog starts a
-		// new task.
-		downloadTask = new DocumentDownloadAsyncTask(getActivity(), listener, title, dialog);
-		downloadTask.execute(url, filePath);
+		// The download starts when the dialog is created. A dialog that the system re-creates has
+		// lost its url and listener, so it closes instead.
+		if (url == null) {
+			dismiss();
+		} else {
+			downloadTask = new DocumentDownloadAsyncTask(getActivity(), listener, title, dialog);
+			downloadTask.execute(url, filePath);
+		}
 
 		return dialog;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The task would otherwise go on for a dialog and an activity that are gone.
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
 	}
 
 	@Override

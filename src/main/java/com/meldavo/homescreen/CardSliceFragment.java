@@ -21,14 +21,19 @@ public class CardSliceFragment extends BaseFragment
 {
     private CardSliceDataModel mCardSliceDataModel;
 
-    private CardSliceFragment() { }
+    /**
+     * Also used when the system re-creates the fragment, which then shows no slice: the card
+     * makes its pages again.
+     */
+    public CardSliceFragment()
+    {
+        setLayout(R.layout.home_screen_card_slice_type);
+    }
 
     public static CardSliceFragment newInstance(CardSliceDataModel cardSliceDataModel)
     {
         CardSliceFragment cardSliceFragment = new CardSliceFragment();
         cardSliceFragment.mCardSliceDataModel = cardSliceDataModel;
-
-        cardSliceFragment.setLayout(R.layout.home_screen_card_slice_type);
 
         return cardSliceFragment;
     }

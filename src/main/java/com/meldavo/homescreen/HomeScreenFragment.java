@@ -108,16 +108,16 @@ public class HomeScreenFragment extends BaseFragment {
      * The loader ids are the ones the cards use.
      */
     private void cleanRecyclerView() {
-        if (getActivity() != null && getActivity().getLoaderManager() != null) {
-            getActivity().getLoaderManager().destroyLoader(HomeScreenViewHolder.MESSAGES_LOADER_ID);
+        if (getActivity() != null && getActivity().getSupportLoaderManager() != null) {
+            getActivity().getSupportLoaderManager().destroyLoader(HomeScreenViewHolder.MESSAGES_LOADER_ID);
         }
 
-        if (getActivity() != null && getActivity().getLoaderManager() != null) {
-            getActivity().getLoaderManager().destroyLoader(HomeScreenViewHolder.AGENDA_LOADER_ID);
+        if (getActivity() != null && getActivity().getSupportLoaderManager() != null) {
+            getActivity().getSupportLoaderManager().destroyLoader(HomeScreenViewHolder.AGENDA_LOADER_ID);
         }
 
-        if (getActivity() != null && getActivity().getLoaderManager() != null) {
-            getActivity().getLoaderManager().destroyLoader(HomeScreenViewHolder.MEETINGS_LOADER_ID);
+        if (getActivity() != null && getActivity().getSupportLoaderManager() != null) {
+            getActivity().getSupportLoaderManager().destroyLoader(HomeScreenViewHolder.MEETINGS_LOADER_ID);
         }
 
         if (mRecyclerView != null) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -601,32 +602,44 @@ public class BaseActivity extends AppCompatActivity {
 		// manager
 		registerReceiver(androidConnectivityManagerBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// register for network state change broadcasts
-		registerReceiver(networkStateBroadcastReceiver, new IntentFilter("BROADCAST_NETWORK_STATE_CHANGED"));
+		registerAppReceiver(networkStateBroadcastReceiver, "BROADCAST_NETWORK_STATE_CHANGED");
 		// register for app configuration broadcasts
-		registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_STARTED"));
-		registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FINISHED"));
-		registerReceiver(appConfigurationUpdateBroadcastReceiver, new IntentFilter("BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FAILED"));
+		registerAppReceiver(appConfigurationUpdateBroadcastReceiver, "BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_STARTED");
+		registerAppReceiver(appConfigurationUpdateBroadcastReceiver, "BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FINISHED");
+		registerAppReceiver(appConfigurationUpdateBroadcastReceiver, "BROADCAST_CHECK_AND_DOWNLOAD_APP_CONFIGURATION_FAILED");
 
 		// register for networking attendee management changes
-		registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_UPDATE_PERMISSIONS_FINISHED"));
-		registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"));
-		registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_ATTENDEE_NOT_ACTIVATED"));
+		registerAppReceiver(networkingBroadcastReceiver, "BROADCAST_UPDATE_PERMISSIONS_FINISHED");
+		registerAppReceiver(networkingBroadcastReceiver, "BROADCAST_SESSION_TOKEN_INVALID");
+		registerAppReceiver(networkingBroadcastReceiver, "BROADCAST_ATTENDEE_NOT_ACTIVATED");
 
 		// register for notifications
 
 		// meglink received
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("MULTI_EVENT_LAUNCH_EVENTS_LIST"));
+		registerAppReceiver(notificationsBroadcastReceiver, "MULTI_EVENT_LAUNCH_EVENTS_LIST");
 		// push notification message received by app
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("MULTI_EVENT_PUSH_NOTIFICATION_INTENT_ACTION"));
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("SINGLE_EVENT_PUSH_NOTIFICATION_INTENT_ACTION"));
+		registerAppReceiver(notificationsBroadcastReceiver, "MULTI_EVENT_PUSH_NOTIFICATION_INTENT_ACTION");
+		registerAppReceiver(notificationsBroadcastReceiver, "SINGLE_EVENT_PUSH_NOTIFICATION_INTENT_ACTION");
 		// session reminder message received by app
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("sessionReminderMessageReceived"));
+		registerAppReceiver(notificationsBroadcastReceiver, "sessionReminderMessageReceived");
 		// message received by app
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("BROADCAST_MESSAGE_RECEIVED"));
+		registerAppReceiver(notificationsBroadcastReceiver, "BROADCAST_MESSAGE_RECEIVED");
 		// meeting received by app
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("BROADCAST_NETWORKING_MEETING_RECEIVED"));
+		registerAppReceiver(notificationsBroadcastReceiver, "BROADCAST_NETWORKING_MEETING_RECEIVED");
 		// beacon message received by app
-		registerReceiver(notificationsBroadcastReceiver, new IntentFilter("BROADCAST_BEACON_EVENT"));
+		registerAppReceiver(notificationsBroadcastReceiver, "BROADCAST_BEACON_EVENT");
+	}
+
+	/**
+	 * The app's own broadcasts. From Android 13 on, RECEIVER_NOT_EXPORTED limits delivery to
+	 * broadcasts sent from within this app.
+	 */
+	protected void registerAppReceiver(BroadcastReceiver receiver, String action) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter(action));
+		}
 	}
 
 	public void unregisterBroadcastReceivers() {

@@ -601,8 +601,8 @@ public class EventsListActivity extends BaseActivity
         registerReceiver(extractBunldedEventsBroadcastReceiver, new IntentFilter("BROADCAST_EXTRACT_PREBUNDLED_EVENTS_FINISHED"));
         registerReceiver(extractBunldedEventsBroadcastReceiver, new IntentFilter("BROADCAST_EXTRACT_PREBUNDLED_EVENTS_FAILED"));
 
-        registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_SESSION_TOKEN_INVALID"));
-        registerReceiver(networkingBroadcastReceiver, new IntentFilter("BROADCAST_ATTENDEE_NOT_ACTIVATED"));
+        registerAppReceiver(networkingBroadcastReceiver, "BROADCAST_SESSION_TOKEN_INVALID");
+        registerAppReceiver(networkingBroadcastReceiver, "BROADCAST_ATTENDEE_NOT_ACTIVATED");
     }
 
     @Override

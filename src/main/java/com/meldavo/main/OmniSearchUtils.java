@@ -18,7 +18,6 @@ import com.meldavo.listview.ListQueryProvider;
 import com.meldavo.utils.FragmentUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases.BOOTH;
@@ -183,7 +182,7 @@ public class OmniSearchUtils
                 {
                     queryProvider.query = "";
                 }
-                queryProvider.query += ROW_TOP + Arrays.toString(searchQuery);
+                queryProvider.query += "(" + ROW_TOP + TextUtils.join(" or " + ROW_TOP, searchQuery) + ")";
             }
             String meglink = "meglink://" + entity.name() + "/" + uuid;
 

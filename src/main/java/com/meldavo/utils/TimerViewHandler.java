@@ -166,7 +166,6 @@ public class TimerViewHandler {
                             R.animator.card_flip_bottom_in,
                             R.animator.card_flip_bottom_out)
                     .replace(container, new CardBackFragment(layout, newDigit))
-                    .addToBackStack(null)
                     .commit();
         } catch (IllegalStateException e) {
 
@@ -196,20 +195,25 @@ public class TimerViewHandler {
     }
 
     public static class CardBackFragment extends Fragment {
-        int layout;
-        String newDigit;
+
+        /**
+         * Used when the system re-creates the fragment, which keeps its arguments.
+         */
+        public CardBackFragment() { }
 
         public CardBackFragment(@LayoutRes int layout, String newDigit) {
-            this.layout = layout;
-            this.newDigit = newDigit;
+            Bundle args = new Bundle();
+            args.putInt("layout", layout);
+            args.putString("newDigit", newDigit);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container,
                                  Bundle savedInstanceState) {
-            TextView view = (TextView) inflater.inflate(layout, container, false);
-            view.setText(newDigit);
+            TextView view = (TextView) inflater.inflate(getArguments().getInt("layout"), container, false);
+            view.setText(getArguments().getString("newDigit"));
             return view;
         }
     }

@@ -21,6 +21,7 @@ import com.meldavo.listview.ListViewFragment;
 import com.meldavo.main.MainActivity;
 import com.meldavo.packagemanager.PackageManager;
 import com.meldavo.stubserver.EventPlatformServer;
+import com.meldavo.utils.FragmentUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -118,6 +119,18 @@ public class DocumentsTest {
         try (InputStream shown = activity.getContentResolver().openInputStream(viewer.getData())) {
             assertArrayEquals(expected, IOUtils.toByteArray(shown));
         }
+    }
+
+    /** A rotation while the document downloads closes the dialog; the re-created one downloads nothing. */
+    @Test
+    public void aRotationDuringTheDownloadClosesTheDialog() throws Exception {
+        pointDocumentAt("whitepaper.pdf");
+        int toasts = ShadowToast.shownToastCount();
+        FragmentUtils.downloadDocumentFromUuid(activity, WHITEPAPER);
+        activity = ContentScreens.recreate(activity);
+        ContentScreens.idle(1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("documentDownload"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

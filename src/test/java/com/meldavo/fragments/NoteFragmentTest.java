@@ -46,8 +46,15 @@ public class NoteFragmentTest {
         NotesManager notes = NotesManager.getInstance(activity);
 
         openEditor(activity).setText("Ask about the streaming demo");
-        leave(activity);
+        activity.onBackPressed();
+        // a note added while the notes file is being written is written after it
+        Thread.sleep(500);
+        notes.addNoteForItem(DatabaseEntityAliases.BOOTH, "b-0002", null, "Bring the brochure");
+        notes.storeNotesToDisk();
+        ContentScreens.idle(1000);
+        notes.loadNotesForCurrentEvent();
         assertEquals("Ask about the streaming demo", notes.getNoteBodyForItem(DatabaseEntityAliases.BOOTH, "b-0001"));
+        assertEquals("Bring the brochure", notes.getNoteBodyForItem(DatabaseEntityAliases.BOOTH, "b-0002"));
 
         EditText text = openEditor(activity);
         assertEquals("Ask about the streaming demo", text.getText().toString());

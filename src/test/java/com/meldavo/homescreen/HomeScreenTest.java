@@ -61,6 +61,17 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("5", count.getText().toString());
         assertEquals(5, ((LinearLayout) agenda.findViewById(R.id.pager_dots2)).getChildCount());
+
+        // after a rotation the cards are shown again
+        final FragmentActivity rotated = ContentScreens.recreate(activity);
+        ContentScreens.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView count = (TextView) rotated.findViewById(R.id.card_view_container_value2);
+                return count != null && "5".contentEquals(count.getText());
+            }
+        });
+        assertEquals("5", ((TextView) rotated.findViewById(R.id.card_view_container_value2)).getText().toString());
     }
 
     /** The shortcut bar shows the event's shortcuts; a tap opens its screen. */

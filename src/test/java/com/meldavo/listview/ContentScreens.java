@@ -1,9 +1,11 @@
 package com.meldavo.listview;
 
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +25,8 @@ import com.meldavo.main.EventsListActivity;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.main.MainActivity;
 import com.meldavo.utils.FragmentUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +48,23 @@ public final class ContentScreens {
     public static final String BUNDLED_EVENT = "bigdata2027";
 
     private ContentScreens() {
+    }
+
+    /**
+     * The activity as the system makes it again after a rotation: the old one pauses, stops,
+     * saves its state and is destroyed, and a new one is created from that state.
+     */
+    public static <T extends FragmentActivity> T recreate(T activity) throws InterruptedException {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, state);
+        instrumentation.callActivityOnDestroy(activity);
+        @SuppressWarnings("unchecked")
+        T recreated = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
+        idle(500);
+        return recreated;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.meldavo.nativenetworking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +177,8 @@ public class MeetingsTest {
         // the screen's own refreshes (the attendee's details, the own available times) come in first
         session.settle();
         View screen = session.topFragment().getView();
+        // nothing chosen yet: the placeholder texts do not make a request
+        assertFalse(screen.findViewById(R.id.meeting_details_send_btn).isEnabled());
 
         screen.findViewById(R.id.meeting_details_set_time_date).performClick();
         DialogFragment dateTime = dialog("dateTimeChooser");

@@ -15,6 +15,7 @@ import android.widget.TableLayout;
 
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.nativenetworking.detail_view.SurveyDetailViewFragment;
 import com.meldavo.utils.FragmentUtils;
 
@@ -64,6 +65,18 @@ public class SurveyTest {
             }
         });
         assertFalse(answers().has("q-role"));
+    }
+
+    /** After a rotation the survey shows again, from its opening page to its questions. */
+    @Test
+    public void theSurveyComesBackAfterARotation() throws Exception {
+        page(1);
+        session.activity = ContentScreens.recreate(session.activity);
+        session.settle();
+        assertTrue(session.topFragment() instanceof SurveyDetailViewFragment);
+        pager = (ViewPager) session.topFragment().getView().findViewById(R.id.pager);
+        assertTrue(page(0).findViewById(R.id.surveyHtmlText) != null);
+        assertTrue(((ViewGroup) page(1)).getChildCount() > 0);
     }
 
     /** The page at the position, once the pager (which makes its pages again on each change) shows it. */

@@ -131,6 +131,7 @@ public class MapBoothLogosLayer extends AbsoluteLayout {
         centroids.clear();
         boothIconViews.clear();
         boothLogoUrlsMap.clear();
+        removeAllViews();
         //Iterate over cursor to initialize HashMap and views arrays.
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();

@@ -68,6 +68,12 @@ public class SurveyDetailViewFragment extends NetworkingBaseFragment implements 
     }
 
     /**
+     * Used when the system re-creates the fragment; onCreate then reads the link's parts from the
+     * arguments.
+     */
+    public SurveyDetailViewFragment() { }
+
+    /**
      * A meglink containing "question" points at one question or row. In that case uuid names the
      * survey and goToPageUUID holds the target used to open the matching page. Any other meglink
      * gives the survey uuid and no target.
@@ -81,6 +87,11 @@ public class SurveyDetailViewFragment extends NetworkingBaseFragment implements 
                 MeglinkUtils.getUuidFromDetailViewMeglink(meglink) : null;
 
         setFragmentMegLink(meglink);
+        Bundle args = new Bundle();
+        args.putString("uuid", uuid);
+        args.putSerializable("alias", alias);
+        args.putString("goToPageUUID", goToPageUUID);
+        setArguments(args);
         LoggingUtils.logd("SurveyDetailViewFragment meglink " + meglink + " uuid " + uuid + " alias " + alias);
     }
 
@@ -93,6 +104,9 @@ public class SurveyDetailViewFragment extends NetworkingBaseFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uuid = getArguments().getString("uuid");
+        alias = (DatabaseEntityHelper.DatabaseEntityAliases) getArguments().getSerializable("alias");
+        goToPageUUID = getArguments().getString("goToPageUUID");
         mActivity = getActivity();
         Utils.saveSurveyAsDefault(mActivity, uuid);
 
@@ -102,6 +116,10 @@ public class SurveyDetailViewFragment extends NetworkingBaseFragment implements 
         surveyState = MySurveyState.getInstanceForMySurvey(uuid, mActivity);
         pageCount = MySurveyState.getInstanceForMySurvey(uuid, mActivity).getPageCount();
         surveyDetailViewAdapter = new SurveyDetailViewAdapter(getChildFragmentManager(), this, this);
+    }
+
+    public SurveyDetailViewAdapter getSurveyDetailViewAdapter() {
+        return surveyDetailViewAdapter;
     }
 
     @Override

@@ -15,8 +15,15 @@ import com.meldavo.main.BaseFragment;
 public class SurveyHtmlPageFragment extends BaseFragment {
     public String textToDisplay;
 
+    /**
+     * Used when the system re-creates the fragment, which keeps its arguments.
+     */
+    public SurveyHtmlPageFragment() { }
+
     public SurveyHtmlPageFragment(String textToDisplay) {
-        this.textToDisplay = textToDisplay;
+        Bundle args = new Bundle();
+        args.putString("textToDisplay", textToDisplay);
+        setArguments(args);
     }
 
     @Override
@@ -24,6 +31,7 @@ public class SurveyHtmlPageFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View surveyHtmlLayout = inflater.inflate(R.layout.survey_html_page, container, false);
         WebView surveyWebView = (WebView) surveyHtmlLayout.findViewById(R.id.surveyHtmlText);
+        textToDisplay = getArguments().getString("textToDisplay");
         // The HTML is passed as data with no base URL, so relative links and resources in it have
         // nothing to resolve against.
         surveyWebView.loadData(textToDisplay, "text/html; charset=utf-8", "UTF-8");

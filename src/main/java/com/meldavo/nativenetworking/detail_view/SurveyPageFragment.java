@@ -30,7 +30,8 @@ public class SurveyPageFragment extends BaseFragment {
 
     /**
      * Only pageId and the uuid go into the arguments bundle; the adapter and pageChanger are held
-     * as plain fields.
+     * as plain fields. A page that the system re-creates takes both from the survey fragment that
+     * holds it.
      */
     public static SurveyPageFragment newInstance(String uuid, int pageId, SurveyDetailViewAdapter adapter, PageChanger pageChanger) {
         LoggingUtils.logd("Instantiating new SurveyPageFragment for survey uuid " + uuid);
@@ -44,6 +45,8 @@ public class SurveyPageFragment extends BaseFragment {
         return f;
     }
 
+    public SurveyPageFragment() { }
+
     public SurveyPageFragment(SurveyDetailViewAdapter adapter) {
         this.adapter = adapter;
     }
@@ -51,6 +54,9 @@ public class SurveyPageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (pageChanger == null) {
+            pageChanger = (PageChanger) getParentFragment();
+        }
 
         if (getArguments() != null) {
             pageId = getArguments().getInt("pageId");
@@ -66,6 +72,9 @@ public class SurveyPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
+        if (adapter == null) {
+            adapter = ((SurveyDetailViewFragment) getParentFragment()).getSurveyDetailViewAdapter();
+        }
         surveyDetailPageView = (ViewGroup) inflater.inflate(R.layout.survey_detail_page, container, false);
         if (surveyQuestionFactory != null) {
             surveyQuestionFactory.addQuestions(inflater, surveyDetailPageView);

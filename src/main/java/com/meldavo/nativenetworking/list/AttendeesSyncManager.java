@@ -60,7 +60,6 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
         Event currentEvent = EventsManager.getInstance().getCurrentEvent();
 
         if (!isRunning && loggedAttendee != null && currentEvent != null) {
-                isRunning = true;
                 if (!refreshAgainOnceFinished) {
                     // Section requests are still outstanding, so only a rerun is flagged.
                     // decreaseAttendeesRequestCounter calls sync again when the count reaches
@@ -69,6 +68,7 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
                         refreshAgainOnceFinished = true;
                     } else {
                         if (weakContext != null) {
+                            isRunning = true;
                             queue.sendJSONRequest(AttendeeInfoRequest.newRequest(weakContext.get(), this, this));
                         }
                     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -463,10 +464,25 @@ public class AccessCodeAuthenticationFragment extends BaseFragment implements Vi
     private void registerBroadcastReceivers()
     {
         // Register to listen to access code authentication finished calls
-        getActivity().registerReceiver(this.broadcastReceiver, new IntentFilter("BROADCAST_ACCESS_CODE_AUTHENTICATION_FINISHED"));
+        registerAppReceiver(this.broadcastReceiver, new IntentFilter("BROADCAST_ACCESS_CODE_AUTHENTICATION_FINISHED"));
 
         // Register to listen to Network state change
-        getActivity().registerReceiver(this.networkStateBroadcastReceiver, new IntentFilter("BROADCAST_NETWORK_STATE_CHANGED"));
+        registerAppReceiver(this.networkStateBroadcastReceiver, new IntentFilter("BROADCAST_NETWORK_STATE_CHANGED"));
+    }
+
+    /**
+     * From Android 13 on, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -551,8 +551,7 @@ public class MeetingsCreateRequestViewFragment extends NetworkingBaseFragment
     }
 
     private void updateSendButtonState() {
-        setSendButtonEnabled(setTimeAndDateTextView != null && !TextUtils.isEmpty(setTimeAndDateTextView.getText()) &&
-                setLocationTextView != null && !TextUtils.isEmpty(setLocationTextView.getText()));
+        setSendButtonEnabled(selectedDate != null && selectedTime != null && selectedLocationIdPair != null);
     }
 
     private void setDateTimeTextViewSelected() {

@@ -26,12 +26,30 @@ public class TimerViewFragment extends Fragment implements TimerViewHandler.OnTi
     private TimerViewHandler.OnTimerFinished onTimerFinished;
 
     /**
+     * Used when the system re-creates the fragment: onCreate then takes the time from the
+     * arguments and reports to the parent fragment, the holder.
+     */
+    public TimerViewFragment() { }
+
+    /**
      * profileMatchingStartTime is in epoch milliseconds. The holder passes the event start minus
      * one day.
      */
     public TimerViewFragment(TimerViewHandler.OnTimerFinished onTimerFinished, long profileMatchingStartTime) {
         this.onTimerFinished = onTimerFinished;
         this.profileMatchingStartTime = profileMatchingStartTime;
+        Bundle args = new Bundle();
+        args.putLong("profileMatchingStartTime", profileMatchingStartTime);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onTimerFinished == null) {
+            onTimerFinished = (TimerViewHandler.OnTimerFinished) getParentFragment();
+            profileMatchingStartTime = getArguments().getLong("profileMatchingStartTime");
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.meldavo.ApplicationManager;
 import com.meldavo.R;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.nativenetworking.NetworkingSession;
 import com.meldavo.nativenetworking.database.MeetingQueries;
@@ -99,6 +100,9 @@ public class ChatTest {
             env.idle();
         }
         assertTrue(texts(messages).containsAll(Arrays.asList("Coffee at booth 12?", "Gladly, at 10.")));
+        // after a rotation the conversation shows Jonas again
+        activity = env.activity = ContentScreens.recreate(env.activity);
+        assertTrue(ContentScreens.texts(activity.findViewById(R.id.fragment_container)).contains("Jonas"));
 
         ListView inbox = openInbox(activity);
         int conversations = 0;

@@ -33,6 +33,7 @@ import com.meldavo.main.BaseFragment;
 import com.meldavo.nativenetworking.NetworkStateManager;
 import com.meldavo.nativenetworking.NetworkingBaseFragment;
 import com.meldavo.nativenetworking.database.Attendee;
+import com.meldavo.nativenetworking.database.AttendeeQueries;
 import com.meldavo.nativenetworking.database.MessageQueries;
 import com.meldavo.nativenetworking.messaging.NNMessagingManager;
 import com.meldavo.nativenetworking.messaging.NetworkingMessage;
@@ -85,6 +86,10 @@ public class ConversationFragment extends NetworkingBaseFragment implements Edit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localParticipant = EventsManager.getInstance().getLoggedAttendee();
+        // A fragment that the system re-creates has only its arguments.
+        if (remoteParticipant == null) {
+            remoteParticipant = AttendeeQueries.getInstance(getActivity()).retrieveAttendeeWithDetails(getArguments().getString("REMOTE_PARTICIPANT_UUID"));
+        }
         // The adapter keeps the participants given here, so remoteParticipant must already be set.
         adapter = new ConversationAdapter(getActivity(), localParticipant, remoteParticipant);
         adapter.setImageLoader(getVolley().getImageLoader());
