@@ -130,10 +130,11 @@ public class DownloadAndExtractPackageUpdateTask extends AsyncTask<Object, Void,
 		    byte[] b = new byte[1024];
 		    int len;
 		    // Stops on end of stream (-1) or a zero-length read. Cancellation takes effect after
-		    // the current chunk is written.
+		    // the current chunk is written, and the truncated file counts as a failed download.
 		    while ((len = is.read(b)) > 0) {
 				dos.write(b, 0, len);
 		    	if (isCancelled()) {
+		    		success = false;
 		    		break;
 		    	}
 			}

@@ -6,7 +6,9 @@ import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Helpers for the favourites lists: the where clause of an entity's list and the entities that
@@ -47,7 +49,12 @@ public class EntityUtils {
             if (listType == DatabaseEntityAliases.MY_NOTES_ONLY) {
                 count = notesManager.getNotesCountForEntity(alias);
             } else if (listType == DatabaseEntityAliases.MY_NOTES_FAVORITES) {
-                count = favoritesManager.getFavoritesCountForEntity(alias) + notesManager.getNotesCountForEntity(alias);
+                // An item that is a favourite and has a note is one row of the list.
+                Set<String> uuids = new HashSet<>(notesManager.getUuidsWithNotesForEntity(alias));
+                if (favoritesManager.getFavoritesCountForEntity(alias) > 0) {
+                    uuids.addAll(favoritesManager.getFavoriteUuidsForEntity(alias));
+                }
+                count = uuids.size();
             } else {
                 count = favoritesManager.getFavoritesCountForEntity(alias);
             }

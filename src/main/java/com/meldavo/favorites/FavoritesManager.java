@@ -414,7 +414,7 @@ public class FavoritesManager
 
 	/**
 	 * Starts a write only when something changed and no earlier task is pending or running; while
-	 * one is in flight, this call does nothing.
+	 * one is in flight, this call does nothing, and that task writes the change once it finishes.
 	 */
 	private void storeFavoritesToDisk()
 	{
@@ -521,6 +521,13 @@ public class FavoritesManager
 	public class StoreFavoritesToDiskTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			favoritesModified = false;
+		}
+
+		@Override
 		protected Void doInBackground(Void... params)
 		{
 			writeAllEntitiesFavoritesToFile();
@@ -532,9 +539,10 @@ public class FavoritesManager
 		{
 			super.onPostExecute(aVoid);
 
-			// Runs on the main thread after the write and clears the flag regardless of edits made
-			// while the task was running.
-			favoritesModified = false;
+			// Runs on the main thread after the write; edits made while the task was running are
+			// written by a new task.
+			storeFavoritesToDiskTask = null;
+			storeFavoritesToDisk();
 		}
 
 		private void writeAllEntitiesFavoritesToFile()

@@ -563,13 +563,13 @@ public class EventsListActivity extends BaseActivity
 
                             if (eventFromMeglink != null)
                             {
-                                if (!eventsListEnabled)
-                                {
-                                    finish();
-                                }
-
                                 if (PermissionsManager.getInstance(this).isEventAccessible(eventFromMeglink))
                                 {
+                                    if (!eventsListEnabled)
+                                    {
+                                        finish();
+                                    }
+
                                     FragmentUtils.launchEvent(eventFromMeglink, this, meglink);
                                 }
                                 

@@ -1057,7 +1057,9 @@ public class FragmentLauncher
         }
 
 		if (EventsManager.getInstance().isKMApp()) {
-			return new FavoritesListViewFragment();
+			FavoritesListViewFragment favoritesListViewFragment = new FavoritesListViewFragment();
+			favoritesListViewFragment.setListType(databaseEntityAlias);
+			return favoritesListViewFragment;
 		}
 		return MyEventTabFragment.newInstance(meglink);
 	}

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -133,12 +132,11 @@ public class MainActivity extends BaseActivity implements OnAdsTitleBarListener 
 			receiversUnregistered = false;
 		}
 
-		IntentFilter filter = new IntentFilter("BROADCAST_UPDATE_MENU_ADAPTER");
-		filter.addAction("BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED");
-		filter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED");
-		filter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
-		filter.addAction("BROADCAST_LOGOUT_SUCCESSFUL");
-		registerReceiver(menuBroadcastReceiver, filter);
+		registerAppReceiver(menuBroadcastReceiver, "BROADCAST_UPDATE_MENU_ADAPTER");
+		registerAppReceiver(menuBroadcastReceiver, "BROADCAST_UPDATE_CONTENT_PERMISSIONS_FINISHED");
+		registerAppReceiver(menuBroadcastReceiver, "BROADCAST_EVENT_PACKAGE_UPDATE_INSTALLED");
+		registerAppReceiver(menuBroadcastReceiver, "BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
+		registerAppReceiver(menuBroadcastReceiver, "BROADCAST_LOGOUT_SUCCESSFUL");
 	}
 
 	@Override

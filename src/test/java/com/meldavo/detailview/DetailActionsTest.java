@@ -80,6 +80,15 @@ public class DetailActionsTest {
         assertTrue(FavoritesManager.getInstance(activity).itemIsInFavorites(DatabaseEntityAliases.SESSION, "s-0001"));
         sectionRow(session, "static_buttons", 0).findViewById(R.id.first_button).performClick();
         assertFalse(FavoritesManager.getInstance(activity).itemIsInFavorites(DatabaseEntityAliases.SESSION, "s-0001"));
+        // a favourite added while the favourites file is being written is written after it
+        FavoritesManager favorites = FavoritesManager.getInstance(activity);
+        favorites.storeFavoritesAndNotesToDisk();
+        Thread.sleep(500);
+        favorites.addItemToFavorites(DatabaseEntityAliases.SESSION, "s-0002");
+        favorites.storeFavoritesAndNotesToDisk();
+        ContentScreens.idle(1000);
+        favorites.loadAllFavoritesAndNotesOfCurrentEvent();
+        assertTrue(favorites.itemIsInFavorites(DatabaseEntityAliases.SESSION, "s-0002"));
 
         sectionRow(session, "static_buttons", 0).findViewById(R.id.second_button).performClick();
         Intent calendar = nextStartedActivity();

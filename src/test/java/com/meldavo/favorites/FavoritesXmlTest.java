@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.meldavo.AppOnDevice;
 import com.meldavo.R;
@@ -20,6 +21,8 @@ import com.meldavo.main.ScannerActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -69,7 +72,7 @@ public class FavoritesXmlTest {
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan.intent).setup().get();
         ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(camera.deliverScan("<favorites event=\"bigdata2027\">"
-                + "<entry type=\"BOOTH\" uuid=\"b-0001\" favorite=\"true\"/>"
+                + "<entry type=\"BOOTH\" uuid=\"b-0001\" favorite=\"true\"><note title=\"Stand\">Visit</note></entry>"
                 + "<entry type=\"SESSION\" uuid=\"s-0002\" favorite=\"false\"><note title=\"Keynote\">Ask about pricing</note></entry>"
                 + "</favorites>"));
         ContentScreens.idle(250);
@@ -79,6 +82,15 @@ public class FavoritesXmlTest {
 
         assertTrue(FavoritesManager.getInstance(activity).itemIsInFavorites(DatabaseEntityAliases.BOOTH, "b-0001"));
         assertEquals("Ask about pricing", NotesManager.getInstance(activity).getNoteBodyForItem(DatabaseEntityAliases.SESSION, "s-0002"));
+        // the list of favourites and notes: the booth, a favourite with a note, counts as one row
+        ListView list = (ListView) ContentScreens.open(activity, "meglink://favorites/collection").getView().findViewById(R.id.list);
+        Map<DatabaseEntityAliases, Integer> counts = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Entity entity = (Entity) list.getAdapter().getItem(i);
+            counts.put(entity.getDatabaseEntityAlias(), entity.getEntityCount());
+        }
+        assertEquals(Integer.valueOf(1), counts.get(DatabaseEntityAliases.BOOTH));
+        assertEquals(Integer.valueOf(1), counts.get(DatabaseEntityAliases.SESSION));
     }
 
     /** The XML that the export attaches to an e-mail, scanned back in, gives the same favourites. */

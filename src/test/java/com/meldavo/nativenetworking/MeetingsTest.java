@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.meldavo.R;
+import com.meldavo.listview.ContentScreens;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.nativenetworking.availability.AvailableTime;
 import com.meldavo.nativenetworking.database.MeetingQueries;
@@ -109,6 +110,18 @@ public class MeetingsTest {
         assertTrue(session.topFragment() instanceof MeetingsCreateRequestViewFragment);
     }
 
+    /** After a rotation the request screen shows the attendee again. */
+    @Test
+    public void theRequestScreenComesBackAfterARotation() throws Exception {
+        FragmentLauncher.handleNetworkingFragment(session.activity,
+                "meglink://networking/create_meeting?attendee_uuid=" + NetworkingSession.JONAS, null, "", false);
+        session.settle();
+        session.activity = ContentScreens.recreate(session.activity);
+        session.settle();
+        assertTrue(session.topFragment() instanceof MeetingsCreateRequestViewFragment);
+        assertTrue(ContentScreens.texts(session.topFragment().getView()).contains("Jonas Becker"));
+    }
+
     @Test
     public void acceptedByTheOtherShowsInTheAcceptedList() throws Exception {
         String uuid = request(session.appToken(), NetworkingSession.JONAS, 1);
@@ -179,6 +192,8 @@ public class MeetingsTest {
         View screen = session.topFragment().getView();
         // nothing chosen yet: the placeholder texts do not make a request
         assertFalse(screen.findViewById(R.id.meeting_details_send_btn).isEnabled());
+        // nor does a tap on the location before a time is chosen
+        screen.findViewById(R.id.meeting_details_set_location).performClick();
 
         screen.findViewById(R.id.meeting_details_set_time_date).performClick();
         DialogFragment dateTime = dialog("dateTimeChooser");

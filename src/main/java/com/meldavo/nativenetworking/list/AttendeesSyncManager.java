@@ -27,7 +27,7 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
     private final UserDatabaseHelper dbHelper;
     private boolean isRunning;
     private boolean refreshAgainOnceFinished;
-    private int counter;
+    private volatile int counter;
     private static volatile AttendeesSyncManager instance;
 
     private AttendeesSyncManager(Context context, VolleyNetworkQueue queue, UserDatabaseHelper dbHelper) {
@@ -106,6 +106,9 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
         public void run() {
             Cursor attendeeSectionsCursor = dbHelper.query("ATTENDEE_SECTIONS", " order by DISPLAY_ORDER");
             if (attendeeSectionsCursor != null  && attendeeSectionsCursor.moveToFirst()) {
+                // Every request is counted before the first is sent, so an early response cannot
+                // bring the count to zero while requests are still to be sent.
+                counter = attendeeSectionsCursor.getCount();
                 int labelColumnIndex = attendeeSectionsCursor.getColumnIndex("LABEL");
                 int etagColumnIndex = attendeeSectionsCursor.getColumnIndex("ETAG");
 
@@ -162,8 +165,6 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
     }
 
     private void sendAttendeeSectionContentRequest(String label, String etag) {
-        // Incremented before sending, so every response or error has a count to decrement.
-        counter++;
         queue.sendJSONRequest(AttendeeSectionContentRequest.newRequest(weakContext.get(), label, etag, this, this, hashCode()));
     }
 

@@ -102,14 +102,26 @@ public class MeetingsCreateRequestViewFragment extends NetworkingBaseFragment
 
     private Map<Long, ArrayList<AvailableTime>> availableTimesIntervalsOrdered = new HashMap<>();
 
+    /**
+     * Used when the system re-creates the fragment; onCreate then reads the attendee's uuid and
+     * the flag from the arguments.
+     */
+    public MeetingsCreateRequestViewFragment() { }
+
     public MeetingsCreateRequestViewFragment(String uuid, boolean shouldOpenDetailsView) {
         this.uuid = uuid;
         this.shouldOpenDetailsView = shouldOpenDetailsView;
+        Bundle args = new Bundle();
+        args.putString("uuid", uuid);
+        args.putBoolean(KEY_OPEN_DETAILS_WHEN_DONE, shouldOpenDetailsView);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uuid = getArguments().getString("uuid");
+        shouldOpenDetailsView = getArguments().getBoolean(KEY_OPEN_DETAILS_WHEN_DONE);
         fetchAttendeeAvailableMeetingTimes(getContext());
     }
 
@@ -289,7 +301,7 @@ public class MeetingsCreateRequestViewFragment extends NetworkingBaseFragment
         } else if (viewId == R.id.meeting_details_cancel_btn) {
             getActivity().onBackPressed();
         } else if (viewId == R.id.profile_header) {
-            String attendeeUuid = attendee.getUuid();
+            String attendeeUuid = attendee != null ? attendee.getUuid() : null;
             if (attendeeUuid != null) {
                 String meglink = "meglink://attendees/" + attendeeUuid;
                 FragmentUtils.openAttendeesDetailViewScreen(getActivity(), meglink);
@@ -298,7 +310,7 @@ public class MeetingsCreateRequestViewFragment extends NetworkingBaseFragment
             new CreateDateTimeChooserDialog(this, availabilitiesContainer,
                     availableTimesIntervalsOrdered, selectedDate, selectedTime).show(getActivity().getSupportFragmentManager(),
                             "dateTimeChooser");
-        } else if (viewId == R.id.meeting_details_set_location) {
+        } else if (viewId == R.id.meeting_details_set_location && selectedDate != null && selectedTime != null) {
             Map<String, List<LocationIdPair>> timesMap = availabilitiesContainer.getAvailabilities().get(selectedDate);
             List<LocationIdPair> locationPairList = timesMap.get(String.valueOf(selectedTime));
             new CreateLocationChooserDialog(this, locationPairList, getSelectedLocation(locationPairList))
